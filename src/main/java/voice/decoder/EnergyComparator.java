@@ -1,0 +1,26 @@
+package voice.decoder;
+
+import java.util.Comparator;
+
+/**
+ * Orders by ascending energy; distinct peaks of equal energy are ordered by hash code so that sets
+ * keep both.
+ */
+final class EnergyComparator implements Comparator {
+    EnergyComparator() {
+    }
+
+    @Override
+    public final int compare(Object arg1, Object arg2) {
+        Peak p1 = (Peak) arg1;
+        Peak p2 = (Peak) arg2;
+        double delta = p1.energy - p2.energy;
+        if (delta > 0) {
+            return 1;
+        } else if (delta == 0) {
+            return p1 == p2 ? 0 : p1.hashCode() - p2.hashCode();
+        } else {
+            return -1;
+        }
+    }
+}
