@@ -154,8 +154,8 @@ public class SignalAnalyser {
             }
             if (topPeak != null) {
                 topTotal = topPeak.energy;
-                topPeak.rank = 1;
-                topPeak.kind = 1;
+                topPeak.singleFlag = 1;
+                topPeak.doubleFlag = 1;
             }
             topPeaks.clear();
             candidatePeaks.clear();
@@ -188,8 +188,8 @@ public class SignalAnalyser {
                 }
             }
             secondPeak = tmpPeak;
-            secondPeak.rank = 2;
-            secondPeak.kind = 2;
+            secondPeak.singleFlag = 2;
+            secondPeak.doubleFlag = 2;
             // 取出第3个最大峰值
             tmpPeak = null;
             for (int i = startBin; i <= endBin && i < peaks.length; i++) {
@@ -201,8 +201,8 @@ public class SignalAnalyser {
                 }
             }
             thirdPeak = tmpPeak;
-            thirdPeak.rank = 2;
-            thirdPeak.kind = 2;
+            thirdPeak.singleFlag = 2;
+            thirdPeak.doubleFlag = 2;
             //计算平均能量
             double avgEnergy = (totalEnergy - ((Peak) candidatePeaks.first()).energy - ((Peak) candidatePeaks.last()).energy) / (endBin - startBin - 1);
             double ratio = topTotal / avgEnergy;
@@ -255,7 +255,7 @@ public class SignalAnalyser {
                         }
                         topPeaks.add(secondPeak);
                         if (bswitch > 0.5) {
-                            topPeak.rank = 2;
+                            topPeak.singleFlag = 2;
                         }
                         if (thirdPeak.energy >= averageRatio * avgEnergy && thirdPeak.energy / secondPeak.energy > 0.8 && bswitch > 0.7) {
                             topPeaks.add(thirdPeak);
@@ -596,7 +596,7 @@ public class SignalAnalyser {
                                 // 54 and 57. Hits move in frame order into the first piece whose
                                 // end reaches them.
                                 long end4 = (long) (start2 + (double) step * (m + 1) / splitCount);
-                                Track sig2i = new Track(split.freq, sstart, h.bin);
+                                Track sig2i = new Track(split.freq, sstart, h.peak);
                                 sig2i.pending = split.pending;
                                 while (split.history.size() > 0) {
                                     if (((Hit) split.history.get(0)).frame <= end4) {
@@ -656,10 +656,10 @@ public class SignalAnalyser {
                                     cf = (FrameResult) frameHistory.get(k);
                                     Peak peak = cf.top;
                                     // 检测是否同频
-                                    if (cf.second != null && Math.abs(cf.second.bin - splitBefore.freq) > endBin && Math.abs(cf.second.bin - splitAfter.freq) > endBin) {
+                                    if (cf.second != null && Math.abs(cf.second.bin - splitBefore.freq) > 5 && Math.abs(cf.second.bin - splitAfter.freq) > 5) {
                                         peak = cf.second;
                                         bin = cf.second.bin;
-                                    } else if (cf.top != null && Math.abs(cf.top.bin - splitBefore.freq) > endBin && Math.abs(cf.top.bin - splitAfter.freq) > endBin) {
+                                    } else if (cf.top != null && Math.abs(cf.top.bin - splitBefore.freq) > 5 && Math.abs(cf.top.bin - splitAfter.freq) > 5) {
                                         peak = cf.top;
                                         bin = cf.top.bin;
                                     }
@@ -719,7 +719,7 @@ public class SignalAnalyser {
                                 if (matchedId >= 0 && matchedId < binFrequencies.length) {
                                     matched[pos++] = matchedId;
                                     if (matchedId > 0 && matchedId < binFrequencies.length - 1) {
-                                        freqStr = binFrequencies[matchedId - 1] + "";
+                                        freqStr = binFrequencies[matchedId] + "";
                                         // 17 repeats the previous character
                                         if (matchedId != 17) {
                                             // Code index n maps to HEX_CHARS[n - 1], so index 1

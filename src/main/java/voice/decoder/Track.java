@@ -49,7 +49,7 @@ final class Track implements Comparable {
 		Hit last = (Hit) this.history.last();
 		Hit first = (Hit) this.history.get(0);
 
-		return last.time - first.time + 1L;
+		return last.frame - first.frame + 1L;
 	}
 
 	public final void add(long time, Peak p) {
@@ -64,7 +64,7 @@ final class Track implements Comparable {
 		}
 
 		if ((this.endIndex < 0) || (this.endIndex >= this.history.size())
-				|| (h.peak.magnitude > ((Hit) this.history.get(this.endIndex)).peak.magnitude)) {
+				|| (h.peak.energy > ((Hit) this.history.get(this.endIndex)).peak.energy)) {
 			this.endIndex = (this.history.size() - 1);
 		}
 
@@ -201,7 +201,7 @@ final class Track implements Comparable {
 		Hit last = (Hit) this.tail.last();
 		Hit first = (Hit) this.tail.get(0);
 
-		return last.time - first.time + 1L;
+		return last.frame - first.frame + 1L;
 	}
 
 	public final float averageDistance() {
@@ -232,7 +232,7 @@ final class Track implements Comparable {
 	public final Track trim() {
 		Hit last = (Hit) this.history.last();
 		Hit first = (Hit) this.history.get(0);
-		long span = last.time - first.time + 1L;
+		long span = last.frame - first.frame + 1L;
 		if (span <= 5L) {
 			return this;
 		}
@@ -256,8 +256,8 @@ final class Track implements Comparable {
 			// Only a neighbour exactly one time unit away can join, so a gap halts growth on that
 			// side.
 			if ((iAt >= 0)
-					&& (((Hit) this.history.get(i)).time
-							- ((Hit) this.history.get(iAt)).time == 1L))
+					&& (((Hit) this.history.get(i)).frame
+							- ((Hit) this.history.get(iAt)).frame == 1L))
 			{
 				peakBefore = ((Hit) this.history.get(iAt)).peak;
 			}
@@ -266,8 +266,8 @@ final class Track implements Comparable {
 			}
 
 			if ((iAt2 < this.history.size())
-					&& (((Hit) this.history.get(iAt2)).time
-							- ((Hit) this.history.get(j)).time == 1L))
+					&& (((Hit) this.history.get(iAt2)).frame
+							- ((Hit) this.history.get(j)).frame == 1L))
 			{
 				peakAfter = ((Hit) this.history.get(iAt2)).peak;
 			}
@@ -287,8 +287,8 @@ final class Track implements Comparable {
 				} else if ((peakBefore.doubleFlag == 2) && (peakAfter.doubleFlag == 1)) {
 					j = iAt2;
 				} else {
-					if (peakBefore.magnitude >= 1.0F && peakAfter.magnitude >= 1.0F);
-					if (peakBefore.magnitude >= peakAfter.magnitude)
+					if (peakBefore.energy >= 1.0F && peakAfter.energy >= 1.0F);
+					if (peakBefore.energy >= peakAfter.energy)
 						i = iAt;
 					else
 						j = iAt2;
@@ -297,8 +297,8 @@ final class Track implements Comparable {
 				break;
 			}
 			// Times 7 through 11 give 11 - 7 + 1 = 5, which ends growth.
-			if (((Hit) this.history.get(j)).time
-					- ((Hit) this.history.get(i)).time + 1L >= 5L)
+			if (((Hit) this.history.get(j)).frame
+					- ((Hit) this.history.get(i)).frame + 1L >= 5L)
 				break;
 		}
 		HitList trimmed = new HitList(j - i + 1);

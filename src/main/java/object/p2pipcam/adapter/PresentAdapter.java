@@ -111,11 +111,11 @@ public class PresentAdapter extends BaseAdapter{
 				if(getpresentpath!=null){
 					int num=getpresentpath.length();
 					// The file name written by addsdcard is strDID followed by the row number. For
-					// rows 0 to 4 this takes the 15 characters before that final digit, so it
-					// equals strDID only when strDID is exactly 15 characters long. A path shorter
-					// than 16 characters throws StringIndexOutOfBoundsException. Example: a path
-					// ending in a 15-character DID plus "3" yields just that DID.
-					String haha=getpresentpath.substring(num-16, num-1);
+					// rows 0 to 4 this takes the strDID.length() characters before that final
+					// digit. A path shorter than that plus one throws
+					// StringIndexOutOfBoundsException. Example: a path ending in the DID plus "3"
+					// yields just that DID.
+					String haha=getpresentpath.substring(num-1-strDID.length(), num-1);
 					if(haha.equals(strDID)){
 					Drawable returnvalueimg= getsdcard(getpresentpath);
 
@@ -168,7 +168,7 @@ public class PresentAdapter extends BaseAdapter{
 
 			if(getpresentpath1!=null){
 				int num1=getpresentpath1.length();
-				String abc=getpresentpath1.substring(num1-16, num1-1);
+				String abc=getpresentpath1.substring(num1-1-strDID.length(), num1-1);
 				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
 				if(abc.equals(strDID)){
 					Drawable returnvalueimg1= getsdcard(getpresentpath1);
@@ -210,7 +210,7 @@ public class PresentAdapter extends BaseAdapter{
 
 			if(getpresentpath2!=null){
 				int num2=getpresentpath2.length();
-				String abc=getpresentpath2.substring(num2-16, num2-1);
+				String abc=getpresentpath2.substring(num2-1-strDID.length(), num2-1);
 				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
 				if(abc.equals(strDID)){
 					Drawable returnvalueimg2= getsdcard(getpresentpath2);
@@ -253,7 +253,7 @@ public class PresentAdapter extends BaseAdapter{
 
 				if(getpresentpath3!=null){
 					int num3=getpresentpath3.length();
-					String abc=getpresentpath3.substring(num3-16, num3-1);
+					String abc=getpresentpath3.substring(num3-1-strDID.length(), num3-1);
 					System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
 					if(abc.equals(strDID)){
 						Drawable returnvalueimg3= getsdcard(getpresentpath3);
@@ -296,7 +296,7 @@ public class PresentAdapter extends BaseAdapter{
 			System.out.println(getpresentpath4+"!!!!!!!!!!>>>>>>>>>>>>>>>>>>>>>>");
 			if(getpresentpath4!=null){
 				int num4=getpresentpath4.length();
-				String abc=getpresentpath4.substring(num4-16, num4-1);
+				String abc=getpresentpath4.substring(num4-1-strDID.length(), num4-1);
 				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
 				if(abc.equals(strDID)){
 					Drawable returnvalueimg4= getsdcard(getpresentpath4);

@@ -187,7 +187,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	        myreceiver=new MyBroadCast();
             IntentFilter intentFilter=new IntentFilter();
             intentFilter.addAction("back");
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(myreceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 	}
 	
     @Override
@@ -489,12 +489,12 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			Log.i("info","注册广播");
 			this.alarmreceiver = new AlarmInfoBroadCastReceiver();		
 			IntentFilter filter=new IntentFilter("com.intent.ALARM");
-			this.registerReceiver(alarmreceiver, filter);			
+			this.registerReceiver(alarmreceiver, filter, RECEIVER_NOT_EXPORTED);			
 		}
 		if (this.receiver==null) {
 			Log.d("tag","IpcamClient onStart() 2");
 			this.receiver = new CameraInfoReceiver();		
-			this.registerReceiver(receiver, new IntentFilter("object.ipcam.client.camerainforeceiver"));			
+			this.registerReceiver(receiver, new IntentFilter("object.ipcam.client.camerainforeceiver"), RECEIVER_NOT_EXPORTED);			
 		}
 		
 	}
@@ -804,7 +804,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					case 1:
 
 						// 跳转本地图片
-						  Intent intent1 = new Intent(IpcamClientActivity.this,LocalPictureAndVideoActivity.class);
+						  Intent intent1 = new Intent(IpcamClientActivity.this,LocalPicOrVedioList.class);
 				    	  String name1 = (String)mapItem.get("camera_name");
 				    	  String cameraid1 = (String)mapItem.get("cameraid");
 				    	 if(checkHavePicInDb(cameraid1) ||checkHaveVideoInDb(cameraid1))
@@ -891,7 +891,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						
 						
 						// 跳转本地图片
-						  Intent intent1 = new Intent(IpcamClientActivity.this,LocalPictureAndVideoActivity.class);
+						  Intent intent1 = new Intent(IpcamClientActivity.this,LocalPicOrVedioList.class);
 				    	  String cameraid1 = (String)mapItem.get("cameraid");
 				    	  String name1 = (String)mapItem.get("camera_name");
 				    	 if(checkHavePicInDb(cameraid1)||checkHaveVideoInDb(cameraid1))
@@ -1361,7 +1361,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			startActivity(intent2);
 			return true;
 		case 2:// 跳转本地图片
-			  Intent intent4 = new Intent(this,LocalPictureActivity.class);
+			  Intent intent4 = new Intent(this,LocalPicOrVedioList.class);
 			  String cameraid4 = (String)item1.get("cameraid");
 			  String name4 = (String)item1.get("camera_name");
     		  intent4.putExtra("cameraid", cameraid4);
@@ -1373,7 +1373,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	    	 String cameraid5 = (String)item1.get("cameraid");
 	    	 String user5 = (String)item1.get("camera_user");
 	    	 String pwd5 = (String)item1.get("camera_pwd");
-	    	 Intent intent5 = new Intent(this,LocalVideoListActivity.class);
+	    	 Intent intent5 = new Intent(this,LocalPicOrVedioList.class);
 	    	 intent5.putExtra("camera_name", name5);
 	    	 intent5.putExtra("cameraid", cameraid5);
 	    	 intent5.putExtra("camera_user", user5);
@@ -1399,7 +1399,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				
 			return true;
 		case 5:// 跳转到告警事件列表
-				Intent intent = new Intent(this,AlarmActivity.class);
+				Intent intent = new Intent(this,PictureActivity.class);
 				
 	    		intent.putExtra("listcamera",(Serializable)listAdapter.getListItems());
 
@@ -1441,6 +1441,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			if (this.dialog!=null) {
 			timeTag=0;}
 			showSureDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1655,7 +1656,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     					/*
     					 * 重新调用StartPPPP启动。
     					 */
-    					NativeCaller.StopPPPP(did);
+    					NativeCaller.StopPPPP(oldDid);
     					if (did.toLowerCase().startsWith(Custom.vsta)) {
             				NativeCaller.StartPPPPExt(did, "admin", pwd, 1, MySharedPreferenceUtil.getString(IpcamClientActivity.this, "userid", ""), Custom.vstaservice, 0);
             	        }else if (did.toLowerCase().startsWith(Custom.elso)) {

@@ -43,7 +43,7 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 		IntentFilter filter = new IntentFilter("camera_status_change");
 		// Paired with unregisterReceiver in onDestroy, so status updates reach the list for the
 		// whole life of the activity.
-		registerReceiver(broadcast, filter) ;
+		registerReceiver(broadcast, filter, RECEIVER_NOT_EXPORTED) ;
 	}
 
 	private void setListener() {
@@ -92,7 +92,7 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 		int status = cameraParamsBean.getStatus();
 		switch(mAdapter.getMode()){
 		case 1:
-			Intent intent = new Intent(PictureActivity.this,LocalPictureActivity.class);
+			Intent intent = new Intent(PictureActivity.this,LocalPicOrVedioList.class);
 			intent.putExtra("camera_name", camera_name);
 			intent.putExtra("cameraid", did);
 			startActivity(intent);

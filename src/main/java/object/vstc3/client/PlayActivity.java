@@ -93,7 +93,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private final static String LOG_TAG = "PlayActivity";
 	private static final int ZOOM = 2;
 
-	public static Drawable d;
+	public static Drawable vidiconDrawable;
 	private static boolean isHorizontalMirror;
 	private static boolean isVerticalMirror;
 	public static String[] namearray;
@@ -501,7 +501,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	private void setportlayout() {
 		Log.i("play", "setportlayout..........");
-		PlayActivity.d = this.getResources().getDrawable(R.drawable.vidicon);
+		PlayActivity.vidiconDrawable = this.getResources().getDrawable(R.drawable.vidicon);
 		findView();
 		ptzPlatform_land.setVisibility(View.GONE);
 		ptzPlatform.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	private void setlandlayout() {
 		Log.i("play", "setlandlayout..........");
-		PlayActivity.d = this.getResources().getDrawable(R.drawable.vidicon);
+		PlayActivity.vidiconDrawable = this.getResources().getDrawable(R.drawable.vidicon);
 		findView();
 		ptzPlatform_land.setVisibility(View.VISIBLE);
 		ptzPlatform.setVisibility(View.GONE);
@@ -1219,6 +1219,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		this.nBrightness = nBrightness;
 		this.nContrast = nContrast;
 		this.nResolution = nResolution;
+		this.flip = nFlip;
 
 		Message msg = new Message();
 		msg.what = 3;
@@ -2867,6 +2868,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzTakeVideo.setImageResource(R.drawable.ptz_takevideo_pressed);
 			String savePath = getVideo();
 			NativeCaller.RecordLocal(strDID, savePath, 1);
+			dbUtil.open();
+			dbUtil.createVideoOrPic(strDID, savePath, "video", getStrDate());
+			dbUtil.close();
 			image = new ImageView(this);
 			image.setImageResource(R.drawable.red);
 			LinearLayout imageLi = new LinearLayout(this);
@@ -2928,6 +2932,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzTakeVideo1.setImageResource(R.drawable.ptz_takevideo_pressed);
 			String savePath = getVideo();
 			NativeCaller.RecordLocal(strDID, savePath, 1);
+			dbUtil.open();
+			dbUtil.createVideoOrPic(strDID, savePath, "video", getStrDate());
+			dbUtil.close();
 			image = new ImageView(this);
 			image.setImageResource(R.drawable.red);
 			LinearLayout imageLi = new LinearLayout(this);
@@ -3513,12 +3520,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 						// button's top.
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
 						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolutoin1.getWidth() , y + 60);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolutoin1.getWidth() , y + 60);
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
 						y = ptzResolutoin.getTop();
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x ,y + 60);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x ,y + 60);
 					}
 		            
 		        } else {//h264
@@ -3572,12 +3579,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
 						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolutoin1.getWidth(), y + 60 );
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolutoin1.getWidth(), y + 60 );
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
 						y = ptzResolutoin.getTop();
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x , y + 60 );
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x , y + 60 );
 					}
 					
 		        }
@@ -3635,7 +3642,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		});
 		// Half the screen width and 180 px tall, placed 45 px below the top.
 		mPopupWindowProgress = new PopupWindow(layout, width / 2, 180);
-		mPopupWindowProgress.showAtLocation(findViewById(R.id.play), Gravity.TOP, 0, 45);
+		mPopupWindowProgress.showAtLocation((View) findViewById(R.id.play), Gravity.TOP, 0, 45);
 	}
 
 	/**

@@ -828,8 +828,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	
 	/**
 	 * Builds one page of four tiles from R.layout.aaa and adds it to myScroll. Each call rebinds
-	 * imgViewOne..imgViewFour, par..par3, tvname..tvname3 and tv..tv3 to the tiles just built, so
-	 * those fields refer to the most recently added page. A spinner is shown only where page
+	 * imgViewOne..imgViewFour, par..par3, tvname..tvname3 and tv..tv3 to the tiles just built;
+	 * bindTiles then points them back at the page in view. A spinner is shown only where page
 	 * currentView has a device.
 	 */
 	void addLayout() {
@@ -891,6 +891,29 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	}
 
 	/**
+	 * Points the tile fields at the four tiles of page (a RelativeLayout of four frames).
+	 */
+	private void bindTiles(int page) {
+		RelativeLayout tiles = (RelativeLayout) myScroll.getChildAt(page);
+		imgViewOne = (ImageView) tiles.getChildAt(0).findViewById(R.id.showimage);
+		par = (ProgressBar) tiles.getChildAt(0).findViewById(R.id.showpp);
+		tvname = (TextView) tiles.getChildAt(0).findViewById(R.id.showname);
+		tv = (TextView) tiles.getChildAt(0).findViewById(R.id.limittime);
+		imgViewTwo = (ImageView) tiles.getChildAt(1).findViewById(R.id.showimage);
+		par1 = (ProgressBar) tiles.getChildAt(1).findViewById(R.id.showpp);
+		tvname1 = (TextView) tiles.getChildAt(1).findViewById(R.id.showname);
+		tv1 = (TextView) tiles.getChildAt(1).findViewById(R.id.limittime);
+		imgViewThree = (ImageView) tiles.getChildAt(2).findViewById(R.id.showimage);
+		par2 = (ProgressBar) tiles.getChildAt(2).findViewById(R.id.showpp);
+		tvname2 = (TextView) tiles.getChildAt(2).findViewById(R.id.showname);
+		tv2 = (TextView) tiles.getChildAt(2).findViewById(R.id.limittime);
+		imgViewFour = (ImageView) tiles.getChildAt(3).findViewById(R.id.showimage);
+		par3 = (ProgressBar) tiles.getChildAt(3).findViewById(R.id.showpp);
+		tvname3 = (TextView) tiles.getChildAt(3).findViewById(R.id.showname);
+		tv3 = (TextView) tiles.getChildAt(3).findViewById(R.id.limittime);
+	}
+
+	/**
 	 * Records the scroll layout's child count at bind time and passes its screen changes to
 	 * generatePageControl().
 	 */
@@ -941,6 +964,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				for (int i = 0; i < totalView - 1; i++) {
 					addLayout();
 				}
+				bindTiles(currentView);
 				dataLoad.bindScrollViewGroup(myScroll);
 				
 			}
@@ -1326,7 +1350,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				break;
 			}
 			if (bitmap3 != null
-					&&didList.size()>currentView*4+2) {
+					&&didList.size()>currentView*4+3) {
 				Message msg = new Message();
 				pahandler3.sendMessage(msg);
 			}
@@ -1492,6 +1516,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		getDID();
 		startdid = startUID.get(currentIndex);
 		this.currentView = currentIndex;
+		bindTiles(currentIndex);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.defaultblack);
 		imgViewOne.setImageBitmap(bitmap);
 		imgViewTwo.setImageBitmap(bitmap);

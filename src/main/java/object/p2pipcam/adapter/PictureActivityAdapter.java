@@ -1,0 +1,67 @@
+package object.p2pipcam.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import object.p2pipcam.bean.CameraParamsBean;
+import object.vstc3.client.R;
+
+/** The cameras, in the list's order, for picking pictures on the phone (mode 1) or camera (mode 2). */
+public class PictureActivityAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private ArrayList<CameraParamsBean> cameras;
+	private int mode = 1;
+
+	public PictureActivityAdapter(Context context, ArrayList<CameraParamsBean> cameras) {
+		this.inflater = LayoutInflater.from(context);
+		this.cameras = cameras;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void changeCameraStatus(String did, int status) {
+		for (CameraParamsBean bean : cameras) {
+			if (did != null && did.equals(bean.getDid())) {
+				bean.setStatus(status);
+			}
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return cameras == null ? 0 : cameras.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return cameras.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.pictureactivity_item, null);
+		}
+		CameraParamsBean bean = cameras.get(position);
+		((TextView) convertView.findViewById(R.id.picture_camname)).setText(bean.getName());
+		((TextView) convertView.findViewById(R.id.picture_camid)).setText(bean.getDid());
+		return convertView;
+	}
+}

@@ -1,0 +1,6 @@
+package object.vstc3.client;
+
+import android.app.Activity;
+
+public class SettingAlarmActivity extends Activity {
+}

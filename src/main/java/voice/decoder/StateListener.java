@@ -1,0 +1,10 @@
+package voice.decoder;
+
+/**
+ * Record thread to facade: recording has started or stopped.
+ */
+interface StateListener {
+    void onStartRecord();
+
+    void onStopRecord();
+}
