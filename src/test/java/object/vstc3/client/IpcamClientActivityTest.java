@@ -2,7 +2,6 @@ package object.vstc3.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -113,6 +114,17 @@ public class IpcamClientActivityTest {
 		return text(row(a, position(a, did)), R.id.textPPPPStatus);
 	}
 
+	/** The statuses the list announced for did (its camera_status_change broadcasts), in order. */
+	List<Integer> statusesSent(String did) {
+		List<Integer> statuses = new ArrayList<Integer>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("camera_status_change".equals(i.getAction()) && did.equals(i.getStringExtra("cameraid"))) {
+				statuses.add(i.getIntExtra("pppp_status", -1));
+			}
+		}
+		return statuses;
+	}
+
 	static MainSettingDialog popup() {
 		return (MainSettingDialog) ShadowDialog.getLatestDialog();
 	}
@@ -146,9 +158,8 @@ public class IpcamClientActivityTest {
 		View door = row(a, position(a, GOOD));
 		assertEquals("Door", text(door, R.id.cameraDevName));
 		assertEquals(GOOD, text(door, R.id.cameraDevID));
-		Wait.until(() -> status(a, GOOD) == 0);
-		assertEquals("Connecting", statusText(a, GOOD));
 		Wait.until(() -> status(a, GOOD) == 2 && status(a, WRONG) == 8 && status(a, "not-a-did") == 5);
+		assertEquals(Arrays.asList(0, 2), statusesSent(GOOD));
 		assertEquals("Online", statusText(a, GOOD));
 		Wait.until(() -> text(row(a, position(a, GOOD)), R.id.textPPPPMode).equals("P2P"));
 		assertEquals("Wrong password", statusText(a, WRONG));
@@ -286,6 +297,7 @@ public class IpcamClientActivityTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
 	}
 
@@ -298,7 +310,7 @@ public class IpcamClientActivityTest {
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("No camera is online", shadowOf(alert).getMessage().toString());
-		assertNotNull(shadowOf(a).getNextStartedActivity() == null ? "none" : null);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,9 @@ public class UpdateCheckTest {
 	}
 
 	static AlertDialog waitForDialog() {
-		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the latest dialog that is not the check's or the download's spinner
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -163,7 +166,7 @@ public class UpdateCheckTest {
 
 	@Test
 	public void launchWithoutServerTheListWorks() {
-		IpcamClientActivityTest.saveCamera(app, "door", IpcamClientActivityTest.GOOD, "123456");
+		IpcamClientActivityTest.saveCamera(app, "door", IpcamClientActivityTest.GOOD, "888888");
 		IpcamClientActivity a = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 
 		Wait.until(() -> IpcamClientActivityTest.status(a, IpcamClientActivityTest.GOOD) == 2 && !launchCheckRunning());
