@@ -181,6 +181,15 @@ public class DatabaseUtil {
 				KEY_DID + "=?", new String[] { did }, null, null, KEY_CREATETIME + " desc");
 	}
 
+	// ---- alarm log insert (issue #6) ----
+	public long createAlarmLog(String did, String content, String createtime) {
+		ContentValues values = new ContentValues();
+		values.put(KEY_DID, did);
+		values.put(KEY_CONTENT, content);
+		values.put(KEY_CREATETIME, createtime);
+		return db.insert(TABLE_ALARMLOG, null, values);
+	}
+
 	public boolean delAlarmLog(String did, String createtime) {
 		return db.delete(TABLE_ALARMLOG, KEY_DID + "=? and " + KEY_CREATETIME + "=?",
 				new String[] { did, createtime }) > 0;

@@ -242,7 +242,7 @@ public class AboutActivity extends Activity {
 							Element rootElement = (Element) doc
 									.getElementsByTagName("VSTARCAM").item(0);
 							NodeList versionName = rootElement
-									.getElementsByTagName("");
+									.getElementsByTagName("ver");
 							Node e = versionName.item(0);
 							ver = e.getFirstChild().getNodeValue(); // 最新版本的versionName
 							NodeList description = rootElement

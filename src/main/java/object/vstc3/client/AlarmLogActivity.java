@@ -80,7 +80,7 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 		streamType = i.getIntExtra("stream_type", 0);
 		did = i.getStringExtra("cameraid");
 		camName = i.getStringExtra("camera_name");
-		pos = i.getIntExtra("position", 0);
+		pos = i.hasExtra("position") ? Integer.parseInt(i.getStringExtra("position")) : 0;
 		
 		Log.i("info", "AlarmLogActivity:---name:" + camName + "did:" + did
 				+ "p2pMode:" + camerType + "pos:" + pos + "!!!"+streamType);

@@ -26,6 +26,7 @@ public class BridgeService extends Service {
 	private ControllerBinder mBinder = new ControllerBinder();
 	private IpcamClientActivity ipcamClientActivity = null;
 	private PlayActivity playActivity = null;
+	private String playDid = null;
 	private PlayActivity_four playActivityFour = null;
 	private OthersSettingActivity othersSettingActivity = null;
 	private String othersSettingDid = null;
@@ -153,6 +154,7 @@ public class BridgeService extends Service {
 			return 0;
 		}
 		playActivity = activity;
+		playDid = did;
 		NativeCaller.StartPPPPLivestream(did, streamType, substreamId);
 		return 1;
 	}
@@ -171,6 +173,35 @@ public class BridgeService extends Service {
 	}
 
 	// ---- callbacks from the P2P library (its own thread) ----
+	// ---- live view (issue #4) ----
+	/** A frame (type 1 YUV420, else JPEG): to the single view showing did, and to the four-camera view. */
+	public void VideoData(String did, byte[] data, int type, int len, int width, int height) {
+		PlayActivity play = playActivity;
+		if (play != null && did.equals(playDid)) {
+			play.setVideoData(did, data, type, len, width, height);
+		}
+		PlayActivity_four four = playActivityFour;
+		if (four != null) {
+			four.setVideoData(did, data, type, len, width, height);
+		}
+	}
+
+	/** Camera audio (PCM) for the single view showing did. */
+	public void AudioData(String did, byte[] data, int len) {
+		PlayActivity play = playActivity;
+		if (play != null && did.equals(playDid)) {
+			play.setAudioData(data, len);
+		}
+	}
+
+	/** The picture parameters of did, for the single view showing it. */
+	public void CameraParamNotify(String did, int resolution, int brightness, int contrast, int mode, int flip, int framerate) {
+		PlayActivity play = playActivity;
+		if (play != null && did.equals(playDid)) {
+			play.setCameraParamNotify(did, resolution, brightness, contrast, mode, flip, framerate);
+		}
+	}
+
 	/** type 0: PPPP status, type 1: P2P mode. */
 	public void PPPPMsgNotify(String did, int type, int param) {
 		Log.d(LOG_TAG, "PPPPMsgNotify did:" + did + " type:" + type + " param:" + param);
@@ -178,7 +209,11 @@ public class BridgeService extends Service {
 		if (list != null) {
 			list.setPPPPMsgNotifyData(did, type, param);
 		}
-		// ---- live view (issue #4): setMessageNotify on the play screens ----
+		// ---- live view (issue #4) ----
+		PlayActivity play = playActivity;
+		if (play != null && did.equals(playDid)) {
+			play.setMessageNotify(did, type, param);
+		}
 	}
 
 	public void PPPPSnapshotNotify(String did, byte[] jpeg, int len) {
@@ -232,5 +267,55 @@ public class BridgeService extends Service {
 			}
 		}
 		return "";
+	}
+
+	// ---- search, TF playback, alarm (issue #6) ----
+	private SearchActivity searchActivity = null;
+	private PlayBackTFActivity playBackTFActivity = null;
+
+	/** Keeps the search screen as the sink of SearchResult. */
+	public void setSearchActivity(SearchActivity activity) {
+		searchActivity = activity;
+	}
+
+	/** Plays a clip of the camera's SD card into the playback screen; 0 when the camera is not online or has no such clip. */
+	public int startPlayBack(PlayBackTFActivity activity, String did, String filename) {
+		if (!NativeCaller.isOnline(did)) {
+			return 0;
+		}
+		playBackTFActivity = activity;
+		return NativeCaller.StartPlayBack(did, filename, 0) == 0 ? 1 : 0;
+	}
+
+	public void stopPlayBack(String did) {
+		NativeCaller.StopPlayBack(did);
+		playBackTFActivity = null;
+	}
+
+	/** A camera found on the LAN. */
+	public void SearchResult(int count, String did, String name, String ip, String portText, int port) {
+		Log.d(LOG_TAG, "SearchResult did:" + did + " name:" + name + " ip:" + ip + ":" + port);
+		SearchActivity search = searchActivity;
+		if (search != null) {
+			search.setSearchResultData(count, did, name, ip, portText, port);
+		}
+	}
+
+	/** A camera's alarm: broadcast com.intent.ALARM (cameraid, alarm_type) to the app. */
+	public void AlarmNotify(String did, int type) {
+		Log.d(LOG_TAG, "AlarmNotify did:" + did + " type:" + type);
+		Intent intent = new Intent("com.intent.ALARM");
+		intent.setPackage(getPackageName());
+		intent.putExtra("cameraid", did);
+		intent.putExtra("alarm_type", type);
+		sendBroadcast(intent);
+	}
+
+	/** A frame of an SD-card clip being played: type 1 YUV420. */
+	public void PlaybackVideoData(String did, byte[] data, int type, int len, int width, int height) {
+		PlayBackTFActivity playBack = playBackTFActivity;
+		if (playBack != null) {
+			playBack.setVideoData(did, data, type, len, width, height);
+		}
 	}
 }

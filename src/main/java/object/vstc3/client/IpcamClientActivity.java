@@ -1399,7 +1399,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				
 			return true;
 		case 5:// 跳转到告警事件列表
-				Intent intent = new Intent(this,PictureActivity.class);
+				Intent intent = new Intent(this,AlarmLogActivity.class);
 				
 	    		intent.putExtra("listcamera",(Serializable)listAdapter.getListItems());
 
@@ -1679,7 +1679,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     				//更换摄像机用户名
     				Log.d("info","CHANGE_CAMERA_USER");
     				String oldDid = intent.getStringExtra("camera_old_id");
-    				if (listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
+    				if (UpdataCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
     					Log.d("IpcamClientActivity", "did:" + did + " user:" + user);
     					listAdapter.notifyDataSetChanged();
     					/*

@@ -1,16 +1,27 @@
 package object.vstc3.client;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.support.v4.content.FileProvider;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import object.p2pipcam.utils.DatabaseUtil;
 
 public class LocalPicOrVedioList extends Activity {
 
@@ -23,6 +34,7 @@ public class LocalPicOrVedioList extends Activity {
 	private ListView mListView;
 
 	private int wh;
+	private int picCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +58,38 @@ public class LocalPicOrVedioList extends Activity {
 
 	private void initView() {
 		mListView = (ListView) findViewById(R.id.loca_pic_vedio);
+		// the camera's pictures, then its videos, newest first
+		groupList = new ArrayList<String>();
+		DatabaseUtil dbUtil = new DatabaseUtil(this);
+		dbUtil.open();
+		Cursor pictures = dbUtil.queryAllPicture(strDID);
+		picCount = pictures.getCount();
+		for (Cursor c : new Cursor[] { pictures, dbUtil.queryAllVideo(strDID) }) {
+			while (c.moveToNext()) {
+				groupList.add(c.getString(c.getColumnIndex("filepath")));
+			}
+			c.close();
+		}
+		dbUtil.close();
+		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, groupList));
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				File file = new File(groupList.get(position));
+				if (position < picCount) {
+					ImageView img = new ImageView(LocalPicOrVedioList.this);
+					img.setAdjustViewBounds(true);
+					img.setMaxHeight(wh);
+					img.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+					new AlertDialog.Builder(LocalPicOrVedioList.this).setTitle(file.getName()).setView(img).show();
+				} else {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(FileProvider.getUriForFile(LocalPicOrVedioList.this, getPackageName() + ".fileprovider", file), "video/*");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					startActivity(intent);
+				}
+			}
+		});
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

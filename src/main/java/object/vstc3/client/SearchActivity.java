@@ -90,6 +90,7 @@ public class SearchActivity extends Activity {
 	}
 
 	private void startSearch() {
+		NativeCaller.StartSearch();
 		progressdlg.show();
 		// The dialog is dismissed only by updateThread, after SEARCH_TIME. Each refresh posts
 		// another delayed run.
@@ -172,6 +173,7 @@ public class SearchActivity extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mServiceBridge = ((BridgeService.ControllerBinder) service)
 					.getBridgeService();
+			mServiceBridge.setSearchActivity(SearchActivity.this);
 
 			startSearch();
 		}

@@ -139,6 +139,8 @@ public class UpdateCheckTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForDownload();
 
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.alreadydown) + "100%", shadowOf(progress).getMessage().toString());
 		assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
 		assertNull("an unsigned APK must not reach the installer", installerStarted(a));
 	}

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.util.PushLogger;
+
 import java.io.IOException;
 import java.util.Random;
 
@@ -29,7 +32,7 @@ public final class f
   int[][] a = { { 0, 0 }, { 1, 1 }, { 0, 1 } };
   Handler b = new g(this);
   private Context u;
-  private d B;
+  private PushMessage2 B;
   private int y;
   private float z;
   private LinearLayout c;
@@ -194,10 +197,10 @@ public final class f
     }
   }
   
-  public f(Context paramContext, d paramMessage)
+  public f(Context paramContext, PushMessage2 paramMessage)
   {
     super(paramContext, null);
-    cn.jpush.android.c.l.b();
+    PushLogger.info();
     this.u = paramContext;
     this.B = paramMessage;
     this.y = this.u.getResources().getDisplayMetrics().widthPixels;
@@ -410,7 +413,7 @@ public final class f
   public final void a(String paramString, boolean paramBoolean1, boolean paramBoolean2)
   {
     new StringBuilder(E[11]).append(paramString).toString();
-    cn.jpush.android.c.l.b();
+    PushLogger.info();
     if (this.e != null)
     {
       this.d.setVisibility(8);

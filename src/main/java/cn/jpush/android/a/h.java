@@ -2,13 +2,17 @@ package cn.jpush.android.a;
 
 import android.content.Context;
 
-import cn.jpush.android.util.s;
+import cn.jpush.android.message.MessageFactory;
+import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.util.PushLogger;
+import cn.jpush.android.util.PushUtils;
+import cn.jpush.android.util.StringUtils;
 import cn.jpush.android.service.ServiceInterface;
 
 import org.json.JSONObject;
 
 public class h
-  extends d
+  extends PushMessage2
 {
   private static final String[] bb;
   public String V;
@@ -268,7 +272,7 @@ public class h
   
   public h()
   {
-    this.n = 1;
+    this.kind = 1;
     this.ac = new k(this);
   }
   
@@ -276,7 +280,7 @@ public class h
   {
     if (l.a(paramMessage.X, paramMessage.Y, paramContext))
     {
-      if (cn.jpush.android.c.a.a(paramContext))
+      if (PushUtils.isScreenOn2(paramContext))
       {
         ServiceInterface.a(paramContext, paramMessage);
         return;
@@ -287,20 +291,20 @@ public class h
   }
   
   @Override
-  public void a(Context paramContext)
+  public void display(Context paramContext)
   {
-    cn.jpush.android.c.l.a();
-    boolean installed = cn.jpush.android.c.a.f(paramContext, this.a_4);
+    PushLogger.verbose();
+    boolean installed = PushUtils.isPackageInstalled(paramContext, this.a_4);
     if ((!this.W) && (installed))
     {
-      cn.jpush.android.c.l.b();
-      ServiceInterface.a(this.c, 997, paramContext);
+      PushLogger.info();
+      ServiceInterface.reportStatus(this.messageId, 997, paramContext);
       return;
     }
     int resultCode;
     if ((this.W) && (installed))
     {
-      cn.jpush.android.c.l.b();
+      PushLogger.info();
       resultCode = 998;
     }
     else
@@ -318,13 +322,13 @@ public class h
       return;
     }
     new StringBuilder(bb[0]).append(this.aa).toString();
-    cn.jpush.android.c.l.d();
+    PushLogger.warn();
   }
   
   @Override
-  public boolean a(Context paramContext, JSONObject paramJSONObject)
+  public boolean parseSpecific(Context paramContext, JSONObject paramJSONObject)
   {
-    cn.jpush.android.c.l.a();
+    PushLogger.verbose();
     this.a_4 = paramJSONObject.optString(bb[13], "");
     String localKey = bb[22];
     boolean defaultFlag = false;
@@ -338,14 +342,14 @@ public class h
     this.V = paramJSONObject.optString(bb[15], "");
     this.ae = (paramJSONObject.optInt(bb[25], 0) > 0);
     this.af = (paramJSONObject.optInt(bb[20], 1) == 1);
-    if (this.n == 1)
+    if (this.kind == 1)
     {
-      JSONObject contentJson = l.a(paramContext, this.c, paramJSONObject, bb[16]);
+      JSONObject contentJson = MessageFactory.getContentJson(paramContext, this.messageId, paramJSONObject, bb[16]);
       if (contentJson == null) {
         return false;
       }
       k config = this.ac;
-      cn.jpush.android.c.l.a();
+      PushLogger.verbose();
       config.a = contentJson.optString(bb[23], "");
       config.b = contentJson.optString(bb[10], "").trim();
       config.c = contentJson.optString(bb[21], "");
@@ -355,18 +359,18 @@ public class h
       config.g = contentJson.optString(bb[11], "");
       config.h = contentJson.optString(bb[8], "").trim();
       config.j = contentJson.optString(bb[19], "").trim();
-      config.o.N = (contentJson.optInt(bb[4], 0) == 1);
+      config.o.downloadRequired = (contentJson.optInt(bb[4], 0) == 1);
       config.i = (contentJson.optInt(bb[27], 0) == 0 ? true : defaultFlag);
       if (config.i) {
         config.k = cn.jpush.android.c.d.a(contentJson.optJSONArray(bb[1]));
       }
-      if (s.a(config.m)) {
+      if (StringUtils.isEmpty(config.m)) {
         config.m = contentJson.optString(bb[7], "").trim();
       }
-      if (s.a(config.l)) {
+      if (StringUtils.isEmpty(config.l)) {
         config.l = contentJson.optString(bb[17], "").trim();
       }
-      if (s.a(config.l)) {
+      if (StringUtils.isEmpty(config.l)) {
         config.l = contentJson.optString(bb[6], "").trim();
       }
     }

@@ -50,37 +50,37 @@ public final class PushLogger
 
 	public static void info(String className, String paramString)
 	{
-		if ((PushService.sFlagB) && (isLoggable(4))) Log.i(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(4))) Log.i(STRINGS[1], className + STRINGS[0] + paramString);
 	}
 
 	public static void debug(String className, String paramString)
 	{
-		if ((PushService.sFlagB) && (isLoggable(3))) Log.d(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(3))) Log.d(STRINGS[1], className + STRINGS[0] + paramString);
 	}
 
 	public static void verbose(String className, String paramString)
 	{
-		if ((PushService.sFlagB) && (isLoggable(2))) Log.v(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(2))) Log.v(STRINGS[1], className + STRINGS[0] + paramString);
 	}
 
 	public static void warn(String className, String paramString)
 	{
-		if ((PushService.sFlagB) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString);
 	}
 
 	public static void warnWithThrowable(String className, String paramString, Throwable paramThrowable)
 	{
-		if ((PushService.sFlagB) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
+		if ((PushService.logEnabled) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
 	}
 
 	public static void error(String className, String paramString)
 	{
-		if ((PushService.sFlagB) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString);
 	}
 
 	public static void errorWithThrowable(String className, String paramString, Throwable paramThrowable)
 	{
-		if ((PushService.sFlagB) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
+		if ((PushService.logEnabled) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
 	}
 
 	public static void markStart()
@@ -116,6 +116,26 @@ public final class PushLogger
 	}
 
 	public static void markEnd()
+	{
+	}
+
+	public static void info()
+	{
+	}
+
+	public static void debug()
+	{
+	}
+
+	public static void verbose()
+	{
+	}
+
+	public static void warn()
+	{
+	}
+
+	public static void error()
 	{
 	}
 

@@ -383,7 +383,7 @@ public final class PushPrefs {
    }
 
    private static void applyStoredSettings() {
-      Logger.verbose();
+      PushLogger.verbose();
       String text = prefs.getString(strings[14], strings[32]);
       if(!text.equals(strings[32])) {
          if(text.toLowerCase().equals(strings[24])) {
@@ -393,7 +393,7 @@ public final class PushPrefs {
          }
 
          (new StringBuilder(strings[16])).append(text).toString();
-         Logger.debug();
+         PushLogger.debug();
       }
 
       text = prefs.getString(strings[25], strings[32]);
@@ -414,7 +414,7 @@ public final class PushPrefs {
          }
 
          (new StringBuilder(strings[33])).append(text).toString();
-         Logger.debug();
+         PushLogger.debug();
       }
 
       text = prefs.getString(strings[10], strings[32]);
@@ -426,7 +426,7 @@ public final class PushPrefs {
          }
 
          (new StringBuilder(strings[11])).append(text).toString();
-         Logger.debug();
+         PushLogger.debug();
       }
 
       int flag = prefs.getInt(strings[13], -1);
@@ -438,7 +438,7 @@ public final class PushPrefs {
          }
 
          (new StringBuilder(strings[22])).append(PushService.wakeLockEnabled).toString();
-         Logger.debug();
+         PushLogger.debug();
       }
 
       text = prefs.getString(strings[19], strings[32]);
@@ -516,7 +516,7 @@ public final class PushPrefs {
 
       text = prefs.getString(strings[3], strings[32]);
       if(!text.equals(strings[32])) {
-         PushService.channel = text;
+         AppConfig.channel = text;
       }
 
       text = prefs.getString(strings[5], strings[32]);
@@ -705,7 +705,7 @@ public final class PushPrefs {
             String[] parts = value.split("");
             String ranges = parts[1];
             (new StringBuilder(strings[44])).append(ranges).toString();
-            Logger.trace();
+            PushLogger.verbose();
             String[] rangeList = ranges.split("");
             ArrayList<String> expanded = new ArrayList<String>();
             boolean valid = true;
@@ -713,7 +713,7 @@ public final class PushPrefs {
             // Expands each numeric range into its single values; any bad range rejects the whole setting.
             for(String range : rangeList) {
                (new StringBuilder(strings[42])).append(range).toString();
-               Logger.trace();
+               PushLogger.verbose();
                String[] bounds = range.split(strings[45]);
 
                try {
@@ -729,10 +729,10 @@ public final class PushPrefs {
                   }
 
                   (new StringBuilder(strings[46])).append(value).toString();
-                  Logger.warn();
+                  PushLogger.warn();
                } catch (Exception e) {
                   (new StringBuilder(strings[46])).append(value).toString();
-                  Logger.error();
+                  PushLogger.error();
                }
 
                valid = false;
@@ -750,11 +750,11 @@ public final class PushPrefs {
                String merged = builder.toString();
                editor.putString(strings[47], merged);
                (new StringBuilder(strings[38])).append(merged).toString();
-               Logger.debug();
+               PushLogger.debug();
             }
          } else {
             (new StringBuilder(strings[46])).append(value).toString();
-            Logger.warn();
+            PushLogger.warn();
          }
       }
 

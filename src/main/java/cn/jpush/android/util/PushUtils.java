@@ -126,7 +126,7 @@ public final class PushUtils
     for (int k = 0; k < 2; k++)
       lastWord = (lastWord << 8) + (paramArrayOfByte[k + 4] & 0xFF);
     new StringBuilder(strings[38]).append(firstWord).append(strings[35]).append(thirdByte).append(strings[37]).append(flag).append(strings[36]).append(lastWord).toString();
-    PushLogger.d();
+    PushLogger.debug();
     return flag;
   }
 
@@ -159,16 +159,16 @@ public final class PushUtils
     int i = 0;
     if (StringUtils.isEmpty(sourceDir))
     {
-      PushLogger.e();
+      PushLogger.error();
     }
     else
     {
       new StringBuilder(strings[85]).append(sourceDir).toString();
-      PushLogger.v();
+      PushLogger.verbose();
       if (sourceDir.startsWith(strings[87]))
         i = 1;
       else if (!sourceDir.startsWith(strings[86]))
-        PushLogger.d();
+        PushLogger.debug();
     }
     localStringBuilder.append(i).append(strings[88]);
     DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
@@ -191,13 +191,13 @@ public final class PushUtils
       localIntent.addCategory(paramPushMessage2.iconUrl);
       paramContext.sendBroadcast(localIntent, String.format(strings[59], paramPushMessage2.iconUrl));
       new StringBuilder(strings[55]).append(String.format(strings[59], paramPushMessage2.iconUrl)).toString();
-      PushLogger.d();
+      PushLogger.debug();
       ServiceInterface.reportAction(paramPushMessage2.messageId, 1018, paramContext);
     }
     catch (Exception localException)
     {
       localException.getMessage();
-      PushLogger.e();
+      PushLogger.error();
     }
   }
 
@@ -210,7 +210,7 @@ public final class PushUtils
   {
     boolean bool = Environment.getExternalStorageState().equals(strings[14]);
     if (!bool)
-      PushLogger.v();
+      PushLogger.verbose();
     return bool;
   }
 
@@ -227,7 +227,7 @@ public final class PushUtils
     if (TextUtils.isEmpty(paramString1))
     {
       new StringBuilder(strings[7]).append(paramString1).toString();
-      PushLogger.w();
+      PushLogger.warn();
       return false;
     }
     Intent localIntent = getLaunchIntent(paramContext, paramString1);
@@ -237,7 +237,7 @@ public final class PushUtils
       {
         if (TextUtils.isEmpty(paramString2))
         {
-          PushLogger.v();
+          PushLogger.verbose();
           return false;
         }
         localIntent = new Intent();
@@ -250,7 +250,7 @@ public final class PushUtils
     }
     catch (Exception localException)
     {
-      PushLogger.warnOnFailure();
+      PushLogger.warn();
       return false;
     }
   }
@@ -310,7 +310,7 @@ public final class PushUtils
     }
     catch (Exception localException)
     {
-      PushLogger.v();
+      PushLogger.verbose();
       return "";
     }
   }
@@ -327,7 +327,7 @@ public final class PushUtils
     {
       if (localWakeLock.isHeld())
         localWakeLock.release();
-      PushLogger.v();
+      PushLogger.verbose();
     }
   }
 
@@ -422,7 +422,7 @@ public final class PushUtils
     localIntent.addCategory(strings[9]);
     ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
     new StringBuilder(strings[65]).append(localResolveInfo.activityInfo.name).toString();
-    PushLogger.d();
+    PushLogger.debug();
     localIntent.setClassName(str, localResolveInfo.activityInfo.name);
     localIntent.setFlags(268435456);
     paramContext.startActivity(localIntent);
@@ -511,7 +511,7 @@ public final class PushUtils
     WakeLockManager.getInstance().setWakeLock(localWakeLock);
     if (!WakeLockManager.getInstance().getWakeLock().isHeld())
       WakeLockManager.getInstance().getWakeLock().acquire();
-    PushLogger.v();
+    PushLogger.verbose();
   }
 
   private static boolean isActivityDeclared(Context paramContext, String paramString)
@@ -549,17 +549,17 @@ public final class PushUtils
     {
       if (PushPrefs.readString(paramContext, strings[51], "").equals(""))
       {
-        PushLogger.d();
+        PushLogger.debug();
         return false;
       }
       String str1 = PushPrefs.readString(paramContext, strings[50], "");
       if (StringUtils.isEmpty(str1))
       {
-        PushLogger.d();
+        PushLogger.debug();
         return true;
       }
       new StringBuilder(strings[52]).append(str1).toString();
-      PushLogger.d();
+      PushLogger.debug();
       String[] parts = str1.split("");
       String days = parts[0];
       String hours = parts[1];
@@ -626,38 +626,38 @@ public final class PushUtils
 
   public static boolean checkPushSetup(Context paramContext)
   {
-    PushLogger.v(strings[76], strings[69]);
+    PushLogger.verbose(strings[76], strings[69]);
     boolean componentsOk = false;
     check:
     {
       if (!isServiceDeclared(paramContext, PushService.class.getCanonicalName()))
       {
-        PushLogger.e(strings[76], new StringBuilder(strings[81]).append(PushService.class.getCanonicalName()).toString());
+        PushLogger.error(strings[76], new StringBuilder(strings[81]).append(PushService.class.getCanonicalName()).toString());
         break check;
       }
       if (!hasServiceForAction(paramContext, strings[68], false))
       {
-        PushLogger.e(strings[76], strings[74]);
+        PushLogger.error(strings[76], strings[74]);
         break check;
       }
       if (!hasServiceForAction(paramContext, strings[78], false))
       {
-        PushLogger.e(strings[76], strings[73]);
+        PushLogger.error(strings[76], strings[73]);
         break check;
       }
       isServiceDeclared(paramContext, DownloadService.class.getCanonicalName());
       if (isReceiverDeclared(paramContext, PushReceiver.class.getCanonicalName()))
       {
         if (isReceiverRegistered(paramContext, PushReceiver.class.getCanonicalName(), strings[79]))
-          PushLogger.w(strings[76], strings[66]);
+          PushLogger.warn(strings[76], strings[66]);
         if (!hasBroadcastReceiver(paramContext, strings[31], true))
         {
-          PushLogger.e(strings[76], strings[83]);
+          PushLogger.error(strings[76], strings[83]);
           break check;
         }
         if (!isReceiverDeclared(paramContext, AlarmReceiver.class.getCanonicalName()))
         {
-          PushLogger.e(strings[76], new StringBuilder(strings[82]).append(AlarmReceiver.class.getCanonicalName()).toString());
+          PushLogger.error(strings[76], new StringBuilder(strings[82]).append(AlarmReceiver.class.getCanonicalName()).toString());
           break check;
         }
         isActivityDeclared(paramContext, PushActivity.class.getCanonicalName());
@@ -668,7 +668,7 @@ public final class PushUtils
         String permission = paramContext.getPackageName() + strings[71];
         if (!isPermissionDeclared(paramContext, permission))
         {
-          PushLogger.e(strings[76], new StringBuilder(strings[77]).append(permission).toString());
+          PushLogger.error(strings[76], new StringBuilder(strings[77]).append(permission).toString());
           break check;
         }
         requiredServices.add(permission);
@@ -676,24 +676,24 @@ public final class PushUtils
         {
           if (!hasPermission(paramContext.getApplicationContext(), str))
           {
-            PushLogger.e(strings[76], new StringBuilder(strings[75]).append(str).toString());
+            PushLogger.error(strings[76], new StringBuilder(strings[75]).append(str).toString());
             break check;
           }
         }
         for (String str : requiredReceivers)
         {
           if (!hasPermission(paramContext.getApplicationContext(), str))
-            PushLogger.w(strings[76], new StringBuilder(strings[80]).append(str).toString());
+            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(str).toString());
         }
         for (String str : optionalServices)
         {
           if (!hasPermission(paramContext.getApplicationContext(), str))
-            PushLogger.w(strings[76], new StringBuilder(strings[80]).append(str).append(strings[70]).toString());
+            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(str).append(strings[70]).toString());
         }
       }
       else
       {
-        PushLogger.e(strings[76], new StringBuilder(strings[82]).append(PushReceiver.class.getCanonicalName()).toString());
+        PushLogger.error(strings[76], new StringBuilder(strings[82]).append(PushReceiver.class.getCanonicalName()).toString());
         registerPushReceivers(paramContext);
       }
       componentsOk = true;
@@ -705,11 +705,11 @@ public final class PushUtils
     }
     else
     {
-      PushLogger.w(strings[76], strings[72]);
+      PushLogger.warn(strings[76], strings[72]);
       configOk = false;
     }
     if ((!AppConfig.skipActivityCheck) && (!isResolvedActivityInstrumented(paramContext)))
-      PushLogger.w(strings[76], strings[67]);
+      PushLogger.warn(strings[76], strings[67]);
     return configOk && componentsOk;
   }
 
@@ -724,7 +724,7 @@ public final class PushUtils
       catch (Exception localException)
       {
         localException.getMessage();
-        PushLogger.e();
+        PushLogger.error();
       }
     }
   }
@@ -739,14 +739,14 @@ public final class PushUtils
         if (str.equals(""))
           return null;
         new StringBuilder(strings[48]).append(str).toString();
-        PushLogger.d();
+        PushLogger.debug();
         return hashHex(str + Build.MODEL);
       }
       return null;
     }
     catch (Exception localException)
     {
-      PushLogger.logOnException();
+      PushLogger.error();
       return null;
     }
   }
@@ -772,14 +772,14 @@ public final class PushUtils
     }
     catch (Exception localException)
     {
-      PushLogger.logOnException();
+      PushLogger.error();
       return getOrCreateUuid(paramContext);
     }
   }
 
   private static String getOrCreateUuid(Context paramContext)
   {
-    PushLogger.v();
+    PushLogger.verbose();
     SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(strings[10], 0);
     String str1 = localSharedPreferences.getString(strings[13], null);
     if (!StringUtils.isEmpty(str1))
@@ -811,7 +811,7 @@ public final class PushUtils
           String str4 = lines.get(0);
           PushPrefs.writeString(paramContext, strings[11], str4);
           new StringBuilder(strings[12]).append(str4).toString();
-          PushLogger.d();
+          PushLogger.debug();
           return str4;
         }
       }
@@ -827,7 +827,7 @@ public final class PushUtils
     }
     catch (IOException localIOException)
     {
-      PushLogger.logOnException();
+      PushLogger.error();
       return str5;
     }
     FileOutputStream localFileOutputStream = null;
@@ -836,11 +836,11 @@ public final class PushUtils
       localFileOutputStream = new FileOutputStream(localFile);
       localFileOutputStream.write(str5.getBytes());
       localFileOutputStream.flush();
-      PushLogger.d();
+      PushLogger.debug();
     }
     catch (IOException localIOException)
     {
-      PushLogger.logOnException();
+      PushLogger.error();
     }
     finally
     {
@@ -883,7 +883,7 @@ public final class PushUtils
 
   private static void registerPushReceivers(Context paramContext)
   {
-    PushLogger.d();
+    PushLogger.debug();
     if (pushReceiver == null)
       pushReceiver = new PushReceiver();
     paramContext.registerReceiver(pushReceiver, new IntentFilter(strings[34]));

@@ -69,7 +69,7 @@ public final class StorageUtils
 
   public static void createExternalDirs(Context paramContext)
   {
-    if (PushUtils.isExternalStorageMounted())
+    if (PushUtils.isExternalStorageUsable())
     {
       String str1 = getOrCreateFolderName(paramContext);
       String str2 = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -119,7 +119,7 @@ public final class StorageUtils
 
   public static String getAppSubDir(Context paramContext, String paramString)
   {
-    if (PushUtils.isExternalStorageMounted())
+    if (PushUtils.isExternalStorageUsable())
     {
       String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + strings[5] + paramContext.getPackageName() + File.separator + paramString + File.separator;
       File localFile2 = new File(str3);
@@ -148,7 +148,7 @@ public final class StorageUtils
 
   public static String getExternalCacheDir(Context paramContext)
   {
-    if (PushUtils.isExternalStorageMounted())
+    if (PushUtils.isExternalStorageUsable())
     {
       String str1 = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(paramContext) + strings[0];
       if (!new File(str1).isDirectory())
@@ -160,7 +160,7 @@ public final class StorageUtils
 
   public static String getExternalDir(Context paramContext)
   {
-    if (PushUtils.isExternalStorageMounted())
+    if (PushUtils.isExternalStorageUsable())
     {
       String str1 = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(paramContext) + strings[1];
       if (!new File(str1).isDirectory())

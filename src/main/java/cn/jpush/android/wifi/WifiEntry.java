@@ -103,7 +103,7 @@ public final class WifiEntry
     }
     catch (Exception localException)
     {
-      PushLogger.logException();
+      PushLogger.error();
       return localJSONObject;
     }
   }

@@ -1,0 +1,8 @@
+// Stand-in for the push SDK's notification message type: the fields its display getters read.
+package cn.jpush.android.message;
+
+public abstract class PushAction extends PushMessage2 {
+	public String linkUrl;
+	public String notifyTag;
+	public String extraData2;
+}
