@@ -533,35 +533,29 @@ public class NativeCaller {
 		});
 	}
 
-	/** Plays a clip of the SD card from frame offset: YUV420 frames to BridgeService.PlaybackVideoData. -1 when there is none. */
-	public static int StartPlayBack(final String did, String filename, int offset) {
-		final Recording clip;
+	/** Plays a clip of the SD card: YUV420 frames to BridgeService.PlaybackVideoData. -1 when there is no such clip or no session. */
+	public static int StartPlayBack(final String did, String filename) {
+		Recording found = null;
 		synchronized (NativeCaller.class) {
 			Camera camera = cameras.get(did);
-			Recording found = null;
 			if (camera != null && camera.online) {
 				for (Recording r : card(camera)) {
-					if (r.name.equals(filename)) {
-						found = r;
-					}
+					found = r.name.equals(filename) ? r : found;
 				}
 			}
 			if (found == null) {
 				return -1;
 			}
-			clip = found;
-		}
-		StopPlayBack(did);
-		final int[] frame = { Math.max(0, offset) };
-		final int seed = clip.name.hashCode();
-		synchronized (NativeCaller.class) {
+			StopPlayBack(did);
+			final Recording clip = found;
+			final int[] frame = { 0 };
 			playbacks.put(did, worker.scheduleAtFixedRate(new Runnable() {
 				public void run() {
 					if (frame[0] >= clip.frames || !isOnline(did)) {
 						StopPlayBack(did);
 						return;
 					}
-					byte[] yuv = clipFrame(seed, frame[0]++);
+					byte[] yuv = clipFrame(clip.name.hashCode(), frame[0]++);
 					BridgeService service = callback;
 					if (service != null) {
 						service.PlaybackVideoData(did, yuv, 1, yuv.length, CLIP_WIDTH, CLIP_HEIGHT);
@@ -719,6 +713,11 @@ public class NativeCaller {
 		return live;
 	}
 
+	/** True while the camera's session runs and the camera was not replaced (reset). */
+	private static boolean running(String did, Live live) {
+		return live.camera.online && cameras.get(did) == live.camera && lives.get(did) == live;
+	}
+
 	private static void stopLive(Live live) {
 		if (live.stream != null) {
 			live.stream.cancel(false);
@@ -873,7 +872,7 @@ public class NativeCaller {
 		byte[] yuv;
 		boolean jpeg;
 		synchronized (NativeCaller.class) {
-			if (!live.camera.online || lives.get(did) != live) {
+			if (!running(did, live)) {
 				stopLive(live);
 				return;
 			}
@@ -1070,6 +1069,10 @@ public class NativeCaller {
 				live.ptz = worker.scheduleAtFixedRate(new Runnable() {
 					public void run() {
 						synchronized (NativeCaller.class) {
+							if (!running(l.camera.did, l)) {
+								stopLive(l);
+								return;
+							}
 							ptzStep(l);
 						}
 					}
@@ -1133,7 +1136,7 @@ public class NativeCaller {
 				public void run() {
 					byte[] pcm = new byte[AUDIO_PACKET];
 					synchronized (NativeCaller.class) {
-						if (!live.camera.online || lives.get(did) != live) {
+						if (!running(did, live)) {
 							stopLive(live);
 							return;
 						}

@@ -280,11 +280,8 @@ public class BridgeService extends Service {
 
 	/** Plays a clip of the camera's SD card into the playback screen; 0 when the camera is not online or has no such clip. */
 	public int startPlayBack(PlayBackTFActivity activity, String did, String filename) {
-		if (!NativeCaller.isOnline(did)) {
-			return 0;
-		}
 		playBackTFActivity = activity;
-		return NativeCaller.StartPlayBack(did, filename, 0) == 0 ? 1 : 0;
+		return NativeCaller.StartPlayBack(did, filename) == 0 ? 1 : 0;
 	}
 
 	public void stopPlayBack(String did) {

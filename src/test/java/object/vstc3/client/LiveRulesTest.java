@@ -52,6 +52,7 @@ public class LiveRulesTest {
 
 	@After
 	public void tearDown() {
+		NativeCaller.Free();
 		NativeCaller.PPPPSetCallbackContext(null);
 		ShadowAudioRecord.clearSource();
 	}

@@ -66,6 +66,7 @@ public class LiveViewTest {
 
 	@After
 	public void tearDown() {
+		NativeCaller.Free();
 		NativeCaller.PPPPSetCallbackContext(null);
 	}
 

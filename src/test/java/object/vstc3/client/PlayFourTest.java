@@ -46,6 +46,7 @@ public class PlayFourTest {
 
 	@After
 	public void tearDown() {
+		NativeCaller.Free();
 		NativeCaller.PPPPSetCallbackContext(null);
 	}
 

@@ -11,7 +11,6 @@ import static object.vstc3.client.IpcamClientActivityTest.status;
 import static object.vstc3.client.IpcamClientActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import object.p2pipcam.adapter.SearchListAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
@@ -65,7 +62,6 @@ import vstc2.nativecaller.NativeCaller;
 
 /** Issue #6: LAN search, local pictures and videos, TF-card playback, alarms and the alarm log, PictureActivity. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchAlarmMediaTest {
 	Application app;
 	String lanFile;
@@ -209,6 +205,7 @@ public class SearchAlarmMediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // RGB565 frames
 	public void tfCardPlaybackListsTheCardAndPlaysTheClipTapped() {
 		saveCamera(app, "Door", GOOD, "888888");
 		NativeCaller.camera(GOOD).params.put("motion_armed", "1");
@@ -296,6 +293,7 @@ public class SearchAlarmMediaTest {
 
 	@Test
 	public void alarmLogShowsTheNewest30DeletesOlderAndTapOpensLiveView() {
+		saveCamera(app, "Yard", WRONG, "secret");
 		saveCamera(app, "Door", GOOD, "888888");
 		IpcamClientActivity list = launch();
 		Wait.until(() -> status(list, GOOD) == 2);
@@ -303,7 +301,7 @@ public class SearchAlarmMediaTest {
 			addAlarm(app, GOOD, String.format("2026-12-17 08:%02d:00", i));
 		}
 		addAlarm(app, WRONG, "2026-12-17 09:00:00");
-		list.showSettingPopWindow(0);
+		list.showSettingPopWindow(1);
 		clickPopupItem(popup(), 3);
 		Intent started = shadowOf(list).getNextStartedActivity();
 		AlarmLogActivity log = Robolectric.buildActivity(AlarmLogActivity.class, started).setup().get();
@@ -321,7 +319,7 @@ public class SearchAlarmMediaTest {
 		Intent play = shadowOf(log).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(GOOD, play.getStringExtra("cameraid"));
-		assertEquals("0", play.getStringExtra("position"));
+		assertEquals("1", play.getStringExtra("position"));
 	}
 
 	@Test

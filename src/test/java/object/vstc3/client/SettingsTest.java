@@ -92,7 +92,7 @@ public class SettingsTest {
 	static SettingActivity settings(IpcamClientActivity a, int position, int items) {
 		SettingActivity s = openSettings(a, position).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		try { Wait.until(() -> deviceItems(s) == items); } catch (AssertionError e) { System.out.println("ITEMS " + deviceItems(s)); throw e; }
+		Wait.until(() -> deviceItems(s) == items);
 		return s;
 	}
 
@@ -155,10 +155,9 @@ public class SettingsTest {
 	public void decodeEntryOnlyForFirmwareX53210X() {
 		IpcamClientActivity a = onlineList();
 		String[][] cases = { { "48.53.210.14", "7" }, { "10.53.210.99", "7" }, { "48.53.211.14", "6" },
-				{ "48.52.210.14", "6" }, { "53.210", "6" }, { "x.53.210", "7" }, { "48.fifty.210.1", "6" } };
+				{ "48.52.210.14", "6" }, { "53.210", "6" }, { "x.53.210", "7" }, { "48.53.2100.1", "6" } };
 		for (String[] c : cases) {
 			NativeCaller.camera(GOOD).params.put("sys_ver", c[0]);
-			System.out.println("CASE " + c[0]);
 			SettingActivity s = settings(a, 0, Integer.parseInt(c[1]));
 			s.finish();
 		}
@@ -301,8 +300,10 @@ public class SettingsTest {
 		IpcamClientActivity a = onlineList();
 		SettingActivity s = settings(a, 0, 7);
 		SettingDecodeActivity d = open(s, 6, SettingDecodeActivity.class);
+		android.app.Dialog reading = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Wait.until(() -> text(d, R.id.textView1).equals("The camera sends H.264 video"));
+		Wait.until(() -> !reading.isShowing());
+		assertEquals("The camera sends H.264 video", text(d, R.id.textView1));
 		assertEquals("H.264", ((Button) d.findViewById(R.id.btn_format)).getText().toString());
 		d.findViewById(R.id.btn_format).performClick();
 		positive();
@@ -312,6 +313,83 @@ public class SettingsTest {
 		SettingDecodeActivity again = open(s, 6, SettingDecodeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Wait.until(() -> text(again, R.id.btn_format).equals("H.265"));
+	}
+
+	@Test
+	public void repliesAreReadFromVarPairs() {
+		saveCamera(app, "Door", GOOD, "888888");
+		Intent intent = new Intent().putExtra("cameraid", GOOD).putExtra("camera_name", "Door");
+		SettingSDCardActivity sd = Robolectric.buildActivity(SettingSDCardActivity.class, intent).setup().get();
+		sd.CallBackCgiResult(GOOD, "get_sdcard.cgi", "var sdstatus=1; var sdtotal=100 ;sdfree=40;");
+		ShadowLooper.idleMainLooper();
+		assertEquals("100", text(sd, R.id.sd_total));
+		assertEquals("40", text(sd, R.id.sd_free));
+		assertTrue(sd.findViewById(R.id.sd_format).isEnabled());
+		sd.CallBackCgiResult(WRONG, "get_sdcard.cgi", "var sdstatus=0;");
+		ShadowLooper.idleMainLooper();
+		assertEquals("Inserted", text(sd, R.id.sd_status));
+		sd.CallBackCgiResult(GOOD, "get_sdcard.cgi", "var sdstatus=0;var sdtotal=0;var sdfree=0;");
+		ShadowLooper.idleMainLooper();
+		assertEquals("No card", text(sd, R.id.sd_status));
+		assertFalse(sd.findViewById(R.id.sd_format).isEnabled());
+
+		SettingWifiActivity w = Robolectric.buildActivity(SettingWifiActivity.class, intent).setup().get();
+		w.CallBackCgiResult(GOOD, "get_wifi_scan.cgi", "var ap_number=2;var ap_ssid[1]=B;var ap_signal[1]=9;var ap_ssid[0]=A;var ap_signal[0]=70;");
+		w.CallBackCgiResult(GOOD, "get_wifi.cgi", "var wifi_ssid=;");
+		ShadowLooper.idleMainLooper();
+		ListView networks = (ListView) w.findViewById(R.id.wifi_list);
+		assertEquals("A  70%", networks.getAdapter().getItem(0));
+		assertEquals("B  9%", networks.getAdapter().getItem(1));
+		assertEquals("None", text(w, R.id.wifi_ssid));
+		w.CallBackCgiResult(GOOD, "get_wifi_scan.cgi", "var result=-1;");
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, networks.getAdapter().getCount());
+
+		SettingDateActivity d = Robolectric.buildActivity(SettingDateActivity.class, intent).setup().get();
+		d.CallBackCgiResult(GOOD, "get_datetime.cgi", "var now=0;var tz=-16200;");
+		ShadowLooper.idleMainLooper();
+		assertEquals("GMT-04:30", text(d, R.id.date_timezone));
+		assertEquals("1969-12-31 19:30:00", text(d, R.id.date_time));
+	}
+
+	@Test
+	public void refusedSettingsLeaveTheCameraAsItWas() {
+		IpcamClientActivity a = onlineList();
+		SettingActivity s = settings(a, 0, 7);
+		SettingUserActivity u = open(s, 1, SettingUserActivity.class);
+		Wait.until(() -> text(u, R.id.user_name).equals("admin"));
+		((EditText) u.findViewById(R.id.user_pwd)).setText("one");
+		((EditText) u.findViewById(R.id.user_pwd_sure)).setText("two");
+		u.findViewById(R.id.ok).performClick();
+		assertEquals("The two passwords differ", ShadowToast.getTextOfLatestToast());
+		// the camera's password changed behind the app's back: the camera refuses the login
+		NativeCaller.camera(GOOD).pwd = "elsewhere";
+		((EditText) u.findViewById(R.id.user_pwd_sure)).setText("one");
+		u.findViewById(R.id.ok).performClick();
+		Wait.until(() -> "The camera refused the new user and password".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(u.isFinishing());
+		assertEquals("888888", a.listAdapter.getItemContent(0).get("camera_pwd"));
+		NativeCaller.camera(GOOD).pwd = "888888";
+
+		SettingWifiActivity w = open(s, 0, SettingWifiActivity.class);
+		ListView networks = (ListView) w.findViewById(R.id.wifi_list);
+		Wait.until(() -> networks.getAdapter().getCount() == 3);
+		networks.performItemClick(null, 0, 0);
+		((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("short");
+		positive();
+		Wait.until(() -> "The camera could not take this network".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("None", text(w, R.id.wifi_ssid));
+	}
+
+	@Test
+	public void noFirmwareServerShowsVersionsAndOffersNoUpgrade() {
+		IpcamClientActivity a = onlineList();
+		OthersSettingActivity o = open(settings(a, 0, 7), 5, OthersSettingActivity.class);
+		Wait.until(() -> text(o, R.id.sysver).equals("48.53.210.14"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		o.findViewById(R.id.service_sysver).performClick();
+		assertEquals("No firmware update is available", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(o, R.id.service_sysver_text));
 	}
 
 	void write(String path, String text) throws Exception {

@@ -173,7 +173,8 @@ public class UpdateCheckTest {
 
 		Wait.until(() -> IpcamClientActivityTest.status(a, IpcamClientActivityTest.GOOD) == 2 && !launchCheckRunning());
 		ShadowLooper.idleMainLooper();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNull(d == null ? null : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage(), d);
 	}
 
 	@Test
