@@ -176,7 +176,7 @@ public class NativeCaller {
 		cgiHandlers.put("set_alarm.cgi", new CgiHandler() {
 			public String handle(Camera camera, Map<String, String> args) {
 				String armed = args.get("motion_armed");
-				long sensitivity = number(args.get("motion_sensitivity"), 0);
+				long sensitivity = settingNumber(args.get("motion_sensitivity"), 0);
 				if ((!"0".equals(armed) && !"1".equals(armed)) || sensitivity < 1 || sensitivity > 10) {
 					return "var result=-1;";
 				}
@@ -193,8 +193,8 @@ public class NativeCaller {
 		});
 		cgiHandlers.put("set_datetime.cgi", new CgiHandler() {
 			public String handle(Camera camera, Map<String, String> args) {
-				long now = number(args.get("now"), -1);
-				long tz = number(args.get("tz"), Long.MIN_VALUE);
+				long now = settingNumber(args.get("now"), -1);
+				long tz = settingNumber(args.get("tz"), Long.MIN_VALUE);
 				if (now < 0 || tz < -12 * 3600 || tz > 14 * 3600) {
 					return "var result=-1;";
 				}
@@ -645,7 +645,7 @@ public class NativeCaller {
 		return value;
 	}
 
-	static long number(String s, long otherwise) {
+	static long settingNumber(String s, long otherwise) {
 		try {
 			return Long.parseLong(s);
 		} catch (NumberFormatException e) {

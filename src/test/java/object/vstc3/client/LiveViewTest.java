@@ -156,7 +156,7 @@ public class LiveViewTest {
 		Wait.until(() -> live.tilt > 2);
 		play.findViewById(R.id.ptz_left).performClick();
 		Wait.until(() -> live.pan < -2);
-		// A finger dragged to the right turns the camera right (command 4 is "left" on the camera's own axis).
+		// Swiping the picture to the left sends 6: the camera turns right.
 		play.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0),
 				MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 400, 0), 0, 0);
 		Wait.until(() -> live.pan > 2);

@@ -236,20 +236,19 @@ public class SearchAlarmMediaTest {
 	@Test
 	public void tfCardPlaybackIsOnlyOfferedOnlineAndAnEmptyCardSaysSo() {
 		saveCamera(app, "Yard", WRONG, "secret");
+		saveCamera(app, "Door", GOOD, "888888");
 		IpcamClientActivity list = launch();
-		Wait.until(() -> status(list, WRONG) == 8);
+		Wait.until(() -> status(list, WRONG) == 8 && status(list, GOOD) == 2);
 		list.showSettingPopWindow(0);
 		clickPopupItem(popup(), 2);
 		// offline: settings, local pictures and videos, alarm log (no TF card)
 		assertEquals(AlarmLogActivity.class.getName(),
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-		saveCamera(app, "Door", GOOD, "888888");
-		NativeCaller.StartPPPPExt(GOOD, "admin", "888888", 1, "", "", 0);
-		Wait.until(() -> NativeCaller.isOnline(GOOD));
-		Intent intent = new Intent(app, PlayBackTFActivity.class).putExtra("cameraid", GOOD)
-				.putExtra("camera_user", "admin").putExtra("camera_pwd", "888888");
-		PlayBackTFActivity tf = Robolectric.buildActivity(PlayBackTFActivity.class, intent).setup().get();
+		list.showSettingPopWindow(1);
+		clickPopupItem(popup(), 2);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		PlayBackTFActivity tf = Robolectric.buildActivity(PlayBackTFActivity.class, started).setup().get();
 		TextView empty = (TextView) tf.findViewById(R.id.playback_empty);
 		Wait.until(() -> empty.getText().toString().equals(app.getString(R.string.playback_no_record)));
 		assertEquals(View.VISIBLE, empty.getVisibility());
