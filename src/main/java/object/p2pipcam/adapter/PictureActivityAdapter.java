@@ -17,6 +17,11 @@ public class PictureActivityAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<CameraParamsBean> cameras;
 	private int mode = 1;
+	/** Status text per PPPP status code 0..8, as the camera list shows it. */
+	private static final int[] STATUS_TEXT = { R.string.pppp_status_connecting, R.string.pppp_status_initialing,
+			R.string.pppp_status_online, R.string.pppp_status_connect_failed, R.string.pppp_status_disconnect,
+			R.string.pppp_status_invalid_id, R.string.device_not_on_line, R.string.pppp_status_connect_timeout,
+			R.string.pppp_status_wrongpwd };
 
 	public PictureActivityAdapter(Context context, ArrayList<CameraParamsBean> cameras) {
 		this.inflater = LayoutInflater.from(context);
@@ -62,6 +67,9 @@ public class PictureActivityAdapter extends BaseAdapter {
 		CameraParamsBean bean = cameras.get(position);
 		((TextView) convertView.findViewById(R.id.picture_camname)).setText(bean.getName());
 		((TextView) convertView.findViewById(R.id.picture_camid)).setText(bean.getDid());
+		int status = bean.getStatus();
+		((TextView) convertView.findViewById(R.id.picture_status)).setText(status >= 0 && status < STATUS_TEXT.length
+				? STATUS_TEXT[status] : R.string.pppp_status_unknown);
 		return convertView;
 	}
 }

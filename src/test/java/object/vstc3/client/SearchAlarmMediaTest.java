@@ -343,6 +343,8 @@ public class SearchAlarmMediaTest {
 		NativeCaller.camera(WRONG).pwd = "secret";
 		((ListView) list.findViewById(R.id.listviewCamera)).performItemClick(null, 1, 1);
 		Wait.until(() -> ((CameraParamsBean) rows.getItemAtPosition(1)).getStatus() == 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("Online", ((TextView) row.findViewById(R.id.picture_status)).getText().toString());
 
 		pictures.findViewById(R.id.picture_phone).performClick();
 		rows.performItemClick(null, 1, 1);
