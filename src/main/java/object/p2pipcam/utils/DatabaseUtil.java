@@ -114,6 +114,18 @@ public class DatabaseUtil {
 				null, null, KEY_ID);
 	}
 
+	/** Column key (KEY_NAME, KEY_PWD, ...) of the camera last added with did; def when none is (or did is null). */
+	public String queryCameraValue(String did, String key, String def) {
+		if (did == null) {
+			return def;
+		}
+		Cursor cursor = db.query(TABLE_CAMERA, new String[] { key }, KEY_DID + "=?", new String[] { did }, null, null,
+				KEY_ID + " desc", "1");
+		String value = cursor.moveToFirst() ? cursor.getString(0) : def;
+		cursor.close();
+		return value;
+	}
+
 	// ---- first picture of a camera ----
 	public Cursor queryFirstpic(String did) {
 		return db.query(TABLE_FIRSTPIC, new String[] { KEY_ID, KEY_DID, KEY_FILEPATH }, KEY_DID + "=?",

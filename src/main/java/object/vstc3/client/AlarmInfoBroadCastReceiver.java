@@ -3,7 +3,6 @@ package object.vstc3.client;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -26,17 +25,10 @@ public class AlarmInfoBroadCastReceiver extends BroadcastReceiver {
 			return;
 		}
 		String createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-		String name = did;
 		DatabaseUtil dbUtil = new DatabaseUtil(context);
 		dbUtil.open();
 		dbUtil.createAlarmLog(did, "Motion Alarm", createtime);
-		Cursor cursor = dbUtil.fetchAllCameras();
-		while (cursor.moveToNext()) {
-			if (did.equals(cursor.getString(2))) {
-				name = cursor.getString(1);
-			}
-		}
-		cursor.close();
+		String name = dbUtil.queryCameraValue(did, DatabaseUtil.KEY_NAME, did);
 		dbUtil.close();
 
 		Intent log = new Intent(context, AlarmLogActivity.class);

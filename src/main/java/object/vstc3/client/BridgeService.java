@@ -2,7 +2,6 @@ package object.vstc3.client;
 
 import android.app.Service;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -133,16 +132,9 @@ public class BridgeService extends Service {
 
 	/** The password saved for did, "" when the camera is not saved. */
 	private String savedPassword(String did) {
-		String pwd = "";
 		DatabaseUtil dbUtil = new DatabaseUtil(this);
 		dbUtil.open();
-		Cursor cursor = dbUtil.fetchAllCameras();
-		while (cursor.moveToNext()) {
-			if (did.equals(cursor.getString(2))) {
-				pwd = cursor.getString(4);
-			}
-		}
-		cursor.close();
+		String pwd = dbUtil.queryCameraValue(did, DatabaseUtil.KEY_PWD, "");
 		dbUtil.close();
 		return pwd;
 	}

@@ -1,13 +1,7 @@
 package object.vstc3.client;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,11 +19,10 @@ import vstc2.nativecaller.NativeCaller;
 /**
  * Motion detection on or off and its sensitivity (1..10), read with get_alarm.cgi and set with set_alarm.cgi.
  */
-public class SettingAlarmActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
+public class SettingAlarmActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		BridgeService.CgiInterface {
 
 	private static final String LOG_TAG = "SettingAlarmActivity";
-	private static final int TIMEOUT = 10 * 1000;
 	private static final int ALARM = 0;
 	private static final int SET = 1;
 
@@ -41,7 +33,6 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 	private CheckBox cbxMotion = null;
 	private SeekBar seekSensitivity = null;
 	private TextView tvSensitivity = null;
-	private ProgressDialog progressDialog = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -49,19 +40,17 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 			String text = (String) msg.obj;
 			switch (msg.what) {
 			case ALARM:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				cbxMotion.setChecked("1".equals(spitValue(text, "motion_armed=")));
+				dismissProgress();
+				cbxMotion.setChecked("1".equals(getCgiValue(text, "motion_armed=")));
 				try {
-					seekSensitivity.setProgress(Integer.parseInt(spitValue(text, "motion_sensitivity=")) - 1);
+					seekSensitivity.setProgress(Integer.parseInt(getCgiValue(text, "motion_sensitivity=")) - 1);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				tvSensitivity.setText(String.valueOf(seekSensitivity.getProgress() + 1));
 				break;
 			case SET:
-				if ("0".equals(spitValue(text, "result="))) {
+				if ("0".equals(getCgiValue(text, "result="))) {
 					Toast.makeText(SettingAlarmActivity.this, R.string.alarm_set_ok, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
@@ -74,16 +63,6 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 		}
 	};
 
-	private Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				Toast.makeText(SettingAlarmActivity.this, R.string.setting_noreply, Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,12 +70,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_alarm);
 		findView();
-		BridgeService.setCgiInterface(this);
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(R.string.setting_getparams));
-		progressDialog.show();
-		handler.postDelayed(runnable, TIMEOUT);
+		waitForReply(this);
 		NativeCaller.TransferMessage(strDID, "get_alarm.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 	}
 
@@ -115,25 +89,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 		seekSensitivity = (SeekBar) findViewById(R.id.alarm_sensitivity);
 		seekSensitivity.setOnSeekBarChangeListener(this);
 		tvSensitivity = (TextView) findViewById(R.id.alarm_sensitivity_value);
-		RelativeLayout top = (RelativeLayout) this.findViewById(R.id.top);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		bd.setDither(true);
-		top.setBackgroundDrawable(bd);
-	}
-
-	@Override
-	protected void onPause() {
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(runnable);
-		BridgeService.setCgiInterface(null);
+		setTitleBarBg();
 	}
 
 	@Override
@@ -178,23 +134,5 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
 		}
 		msg.obj = text;
 		handler.sendMessage(msg);
-	}
-
-	/**
-	 * Splits on ';', drops a leading "var ", and returns the text after the first '=' of the first entry that
-	 * starts with name; "-1" when none does.
-	 */
-	private String spitValue(String jsonString, String name) {
-		String strs[] = jsonString.split(";");
-		for (int i = 0; i < strs.length; i++) {
-			String strHead = strs[i].trim();
-			if (strHead.startsWith("var ")) {
-				strHead = strHead.substring(4, strHead.length());
-			}
-			if (strHead.startsWith(name)) {
-				return strHead.substring(strHead.indexOf("=") + 1);
-			}
-		}
-		return "-1";
 	}
 }

@@ -1,16 +1,9 @@
 package object.vstc3.client;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,11 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import object.p2pipcam.utils.DatabaseUtil;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -30,10 +20,9 @@ import vstc2.nativecaller.NativeCaller;
  * Shows whether the camera holds an SD card, its size and free space in MB (get_sdcard.cgi); format
  * (format_sdcard.cgi) empties it after a confirmation.
  */
-public class SettingSDCardActivity extends Activity implements View.OnClickListener, BridgeService.CgiInterface {
+public class SettingSDCardActivity extends BaseActivity implements View.OnClickListener, BridgeService.CgiInterface {
 
 	private static final String LOG_TAG = "SettingSDCardActivity";
-	private static final int TIMEOUT = 10 * 1000;
 	private static final int SDCARD = 0;
 	private static final int FORMAT = 1;
 
@@ -44,7 +33,6 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 	private TextView tvStatus = null;
 	private TextView tvTotal = null;
 	private TextView tvFree = null;
-	private ProgressDialog progressDialog = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -52,13 +40,11 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 			String text = (String) msg.obj;
 			switch (msg.what) {
 			case SDCARD:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				if ("1".equals(spitValue(text, "sdstatus="))) {
+				dismissProgress();
+				if ("1".equals(getCgiValue(text, "sdstatus="))) {
 					tvStatus.setText(R.string.sd_in);
-					tvTotal.setText(spitValue(text, "sdtotal="));
-					tvFree.setText(spitValue(text, "sdfree="));
+					tvTotal.setText(getCgiValue(text, "sdtotal="));
+					tvFree.setText(getCgiValue(text, "sdfree="));
 					btnFormat.setEnabled(true);
 				} else {
 					tvStatus.setText(R.string.sd_none);
@@ -68,7 +54,7 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case FORMAT:
-				if ("0".equals(spitValue(text, "result="))) {
+				if ("0".equals(getCgiValue(text, "result="))) {
 					Toast.makeText(SettingSDCardActivity.this, R.string.sd_format_ok, Toast.LENGTH_SHORT).show();
 					NativeCaller.TransferMessage(strDID, "get_sdcard.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 				} else {
@@ -81,16 +67,6 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 		}
 	};
 
-	private Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				Toast.makeText(SettingSDCardActivity.this, R.string.setting_noreply, Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,30 +74,14 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_sdcard);
 		findView();
-		BridgeService.setCgiInterface(this);
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(R.string.setting_getparams));
-		progressDialog.show();
-		handler.postDelayed(runnable, TIMEOUT);
+		waitForReply(this);
 		NativeCaller.TransferMessage(strDID, "get_sdcard.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 	}
 
 	private void getDataFromOther() {
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
-		DatabaseUtil dbUtil = new DatabaseUtil(this);
-		dbUtil.open();
-		Cursor cursor = dbUtil.fetchAllCameras();
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				if (cursor.getString(2).equals(strDID)) {
-					strPwd = cursor.getString(4);
-				}
-			}
-			cursor.close();
-		}
-		dbUtil.close();
+		strPwd = savedPassword(strDID);
 	}
 
 	private void findView() {
@@ -133,25 +93,7 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 		tvStatus = (TextView) findViewById(R.id.sd_status);
 		tvTotal = (TextView) findViewById(R.id.sd_total);
 		tvFree = (TextView) findViewById(R.id.sd_free);
-		RelativeLayout top = (RelativeLayout) this.findViewById(R.id.top);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		bd.setDither(true);
-		top.setBackgroundDrawable(bd);
-	}
-
-	@Override
-	protected void onPause() {
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(runnable);
-		BridgeService.setCgiInterface(null);
+		setTitleBarBg();
 	}
 
 	@Override
@@ -187,23 +129,5 @@ public class SettingSDCardActivity extends Activity implements View.OnClickListe
 		}
 		msg.obj = text;
 		handler.sendMessage(msg);
-	}
-
-	/**
-	 * Splits on ';', drops a leading "var ", and returns the text after the first '=' of the first entry that
-	 * starts with name; "-1" when none does.
-	 */
-	private String spitValue(String jsonString, String name) {
-		String strs[] = jsonString.split(";");
-		for (int i = 0; i < strs.length; i++) {
-			String strHead = strs[i].trim();
-			if (strHead.startsWith("var ")) {
-				strHead = strHead.substring(4, strHead.length());
-			}
-			if (strHead.startsWith(name)) {
-				return strHead.substring(strHead.indexOf("=") + 1);
-			}
-		}
-		return "-1";
 	}
 }

@@ -1,14 +1,7 @@
 package object.vstc3.client;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,12 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.net.URLEncoder;
-
-import object.p2pipcam.utils.DatabaseUtil;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -30,10 +20,9 @@ import vstc2.nativecaller.NativeCaller;
  * Changes the camera's user name and password (set_users.cgi); once the camera takes them, the camera list and
  * the saved camera are told through the object.ipcam.client.camerainforeceiver broadcast (camera_option 3).
  */
-public class SettingUserActivity extends Activity implements View.OnClickListener, BridgeService.CgiInterface {
+public class SettingUserActivity extends BaseActivity implements View.OnClickListener, BridgeService.CgiInterface {
 
 	private static final String LOG_TAG = "SettingUserActivity";
-	private static final int TIMEOUT = 10 * 1000;
 	private static final int USER = 0;
 	private static final int SET = 1;
 
@@ -47,7 +36,6 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 	private EditText editUser = null;
 	private EditText editPwd = null;
 	private EditText editPwdSure = null;
-	private ProgressDialog progressDialog = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -55,16 +43,14 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 			String text = (String) msg.obj;
 			switch (msg.what) {
 			case USER:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				String user = spitValue(text, "user=");
+				dismissProgress();
+				String user = getCgiValue(text, "user=");
 				if (!user.equals("-1")) {
 					editUser.setText(user);
 				}
 				break;
 			case SET:
-				if ("0".equals(spitValue(text, "result="))) {
+				if ("0".equals(getCgiValue(text, "result="))) {
 					Intent intent = new Intent("object.ipcam.client.camerainforeceiver");
 					intent.putExtra("camera_option", 3);
 					intent.putExtra("camera_name", cameraName);
@@ -86,16 +72,6 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 		}
 	};
 
-	private Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				Toast.makeText(SettingUserActivity.this, R.string.setting_noreply, Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,12 +79,7 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_user);
 		findView();
-		BridgeService.setCgiInterface(this);
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(R.string.setting_getparams));
-		progressDialog.show();
-		handler.postDelayed(runnable, TIMEOUT);
+		waitForReply(this);
 		NativeCaller.TransferMessage(strDID, "get_users.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 	}
 
@@ -116,18 +87,7 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
 		cameraName = intent.getStringExtra("camera_name");
-		DatabaseUtil dbUtil = new DatabaseUtil(this);
-		dbUtil.open();
-		Cursor cursor = dbUtil.fetchAllCameras();
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				if (cursor.getString(2).equals(strDID)) {
-					strPwd = cursor.getString(4);
-				}
-			}
-			cursor.close();
-		}
-		dbUtil.close();
+		strPwd = savedPassword(strDID);
 	}
 
 	private void findView() {
@@ -138,25 +98,7 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 		editUser = (EditText) findViewById(R.id.user_name);
 		editPwd = (EditText) findViewById(R.id.user_pwd);
 		editPwdSure = (EditText) findViewById(R.id.user_pwd_sure);
-		RelativeLayout top = (RelativeLayout) this.findViewById(R.id.top);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		bd.setDither(true);
-		top.setBackgroundDrawable(bd);
-	}
-
-	@Override
-	protected void onPause() {
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(runnable);
-		BridgeService.setCgiInterface(null);
+		setTitleBarBg();
 	}
 
 	@Override
@@ -202,23 +144,5 @@ public class SettingUserActivity extends Activity implements View.OnClickListene
 		}
 		msg.obj = text;
 		handler.sendMessage(msg);
-	}
-
-	/**
-	 * Splits on ';', drops a leading "var ", and returns the text after the first '=' of the first entry that
-	 * starts with name; "-1" when none does.
-	 */
-	private String spitValue(String jsonString, String name) {
-		String strs[] = jsonString.split(";");
-		for (int i = 0; i < strs.length; i++) {
-			String strHead = strs[i].trim();
-			if (strHead.startsWith("var ")) {
-				strHead = strHead.substring(4, strHead.length());
-			}
-			if (strHead.startsWith(name)) {
-				return strHead.substring(strHead.indexOf("=") + 1);
-			}
-		}
-		return "-1";
 	}
 }

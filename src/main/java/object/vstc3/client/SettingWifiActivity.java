@@ -1,16 +1,9 @@
 package object.vstc3.client;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,19 +23,16 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import object.p2pipcam.utils.DatabaseUtil;
-
 import vstc2.nativecaller.NativeCaller;
 
 /**
  * Shows the network the camera uses and the networks it sees; a tapped network, with its password, is set on
  * the camera (set_wifi.cgi).
  */
-public class SettingWifiActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
+public class SettingWifiActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		BridgeService.CgiInterface {
 
 	private static final String LOG_TAG = "SettingWifiActivity";
-	private static final int TIMEOUT = 10 * 1000;
 	private static final int WIFI = 0;
 	private static final int SCAN = 1;
 	private static final int SET = 2;
@@ -53,7 +42,6 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 	private Button btnBack = null;
 	private TextView tvSsid = null;
 	private ListView wifiList = null;
-	private ProgressDialog progressDialog = null;
 	private List<String> ssidList = new ArrayList<String>();
 	private List<String> securityList = new ArrayList<String>();
 	private List<String> itemList = new ArrayList<String>();
@@ -65,7 +53,7 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 			String text = (String) msg.obj;
 			switch (msg.what) {
 			case WIFI:
-				String ssid = spitValue(text, "wifi_ssid=");
+				String ssid = getCgiValue(text, "wifi_ssid=");
 				if (ssid.equals("-1") || ssid.length() == 0) {
 					tvSsid.setText(R.string.wifi_none);
 				} else {
@@ -73,28 +61,26 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case SCAN:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
+				dismissProgress();
 				ssidList.clear();
 				securityList.clear();
 				itemList.clear();
 				int count = 0;
 				try {
-					count = Integer.parseInt(spitValue(text, "ap_number="));
+					count = Integer.parseInt(getCgiValue(text, "ap_number="));
 				} catch (NumberFormatException e) {
 					count = 0;
 				}
 				for (int i = 0; i < count; i++) {
-					String apSsid = spitValue(text, "ap_ssid[" + i + "]=");
+					String apSsid = getCgiValue(text, "ap_ssid[" + i + "]=");
 					ssidList.add(apSsid);
-					securityList.add(spitValue(text, "ap_security[" + i + "]="));
-					itemList.add(apSsid + "  " + spitValue(text, "ap_signal[" + i + "]=") + "%");
+					securityList.add(getCgiValue(text, "ap_security[" + i + "]="));
+					itemList.add(apSsid + "  " + getCgiValue(text, "ap_signal[" + i + "]=") + "%");
 				}
 				adapter.notifyDataSetChanged();
 				break;
 			case SET:
-				if ("0".equals(spitValue(text, "result="))) {
+				if ("0".equals(getCgiValue(text, "result="))) {
 					Toast.makeText(SettingWifiActivity.this, R.string.wifi_set_ok, Toast.LENGTH_SHORT).show();
 					NativeCaller.TransferMessage(strDID, "get_wifi.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 				} else {
@@ -107,16 +93,6 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		}
 	};
 
-	private Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-				Toast.makeText(SettingWifiActivity.this, R.string.setting_noreply, Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,12 +100,7 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_wifi);
 		findView();
-		BridgeService.setCgiInterface(this);
-		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(R.string.setting_getparams));
-		progressDialog.show();
-		handler.postDelayed(runnable, TIMEOUT);
+		waitForReply(this);
 		NativeCaller.TransferMessage(strDID, "get_wifi.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 		NativeCaller.TransferMessage(strDID, "get_wifi_scan.cgi?loginuse=admin&loginpas=" + strPwd, 1);
 	}
@@ -137,18 +108,7 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 	private void getDataFromOther() {
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
-		DatabaseUtil dbUtil = new DatabaseUtil(this);
-		dbUtil.open();
-		Cursor cursor = dbUtil.fetchAllCameras();
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				if (cursor.getString(2).equals(strDID)) {
-					strPwd = cursor.getString(4);
-				}
-			}
-			cursor.close();
-		}
-		dbUtil.close();
+		strPwd = savedPassword(strDID);
 	}
 
 	private void findView() {
@@ -159,25 +119,7 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, itemList);
 		wifiList.setAdapter(adapter);
 		wifiList.setOnItemClickListener(this);
-		RelativeLayout top = (RelativeLayout) this.findViewById(R.id.top);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		bd.setDither(true);
-		top.setBackgroundDrawable(bd);
-	}
-
-	@Override
-	protected void onPause() {
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		handler.removeCallbacks(runnable);
-		BridgeService.setCgiInterface(null);
+		setTitleBarBg();
 	}
 
 	@Override
@@ -233,23 +175,5 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		}
 		msg.obj = text;
 		handler.sendMessage(msg);
-	}
-
-	/**
-	 * Splits on ';', drops a leading "var ", and returns the text after the first '=' of the first entry that
-	 * starts with name; "-1" when none does.
-	 */
-	private String spitValue(String jsonString, String name) {
-		String strs[] = jsonString.split(";");
-		for (int i = 0; i < strs.length; i++) {
-			String strHead = strs[i].trim();
-			if (strHead.startsWith("var ")) {
-				strHead = strHead.substring(4, strHead.length());
-			}
-			if (strHead.startsWith(name)) {
-				return strHead.substring(strHead.indexOf("=") + 1);
-			}
-		}
-		return "-1";
 	}
 }
