@@ -120,7 +120,7 @@ public class NativeCaller {
 				return "var cmd=2105;var result=0;" + vars(camera, "videoFormat");
 			}
 		});
-		// ---- settings (issue #5) ----
+		// ---- settings ----
 		cgiHandlers.put("get_wifi.cgi", new CgiHandler() {
 			public String handle(Camera camera, Map<String, String> args) {
 				return "var wifi_ssid=" + setting(camera, "wifi_ssid", "") + ";";
@@ -225,7 +225,7 @@ public class NativeCaller {
 				return "var result=0;";
 			}
 		});
-		// ---- search, TF card, alarm (issue #6) ----
+		// ---- search, TF card, alarm ----
 		cgiHandlers.put("get_record_file.cgi", new CgiHandler() {
 			public String handle(Camera camera, Map<String, String> args) {
 				List<Recording> card = card(camera);
@@ -414,7 +414,7 @@ public class NativeCaller {
 		return args;
 	}
 
-	// ---- search, TF card, alarm (issue #6) ----
+	// ---- search, TF card, alarm ----
 	/** The simulated LAN: a file of lines "DID IP port name" (stubs/lan.txt unless -Dstandin.lan names another). */
 	public static String lanFile = System.getProperty("standin.lan", "stubs/lan.txt");
 	/** Time between two search answers. */
@@ -588,7 +588,7 @@ public class NativeCaller {
 		return yuv;
 	}
 
-	// ---- firmware (issue #7 / #5) ----
+	// ---- firmware ----
 	/**
 	 * The camera fetches server + file over HTTP; a firmware file's first line is its version, which the camera
 	 * then reports as sys_ver (type 0) or app_ver (type 1). -1 when the camera has no session.
@@ -628,7 +628,7 @@ public class NativeCaller {
 		return 0;
 	}
 
-	// ---- settings (issue #5) ----
+	// ---- settings ----
 	/** The networks a camera sees: ssid, security (none / WPA2), signal in %. */
 	static final String[][] WIFI_AIR = { { "HomeNet", "WPA2", "82" }, { "Office-2G", "WPA2", "57" }, { "Guest", "none", "34" } };
 	/** Size of a new camera's SD card in MB. */
@@ -653,7 +653,7 @@ public class NativeCaller {
 		}
 	}
 
-	// ---- live view (issue #4) ----
+	// ---- live view ----
 	/** PPPPMsgNotify type of the stream's codec message (param: CODEC_H264 or CODEC_JPEG). */
 	public static final int MSG_TYPE_STREAM = 2;
 	public static final int CODEC_H264 = 0;

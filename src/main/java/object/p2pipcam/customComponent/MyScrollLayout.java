@@ -51,10 +51,6 @@ public class MyScrollLayout extends ViewGroup {
 		this.onScreenChangeListenerDataLoad = onScreenChangeListenerDataLoad;
 	}
 
-	public int getCurScreen() {
-		return mCurScreen;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

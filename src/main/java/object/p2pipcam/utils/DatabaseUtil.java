@@ -193,7 +193,7 @@ public class DatabaseUtil {
 				KEY_DID + "=?", new String[] { did }, null, null, KEY_CREATETIME + " desc");
 	}
 
-	// ---- alarm log insert (issue #6) ----
+	/** One alarm-log row: the camera, what happened and when. */
 	public long createAlarmLog(String did, String content, String createtime) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_DID, did);

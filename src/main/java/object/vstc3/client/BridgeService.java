@@ -139,7 +139,7 @@ public class BridgeService extends Service {
 		return pwd;
 	}
 
-	// ---- live view (issue #4) ----
+	// ---- live view ----
 	/** Returns 0 when the camera is not online. */
 	public int startPPPPLivestream(PlayActivity activity, String did, int streamType, int substreamId) {
 		if (!NativeCaller.isOnline(did)) {
@@ -165,7 +165,7 @@ public class BridgeService extends Service {
 	}
 
 	// ---- callbacks from the P2P library (its own thread) ----
-	// ---- live view (issue #4) ----
+	// ---- live view ----
 	/** A frame (type 1 YUV420, else JPEG): to the single view showing did, and to the four-camera view. */
 	public void VideoData(String did, byte[] data, int type, int len, int width, int height) {
 		PlayActivity play = playActivity;
@@ -201,7 +201,7 @@ public class BridgeService extends Service {
 		if (list != null) {
 			list.setPPPPMsgNotifyData(did, type, param);
 		}
-		// ---- live view (issue #4) ----
+		// ---- live view ----
 		PlayActivity play = playActivity;
 		if (play != null && did.equals(playDid)) {
 			play.setMessageNotify(did, type, param);
@@ -261,7 +261,7 @@ public class BridgeService extends Service {
 		return "";
 	}
 
-	// ---- search, TF playback, alarm (issue #6) ----
+	// ---- search, TF playback, alarm ----
 	private SearchActivity searchActivity = null;
 	private PlayBackTFActivity playBackTFActivity = null;
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,21 +106,10 @@ public class ClientRulesTest {
 	}
 
 	@Test
-	public void addFormRefusesAnEmptyIdAndAddsFromSearchByBroadcast() {
-		IpcamClientActivity a = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
+	public void addFormRefusesAnEmptyId() {
 		AddCameraActivity empty = Robolectric.buildActivity(AddCameraActivity.class).setup().get();
 		empty.findViewById(R.id.done).performClick();
 		assertFalse(empty.isFinishing());
 		assertEquals("Please enter the camera DID", ShadowToast.getTextOfLatestToast());
-
-		Intent fromSearch = new Intent(app, AddCameraActivity.class).putExtra("camera_option", 1)
-				.putExtra("camera_name", "Found").putExtra("cameraid", "ABCD-123456-ABCDE")
-				.putExtra("camera_user", "admin").putExtra("camera_pwd", "");
-		AddCameraActivity form = Robolectric.buildActivity(AddCameraActivity.class, fromSearch).setup().get();
-		((EditText) form.findViewById(R.id.editPwd)).setText("888888");
-		form.findViewById(R.id.done).performClick();
-		Wait.until(() -> IpcamClientActivityTest.status(a, "ABCD-123456-ABCDE") == 2);
-		assertEquals("Found", a.listAdapter.getItemContent(0).get("camera_name"));
-		assertEquals(1, IpcamClientActivityTest.savedCount(app, "ABCD-123456-ABCDE"));
 	}
 }

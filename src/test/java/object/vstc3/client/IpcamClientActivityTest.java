@@ -115,7 +115,7 @@ public class IpcamClientActivityTest {
 	}
 
 	/** The statuses the list announced for did (its camera_status_change broadcasts), in order. */
-	List<Integer> statusesSent(String did) {
+	static List<Integer> statusesSent(Application app, String did) {
 		List<Integer> statuses = new ArrayList<Integer>();
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			if ("camera_status_change".equals(i.getAction()) && did.equals(i.getStringExtra("cameraid"))) {
@@ -159,7 +159,7 @@ public class IpcamClientActivityTest {
 		assertEquals("Door", text(door, R.id.cameraDevName));
 		assertEquals(GOOD, text(door, R.id.cameraDevID));
 		Wait.until(() -> status(a, GOOD) == 2 && status(a, WRONG) == 8 && status(a, "not-a-did") == 5);
-		assertEquals(Arrays.asList(0, 2), statusesSent(GOOD));
+		assertEquals(Arrays.asList(0, 2), statusesSent(app, GOOD));
 		assertEquals("Online", statusText(a, GOOD));
 		Wait.until(() -> text(row(a, position(a, GOOD)), R.id.textPPPPMode).equals("P2P"));
 		assertEquals("Wrong password", statusText(a, WRONG));
@@ -283,6 +283,10 @@ public class IpcamClientActivityTest {
 	@Test
 	public void backAsksBeforeExitingAndCancelKeepsTheList() {
 		IpcamClientActivity a = launch();
+		// the "back" broadcast reaches myreceiver, which moves the list behind
+		app.sendBroadcast(new Intent("back").setPackage(app.getPackageName()));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(a).isTaskMovedToBack());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import object.p2pipcam.adapter.PresentAdapter;
 import object.p2pipcam.utils.DatabaseUtil;
 import vstc2.nativecaller.NativeCaller;
 
@@ -199,9 +198,11 @@ public class LiveViewTest {
 		row.findViewById(R.id.presentadapter_get).performClick();
 		assertEquals(40, live.pan);
 		assertEquals(-10, live.tilt);
-		// A new list (the popup opened again) shows the kept thumbnail.
-		PresentAdapter again = new PresentAdapter(play, play, DID, 0);
-		View shown = again.getView(2, null, presets).findViewById(R.id.presentadapter_img);
+		// The popup opened again shows the kept thumbnail.
+		shadowOf(app).getLatestPopupWindow().dismiss();
+		play.findViewById(R.id.preset).performClick();
+		ListView again = (ListView) popupView(R.id.presentlist);
+		View shown = again.getAdapter().getView(2, null, again).findViewById(R.id.presentadapter_img);
 		assertEquals(50, ((BitmapDrawable) shown.getBackground()).getBitmap().getWidth());
 	}
 

@@ -231,6 +231,8 @@ public class SearchAlarmMediaTest {
 		assertTrue(frame.getPixel(0, 0) != frame.getPixel(100, 100));
 		tf.findViewById(R.id.playback_stop).performClick();
 		assertEquals(View.GONE, screen.getVisibility());
+		tf.findViewById(R.id.back).performClick();
+		assertTrue(tf.isFinishing());
 	}
 
 	@Test

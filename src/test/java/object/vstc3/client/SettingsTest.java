@@ -8,6 +8,7 @@ import static object.vstc3.client.IpcamClientActivityTest.position;
 import static object.vstc3.client.IpcamClientActivityTest.row;
 import static object.vstc3.client.IpcamClientActivityTest.saveCamera;
 import static object.vstc3.client.IpcamClientActivityTest.status;
+import static object.vstc3.client.IpcamClientActivityTest.statusesSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import object.p2pipcam.utils.DatabaseUtil;
@@ -197,6 +199,9 @@ public class SettingsTest {
 		((EditText) u.findViewById(R.id.user_pwd_sure)).setText("n3wSecret");
 		u.findViewById(R.id.ok).performClick();
 		Wait.until(() -> "n3wSecret".equals(a.listAdapter.getItemContent(0).get("camera_pwd")) && status(a, GOOD) == 2);
+		// the list restarted the session with the new password
+		Wait.until(() -> statusesSent(app, GOOD).size() == 4);
+		assertEquals(Arrays.asList(0, 2, 0, 2), statusesSent(app, GOOD));
 		assertTrue(u.isFinishing());
 		assertEquals("n3wSecret", NativeCaller.camera(GOOD).pwd);
 		assertEquals("Door", a.listAdapter.getItemContent(0).get("camera_name"));
