@@ -1,18 +1,12 @@
 package object.vstc3.client;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 /**
@@ -20,7 +14,7 @@ import android.widget.Toast;
  * with "Flag"; started with camera_option 1 (from search) or 2 (edit) it sends them in the
  * object.ipcam.client.camerainforeceiver broadcast, with camera_old_id for an edit.
  */
-public class AddCameraActivity extends Activity implements View.OnClickListener {
+public class AddCameraActivity extends BaseActivity implements View.OnClickListener {
 	private static final String LOG_TAG = "AddCameraActivity";
 
 	private EditText editName;
@@ -50,12 +44,7 @@ public class AddCameraActivity extends Activity implements View.OnClickListener 
 		done = (Button) findViewById(R.id.done);
 		back.setOnClickListener(this);
 		done.setOnClickListener(this);
-		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable bd = new BitmapDrawable(bm);
-		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		bd.setDither(true);
-		top.setBackgroundDrawable(bd);
+		setTitleBarBg();
 	}
 
 	private void getDataFromOther() {

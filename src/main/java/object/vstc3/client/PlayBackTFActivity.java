@@ -1,14 +1,10 @@
 package object.vstc3.client;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -21,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
@@ -33,7 +28,7 @@ import vstc2.nativecaller.NativeCaller;
  * Remote (TF-card) playback: lists the recordings on the camera's SD card (get_record_file.cgi) and
  * plays the one tapped; its frames come through BridgeService.
  */
-public class PlayBackTFActivity extends Activity implements View.OnClickListener, BridgeService.CgiInterface {
+public class PlayBackTFActivity extends BaseActivity implements View.OnClickListener, BridgeService.CgiInterface {
 	private static final String LOG_TAG = "PlayBackTFActivity";
 
 	private BridgeService mBridgeService;
@@ -83,12 +78,7 @@ public class PlayBackTFActivity extends Activity implements View.OnClickListener
 				play(records.get(position));
 			}
 		});
-		RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
-		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.top_bg);
-		BitmapDrawable drawable = new BitmapDrawable(bmp);
-		drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		drawable.setDither(true);
-		top.setBackgroundDrawable(drawable);
+		setTitleBarBg();
 	}
 
 	private ServiceConnection mConn = new ServiceConnection() {
