@@ -139,6 +139,10 @@ public class LiveViewTest {
 		shadowOf(list).receiveResult(intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
 		BitmapDrawable shown = (BitmapDrawable) list.listAdapter.listItems.get(0).get("camera_snapshot");
 		assertEquals(70, shown.getBitmap().getWidth());
+		// The list lays its rows out again, each reading its thumbnail back from the saved file.
+		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		listView.layout(0, 0, 480, 800);
 		db.open();
 		Cursor c = db.queryFirstpic(DID);
 		assertTrue(c.moveToFirst());
