@@ -195,6 +195,17 @@ public class CameraListAdapter extends BaseAdapter {
 				}
 			});
 
+			// An entry of this camera under an old name, user, password or type goes first, so that
+			// statuslist holds each online camera once, under its current values.
+			synchronized (this) {
+				for (int i = statuslist.size() - 1; i >= 0; i--) {
+					Map<String, Object> online = statuslist.get(i);
+					if (online.get("cameraid").equals(mapItem.get("cameraid"))
+							&& !mapItem.entrySet().containsAll(online.entrySet())) {
+						statuslist.remove(i);
+					}
+				}
+			}
 			int statusStr_id;
 			switch (status) {
 			case 0:

@@ -511,6 +511,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		AudioBuffer = new CustomBuffer();
 		audioPlayer = new AudioPlayer(AudioBuffer);
 		myvideoRecorder = new CustomVideoRecord(this, strDID);
+		setVideoRecord(myvideoRecorder);
 		playSurface.setOnTouchListener(this);
 		// A long-clickable view consumes ACTION_DOWN even though onDown returns false. That keeps
 		// the following move and up events reaching the GestureDetector, so onFling and
@@ -550,6 +551,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		AudioBuffer = new CustomBuffer();
 		audioPlayer = new AudioPlayer(AudioBuffer);
 		myvideoRecorder = new CustomVideoRecord(this, strDID);
+		setVideoRecord(myvideoRecorder);
 		// Only the landscape layout registers the surface callback, and the callback binds
 		// BridgeService from surfaceChanged. The portrait layout binds directly instead, so the
 		// stream starts in both orientations.

@@ -1,7 +1,6 @@
 package object.vstc3.client;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,7 +36,7 @@ import vstc2.nativecaller.NativeCaller;
  * Settings screen for one camera. Only status 2 fills the device settings list; any other status
  * leaves that list empty and offers just edit and delete.
  */
-public class SettingActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener,
+public class SettingActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
 		BridgeService.DecodeInterface {
 
 	private static final String LOG_TAG = "SettingActivity";
@@ -192,6 +191,13 @@ public class SettingActivity extends Activity implements AdapterView.OnItemClick
 
 		tvCameraName.setText(cameraName + " " + getResources().getString(R.string.setting));
 
+	}
+
+	/** Back from an entry (the User screen may have changed the password), the entries get the saved one. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		pwd = savedPassword(strDID);
 	}
 
 	/**

@@ -17,8 +17,9 @@ import java.net.URLEncoder;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Changes the camera's user name and password (set_users.cgi); once the camera takes them, the camera list and
- * the saved camera are told through the object.ipcam.client.camerainforeceiver broadcast (camera_option 3).
+ * Shows the camera's user name and changes its password (set_users.cgi; every request of the app logs in as
+ * admin, so the name is not editable); once the camera takes it, the camera list and the saved camera are told
+ * through the object.ipcam.client.camerainforeceiver broadcast (camera_option 3).
  */
 public class SettingUserActivity extends BaseActivity implements View.OnClickListener, BridgeService.CgiInterface {
 

@@ -218,6 +218,20 @@ public class IpcamClientActivityTest {
 		assertFalse(NativeCaller.isOnline(GOOD));
 		assertEquals(0, savedCount(app, GOOD));
 		assertEquals(1, savedCount(app, OTHER));
+
+		// renamed under the same id, the camera is online once, under its new name, so multi-view shows it once
+		SettingActivity again = openSettings(a, 0).get();
+		((ListView) again.findViewById(R.id.editcameralist)).performItemClick(null, 0, 0);
+		AddCameraActivity rename = Robolectric.buildActivity(AddCameraActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		type(rename, R.id.editName, "Porch North");
+		rename.findViewById(R.id.done).performClick();
+		Wait.until(() -> status(a, OTHER) == 2
+				&& a.listAdapter.statuslist.stream().anyMatch(m -> "Porch North".equals(m.get("camera_name"))));
+		a.findViewById(R.id.ptz_vert_muscreen).performClick();
+		Intent four = shadowOf(a).getNextStartedActivity();
+		assertEquals(Arrays.asList(OTHER), four.getStringArrayListExtra("didlist"));
+		assertEquals(Arrays.asList("Porch North"), four.getStringArrayListExtra("namelist"));
 	}
 
 	@Test

@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -266,7 +268,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void recordingWritesVideoFileWithItsRow() {
+	public void recordingWritesVideoFileWithItsRow() throws Exception {
 		PlayActivity play = openPlay(DID);
 		NativeCaller.Live live = NativeCaller.live(DID);
 		play.findViewById(R.id.ptz_takevideo).performClick();
@@ -282,6 +284,27 @@ public class LiveViewTest {
 		assertEquals(file.getAbsolutePath(), c.getString(c.getColumnIndex("filepath")));
 		c.close();
 		db.close();
+
+		// A JPEG camera's pictures also run through the Java-side recorder, into pnpcam/video/*_DID.rec.
+		String jpegDid = "JPEG-100002-ABCDE";
+		NativeCaller.camera(jpegDid).params.put("sys_ver", "10.1.20.5");
+		PlayActivity jpegPlay = openPlay(jpegDid);
+		NativeCaller.Live jpegLive = NativeCaller.live(jpegDid);
+		jpegPlay.findViewById(R.id.ptz_takevideo).performClick();
+		int sent = jpegLive.frames;
+		Wait.until(() -> jpegLive.frames > sent + 3);
+		jpegPlay.findViewById(R.id.ptz_takevideo).performClick();
+		File[] recs = new File(Environment.getExternalStorageDirectory(), "pnpcam/video")
+				.listFiles((dir, name) -> name.endsWith("_" + jpegDid + ".rec"));
+		assertEquals(1, recs.length);
+		DataInputStream in = new DataInputStream(new FileInputStream(recs[0]));
+		assertEquals(2, in.readInt());
+		in.skipBytes(12);
+		byte[] picture = new byte[in.readInt()];
+		in.readFully(picture);
+		in.close();
+		assertEquals((byte) 0xFF, picture[0]);
+		assertEquals((byte) 0xD8, picture[1]);
 	}
 
 	@Test

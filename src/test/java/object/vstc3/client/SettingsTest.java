@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -192,8 +193,14 @@ public class SettingsTest {
 		positive();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(SettingUserActivity.class.getName(), intent.getComponent().getClassName());
-		SettingUserActivity u = Robolectric.buildActivity(SettingUserActivity.class, intent).setup().get();
+		// popup > Settings > User shows the camera's user name without letting it be changed
+		ActivityController<SettingActivity> settings = openSettings(a, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Wait.until(() -> deviceItems(settings.get()) == 7);
+		SettingUserActivity u = open(settings.get(), 1, SettingUserActivity.class);
+		settings.pause();
 		Wait.until(() -> text(u, R.id.user_name).equals("admin"));
+		assertFalse(u.findViewById(R.id.user_name).isEnabled());
 
 		((EditText) u.findViewById(R.id.user_pwd)).setText("n3wSecret");
 		((EditText) u.findViewById(R.id.user_pwd_sure)).setText("n3wSecret");
@@ -206,6 +213,10 @@ public class SettingsTest {
 		assertEquals("n3wSecret", NativeCaller.camera(GOOD).pwd);
 		assertEquals("Door", a.listAdapter.getItemContent(0).get("camera_name"));
 		assertEquals("n3wSecret", savedPwd(app, GOOD));
+		// back in the same settings list, its entries log in with the new password
+		settings.resume();
+		SettingAlarmActivity al = open(settings.get(), 2, SettingAlarmActivity.class);
+		Wait.until(() -> text(al, R.id.alarm_sensitivity_value).equals("5"));
 
 		IpcamClientActivity restarted = launch();
 		Wait.until(() -> status(restarted, GOOD) == 2);
