@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -57,6 +58,9 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 			editDID.setText(oldDid);
 			editUser.setText(intent.getStringExtra("camera_user"));
 			editPwd.setText(intent.getStringExtra("camera_pwd"));
+			if (option == 2) {
+				((TextView) findViewById(R.id.add_camera_title)).setText(R.string.edit_camera);
+			}
 		} else {
 			editUser.setText("admin");
 		}

@@ -60,18 +60,21 @@ public class LocalPicOrVedioList extends Activity {
 		mListView = (ListView) findViewById(R.id.loca_pic_vedio);
 		// the camera's pictures, then its videos, newest first
 		groupList = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		DatabaseUtil dbUtil = new DatabaseUtil(this);
 		dbUtil.open();
 		Cursor pictures = dbUtil.queryAllPicture(strDID);
 		picCount = pictures.getCount();
 		for (Cursor c : new Cursor[] { pictures, dbUtil.queryAllVideo(strDID) }) {
 			while (c.moveToNext()) {
-				groupList.add(c.getString(c.getColumnIndex("filepath")));
+				String path = c.getString(c.getColumnIndex("filepath"));
+				groupList.add(path);
+				names.add(new File(path).getName());
 			}
 			c.close();
 		}
 		dbUtil.close();
-		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, groupList));
+		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -176,7 +176,7 @@ public class SearchAlarmMediaTest {
 		LocalPicOrVedioList media = Robolectric.buildActivity(LocalPicOrVedioList.class, started).setup().get();
 		ListView rows = (ListView) media.findViewById(R.id.loca_pic_vedio);
 		assertEquals(2, rows.getCount());
-		assertEquals(picture.getPath(), rows.getItemAtPosition(0));
+		assertEquals(picture.getName(), rows.getItemAtPosition(0));
 
 		rows.performItemClick(null, 0, 0);
 		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
