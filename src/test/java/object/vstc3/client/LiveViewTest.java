@@ -267,15 +267,20 @@ public class LiveViewTest {
 		assertEquals((byte) 0xD8, jpeg[1]);
 	}
 
-	@Test
-	public void recordingWritesVideoFileWithItsRow() throws Exception {
-		PlayActivity play = openPlay(DID);
-		NativeCaller.Live live = NativeCaller.live(DID);
+	/** Opens did's live view and records while the camera sends a few frames. */
+	static void record(String did) {
+		PlayActivity play = openPlay(did);
+		NativeCaller.Live live = NativeCaller.live(did);
 		play.findViewById(R.id.ptz_takevideo).performClick();
 		int frames = live.frames;
 		Wait.until(() -> live.frames > frames + 3);
 		play.findViewById(R.id.ptz_takevideo).performClick();
-		File file = new File(live.recordPath);
+	}
+
+	@Test
+	public void recordingWritesVideoFileWithItsRow() throws Exception {
+		record(DID);
+		File file = new File(NativeCaller.live(DID).recordPath);
 		assertTrue(file.length() > 3 * 320 * 240);
 		DatabaseUtil db = new DatabaseUtil(app);
 		db.open();
@@ -288,12 +293,7 @@ public class LiveViewTest {
 		// A JPEG camera's pictures also run through the Java-side recorder, into pnpcam/video/*_DID.rec.
 		String jpegDid = "JPEG-100002-ABCDE";
 		NativeCaller.camera(jpegDid).params.put("sys_ver", "10.1.20.5");
-		PlayActivity jpegPlay = openPlay(jpegDid);
-		NativeCaller.Live jpegLive = NativeCaller.live(jpegDid);
-		jpegPlay.findViewById(R.id.ptz_takevideo).performClick();
-		int sent = jpegLive.frames;
-		Wait.until(() -> jpegLive.frames > sent + 3);
-		jpegPlay.findViewById(R.id.ptz_takevideo).performClick();
+		record(jpegDid);
 		File[] recs = new File(Environment.getExternalStorageDirectory(), "pnpcam/video")
 				.listFiles((dir, name) -> name.endsWith("_" + jpegDid + ".rec"));
 		assertEquals(1, recs.length);
