@@ -249,7 +249,7 @@ public class AboutActivity extends Activity {
 									.getElementsByTagName("downloadurl");
 							Node e1 = description.item(0);
 							downloadurl = e1.getFirstChild().getNodeValue(); // 下载地址的URL
-							if (ver.hashCode() <= getVersionName().hashCode()) { // 如果发现没有更新
+							if (!isNewerVersion(ver, getVersionName())) { // 如果发现没有更新
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -288,6 +288,19 @@ public class AboutActivity extends Activity {
 			e.printStackTrace();
 		}
 		return version;
+	}
+
+	// 按点分段逐段比较数字，ver 比 current 新时返回 true
+	static boolean isNewerVersion(String ver, String current) {
+		String[] a = ver.trim().split("\\."), b = current.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i].replaceAll("\\D", "") : "";
+			String y = i < b.length ? b[i].replaceAll("\\D", "") : "";
+			int d = Integer.compare(x.isEmpty() ? 0 : Integer.parseInt(x), y.isEmpty() ? 0 : Integer.parseInt(y));
+			if (d != 0)
+				return d > 0;
+		}
+		return false;
 	}
 
 	private int fileLength;

@@ -1304,7 +1304,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 							Element root = (Element) document.getElementsByTagName("PnPCam").item(0);
 							ver = root.getElementsByTagName("ver").item(0).getFirstChild().getNodeValue();
 							downloadurl = root.getElementsByTagName("downloadurl").item(0).getFirstChild().getNodeValue();
-							if (ver.hashCode() > getVersionName().hashCode()) {
+							if (AboutActivity.isNewerVersion(ver, getVersionName())) {
 								Message msg = new Message();
 								msg.what = 1;
 								getHandler.sendMessage(msg);
@@ -1593,7 +1593,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					Element root = (Element) document.getElementsByTagName("VSTARCAM").item(0);
 					ver = root.getElementsByTagName("ver").item(0).getFirstChild().getNodeValue();
 					downloadurl = root.getElementsByTagName("downloadurl").item(0).getFirstChild().getNodeValue();
-					if (ver.hashCode() > getVersionName().hashCode()) {
+					if (AboutActivity.isNewerVersion(ver, getVersionName())) {
 						Log.i("info", "有新版本\ufffd?\ufffd\ufffd更新");
 						Message msg = new Message();
 						updateHandler.sendMessage(msg);

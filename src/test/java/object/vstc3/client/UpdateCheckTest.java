@@ -209,6 +209,15 @@ public class UpdateCheckTest {
 		a.findViewById(R.id.checkupdate_shou).performClick();
 		AlertDialog d = waitForDialog();
 		assertEquals(app.getString(R.string.updateversion), shadowOf(d).getMessage().toString());
+
+		// an older version with more parts is not offered either
+		d.dismiss();
+		server.stop();
+		serveFeed("Updates/2001/update.xml", "update.vendor.example", "0.9.9");
+		a.findViewById(R.id.checkupdate_shou).performClick();
+		Wait.until(() -> waitForDialog() != d);
+		AlertDialog older = waitForDialog();
+		assertEquals(app.getString(R.string.updateversion), shadowOf(older).getMessage().toString());
 	}
 
 	@Test
