@@ -18,7 +18,7 @@ final class EnergyComparator implements Comparator {
         if (delta > 0) {
             return 1;
         } else if (delta == 0) {
-            return p1 == p2 ? 0 : p1.hashCode() - p2.hashCode();
+            return p1 == p2 ? 0 : Integer.compare(p1.hashCode(), p2.hashCode());
         } else {
             return -1;
         }

@@ -550,7 +550,7 @@ public class SignalAnalyser {
                         // Frames per 65 ms symbol, measured from the wall-clock time between the
                         // first and last frame of the slice. Example: 100 frames over 2300 ms is
                         // 23 ms per frame, so about 2.83 frames per symbol.
-                        double realEventCount = dms / ((endResult.timeMillis - startResult.timeMillis) / eventStart);
+                        double realEventCount = dms / ((double) (endResult.timeMillis - startResult.timeMillis) / eventStart);
                         log("header:" + header + ",tail:" + tail + ",eventPerSignal:" + eventCount + ",realEventPerSignal:" + realEventCount + ",pitchDistance:" + pitchDistance);
                         int signalCount = sig3.size();
                         // eventSpace is the frame count the slice would need at one symbol per

@@ -115,8 +115,9 @@ public class VoiceRecognition implements BufferExchange,
         pipeline.setOwner(this);
         bufferQueue = new BufferQueue(bufferNumber,
                 pipeline.frameSize());
-        // Must be set before setCodeBook, which rejects books longer than this.
-        maxCodeLength = 17;
+        // Must be set before setCodeBook, which rejects books longer than this. Symbol 17 is the
+        // repeat marker, so a book holds at most 16 characters.
+        maxCodeLength = 16;
         setCodeBook(codeBook);
 
         Stage stage = pipeline.stage;

@@ -80,6 +80,15 @@ public class VoiceRecognitionTest {
     }
 
     @Test
+    public void bookOfSeventeenIsRefusedSinceSymbol17Repeats() throws InterruptedException {
+        recognition.setCodeBook("0123456789ABCDEFG");
+        recognition.start();
+        send("beef");
+        assertEquals("start", next());
+        assertEquals("0:beef", next());
+    }
+
+    @Test
     public void stopEndsBothThreadsAndStartWorksAgain() throws InterruptedException {
         recognition.start();
         Thread.sleep(200);
