@@ -304,7 +304,7 @@ public final class f
     a(this.h);
     this.p = new TextView(this.u);
     this.p.setBackgroundColor(Color.rgb(229, 229, 229));
-    this.l_2.setTextSize(15.0F);
+    this.p.setTextSize(15.0F);
     this.p.setPadding(20, 5, 5, 5);
     this.p.setTextColor(-16777216);
     this.p.setText(E[7]);
@@ -426,7 +426,9 @@ public final class f
       this.A.getSettings().setDefaultTextEncodingName(E[9]);
       this.A.getSettings().setSupportZoom(true);
       this.A.getSettings().setCacheMode(2);
-      this.A.addJavascriptInterface(new cn.jpush.android.ui.l(this.u, this.B), E[10]);
+      if (android.webkit.URLUtil.isFileUrl(paramString)) {
+        this.A.addJavascriptInterface(new cn.jpush.android.ui.l(this.u, this.B), E[10]);
+      }
       this.A.setWebViewClient(new cn.jpush.android.ui.f(this.B));
       this.A.loadUrl(paramString);
       this.A.requestFocus();

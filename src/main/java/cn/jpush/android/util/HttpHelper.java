@@ -184,6 +184,8 @@ public final class HttpHelper {
 				Thread.sleep(retry_interval);
 			}
 			catch (InterruptedException localInterruptedException) {
+				Thread.currentThread().interrupt();
+				return STRINGS[2];
 			}
 		}
 	}
@@ -222,9 +224,9 @@ public final class HttpHelper {
 
 	public static byte[] fetchBytes(String url, int tryTimes, long delay, int length) {
 		byte[] bytes = null;
-		for (int i = 0; i < 4; i++) {
-			bytes = requestBytes(url, 5, 5000);
-			if (bytes != null) {
+		for (int i = 0; i < length; i++) {
+			bytes = requestBytes(url, tryTimes, delay);
+			if (bytes != null || Thread.currentThread().isInterrupted()) {
 				break;
 			}
 		}
@@ -297,7 +299,7 @@ public final class HttpHelper {
 
 						bytes = EntityUtils.toByteArray(response
 								.getEntity());
-						if (0 == contentLength) {
+						if (0 == bytes.length) {
 							PushLogger.markEnd();
 							return null;
 						}
@@ -340,6 +342,8 @@ public final class HttpHelper {
 			try {
 				Thread.sleep((tries * retryDelay));
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package cn.jpush.android.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -84,7 +85,11 @@ public final class PacketUtils {
         try {
             byte[] buffer = new byte[1024];
             while (!inflater.finished()) {
-                stream.write(buffer, 0, inflater.inflate(buffer));
+                int count = inflater.inflate(buffer);
+                if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException();
+                }
+                stream.write(buffer, 0, count);
             }
 
             return new String(stream.toByteArray(), strings[0]);

@@ -421,6 +421,8 @@ public final class PushUtils
       localIntent.putExtra(strings[62], (String)null);
     localIntent.addCategory(strings[9]);
     ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
+    if (localResolveInfo == null)
+      return;
     new StringBuilder(strings[65]).append(localResolveInfo.activityInfo.name).toString();
     PushLogger.debug();
     localIntent.setClassName(str, localResolveInfo.activityInfo.name);
