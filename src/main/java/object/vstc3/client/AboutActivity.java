@@ -269,6 +269,8 @@ public class AboutActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					vserprogressdialog.dismiss(); // 出错或非200时也关掉搜索框
 				}
 			}
 		}.start();
@@ -358,6 +360,9 @@ public class AboutActivity extends Activity {
 		Log.i("info", "\ufffd\ufffd\u02bc\ufffd\ufffd\u05f0!");
 		File updateFile = new File(Environment.getExternalStorageDirectory()
 				.getPath(), UPDATE_SAVENAME);
+		if (!IpcamClientActivity.hasSameSignatureAsApp(this, updateFile)) {
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(updateFile),
 				"application/vnd.android.package-archive");
@@ -392,8 +397,8 @@ public class AboutActivity extends Activity {
 						while ((ch = is.read(b)) != -1) {
 							fos.write(b, 0, ch); // 将获取到的流写入文件中
 							downLoadFileSize = downLoadFileSize + ch;
-							downlaodLength = (downLoadFileSize * 100)
-									/ (fileLength);
+							downlaodLength = fileLength > 0 ? (int) (downLoadFileSize * 100L
+									/ fileLength) : 0;
 							send(1);
 							if (length < 0) {
 							}
@@ -408,8 +413,10 @@ public class AboutActivity extends Activity {
 						send(3);
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					send(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(2);
 				}
 			}
 

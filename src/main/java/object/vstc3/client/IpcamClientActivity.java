@@ -1085,7 +1085,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		Log.i("info", "\ufffd?\ufffd\ufffd安装!");
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getPath(), UPDATE_SAVENAME);
-		if (!hasSameSignatureAsApp(file)) {
+		if (!hasSameSignatureAsApp(this, file)) {
 			Log.d("info","下载失败");
 			return;
 		}
@@ -1095,14 +1095,14 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
           startActivity(intent);         
 	}
 
-	private boolean hasSameSignatureAsApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean hasSameSignatureAsApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
 			return false;
 		}
 		try {
-			Signature[] own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
 			return own != null && Arrays.equals(own, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -62,15 +62,20 @@ public class NotificationHelper {
                                          Intent intent) {
         Notification n = null;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder notificationBuilder = new Notification.Builder(context)
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel androidChannel = new NotificationChannel("PUSHID", "PUSH", NotificationManager.IMPORTANCE_HIGH);
+            androidChannel.setShowBadge(true);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(androidChannel);
+        }
+        Notification.Builder notificationBuilder = new Notification.Builder(context, "PUSHID")
                 .setTicker(null).setContentTitle(title).setContentText(content)
                 .setContentIntent(pendingIntent).setSmallIcon(R.drawable.app)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(false);
         n = notificationBuilder.build();
-        n.flags = Notification.FLAG_ONGOING_EVENT;
+        n.flags |= Notification.FLAG_ONGOING_EVENT;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(R.drawable.app, n);
         return n;
@@ -80,7 +85,7 @@ public class NotificationHelper {
     public void showNotificationGoogleH(Context context, String title, String content, Intent intent) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "GOOGLEPUSH";
             String channelName = "GOOGLE";
@@ -113,8 +118,13 @@ public class NotificationHelper {
     public void showNotificationGoogle(Context context, String title, String content, Intent intent) {
         Notification n = null;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel androidChannel = new NotificationChannel("GOOGLEPUSH", "GOOGLE", NotificationManager.IMPORTANCE_HIGH);
+            androidChannel.setShowBadge(true);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(androidChannel);
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "GOOGLEPUSH")
                 .setTicker(null).setContentTitle(title).setContentText(content)
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app))

@@ -293,6 +293,19 @@ public class SearchAlarmMediaTest {
 	}
 
 	@Test
+	public void helperNotificationsNameAChannelThatExists() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = new Intent(app, AlarmLogActivity.class);
+		NotificationHelper.getInstances().showNotification(app, "Door", "Motion Alarm", open);
+		NotificationHelper.getInstances().showNotificationGoogle(app, "Yard", "Motion Alarm", open);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(2, shown.size());
+		for (Notification n : shown) {
+			assertTrue(n.getChannelId(), n.getChannelId() != null && nm.getNotificationChannel(n.getChannelId()) != null);
+		}
+	}
+
+	@Test
 	public void alarmLogShowsTheNewest30DeletesOlderAndTapOpensLiveView() {
 		saveCamera(app, "Yard", WRONG, "secret");
 		saveCamera(app, "Door", GOOD, "888888");

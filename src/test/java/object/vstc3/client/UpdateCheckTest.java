@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.Window;
@@ -178,7 +177,7 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void aboutCheckUpdateShowsBothVersionsAndDownloadsForTheInstaller() throws Exception {
+	public void aboutCheckUpdateShowsBothVersionsDownloadsAndSignatureCheckRefusesTheFile() throws Exception {
 		serveFeed("Updates/2001/update.xml", "update.vendor.example", appVersion() + ".1");
 		IpcamClientActivity main = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
 		RoboMenu menu = new RoboMenu(main);
@@ -196,9 +195,7 @@ public class UpdateCheckTest {
 		waitForDownload();
 
 		assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
-		Intent install = installerStarted(a);
-		assertEquals(Uri.fromFile(downloaded()), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull("an unsigned APK must not reach the installer", installerStarted(a));
 	}
 
 	@Test
