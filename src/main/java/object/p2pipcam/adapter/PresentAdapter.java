@@ -123,13 +123,15 @@ public class PresentAdapter extends BaseAdapter{
 						Map<String,Object> map=new HashMap<String,Object>();
 						map.put("camera_snapshot", returnvalueimg);
 					
-						list.add(map);
+						if(list.size()<=listposotion){
+							list.add(map);
+						}
 						// Pads the list so that index listposotion exists. Example with
 						// listposotion 2 and an empty list: the add above makes size 1. The loop
 						// appends two placeholders (size 3) and overwrites indexes 0 and 1, which
 						// replaces the snapshot just added at index 0. The set below then puts the
-						// snapshot at index 2. Each pass with a matching file appends one more
-						// entry.
+						// snapshot at index 2. Once that index exists, later passes only replace
+						// it.
 						if(list.size()<=listposotion){
 							for (int a=0;a<listposotion;a++){
 							
@@ -176,7 +178,9 @@ public class PresentAdapter extends BaseAdapter{
 						Map<String,Object> map=new HashMap<String,Object>();
 						map.put("camera_snapshot", returnvalueimg1);
 					
-						list1.add(map);
+						if(list1.size()<=listposotion){
+							list1.add(map);
+						}
 						if(list1.size()<=listposotion){
 							for (int a=0;a<listposotion;a++){
 							
@@ -218,7 +222,9 @@ public class PresentAdapter extends BaseAdapter{
 						Map<String,Object> map=new HashMap<String,Object>();
 						map.put("camera_snapshot", returnvalueimg2);
 					
-						list2.add(map);
+						if(list2.size()<=listposotion){
+							list2.add(map);
+						}
 						if(list2.size()<=listposotion){
 							for (int a=0;a<listposotion;a++){
 							
@@ -261,7 +267,9 @@ public class PresentAdapter extends BaseAdapter{
 							Map<String,Object> map=new HashMap<String,Object>();
 							map.put("camera_snapshot", returnvalueimg3);
 						
-							list3.add(map);
+							if(list3.size()<=listposotion){
+								list3.add(map);
+							}
 							if(list3.size()<=listposotion){
 								for (int a=0;a<listposotion;a++){
 								
@@ -305,7 +313,9 @@ public class PresentAdapter extends BaseAdapter{
 						Map<String,Object> map=new HashMap<String,Object>();
 						map.put("camera_snapshot", returnvalueimg4);
 					
-						list4.add(map);
+						if(list4.size()<=listposotion){
+							list4.add(map);
+						}
 						if(list4.size()<=listposotion){
 							for (int a=0;a<listposotion;a++){
 							
@@ -424,6 +434,7 @@ public class PresentAdapter extends BaseAdapter{
 							dbUtil.createPresent(strDID,position+"", path);
 							dbUtil.close();
 						}
+						outStream.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -468,6 +479,7 @@ public class PresentAdapter extends BaseAdapter{
 						
 
 					}
+					c.close();
 					dbUtil.close();
 					return stringpath;}
 			}
@@ -524,7 +536,7 @@ public class PresentAdapter extends BaseAdapter{
 
 							}else if(list.size()>0){
 							for (int a=0;a<listposotion;a++){
-								if(list.get(a).equals("")||list.get(a)==null){
+								if(a>=list.size()||list.get(a).equals("")||list.get(a)==null){
 								Map<String,Object> map2=new HashMap<String,Object>();
 								 map2.put("camera_snapshot", PlayActivity.vidiconDrawable);
 								list.add(map2);
@@ -572,7 +584,7 @@ public class PresentAdapter extends BaseAdapter{
 
 								}else if(list1.size()>0){
 									for (int a=0;a<listposotion;a++){
-										if(list1.get(a).equals("")||list1.get(a)==null){
+										if(a>=list1.size()||list1.get(a).equals("")||list1.get(a)==null){
 										Map<String,Object> map2=new HashMap<String,Object>();
 										 map2.put("camera_snapshot", PlayActivity.vidiconDrawable);
 										list1.add(map2);
@@ -618,7 +630,7 @@ public class PresentAdapter extends BaseAdapter{
 
 							}else if(list2.size()>0){
 								for (int a=0;a<listposotion;a++){
-									if(list2.get(a).equals("")||list2.get(a)==null){
+									if(a>=list2.size()||list2.get(a).equals("")||list2.get(a)==null){
 									Map<String,Object> map2=new HashMap<String,Object>();
 									 map2.put("camera_snapshot", PlayActivity.vidiconDrawable);
 									list2.add(map2);
@@ -663,7 +675,7 @@ public class PresentAdapter extends BaseAdapter{
 
 							}else if(list3.size()>0){
 								for (int a=0;a<listposotion;a++){
-									if(list3.get(a).equals("")||list3.get(a)==null){
+									if(a>=list3.size()||list3.get(a).equals("")||list3.get(a)==null){
 									Map<String,Object> map2=new HashMap<String,Object>();
 									 map2.put("camera_snapshot", PlayActivity.vidiconDrawable);
 									list3.add(map2);
@@ -709,7 +721,7 @@ public class PresentAdapter extends BaseAdapter{
 
 							}else if(list4.size()>0){
 								for (int a=0;a<listposotion;a++){
-									if(list4.get(a).equals("")||list4.get(a)==null){
+									if(a>=list4.size()||list4.get(a).equals("")||list4.get(a)==null){
 									Map<String,Object> map2=new HashMap<String,Object>();
 									 map2.put("camera_snapshot", PlayActivity.vidiconDrawable);
 									list4.add(map2);

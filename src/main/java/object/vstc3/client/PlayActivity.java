@@ -287,6 +287,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			NativeCaller.PPPPPTZControl(strDID, 5);
 			NativeCaller.PPPPPTZControl(strDID, 7);
 		}
+		timeoutHandle.removeCallbacksAndMessages(null);
 		NativeCaller.StopPPPPLivestream(strDID);
 		StopAudio();
 		StopTalk();
@@ -508,6 +509,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzPlatform1.setVisibility(View.VISIBLE);
 		InitParams();
 		dbUtil = new DatabaseUtil(this);
+		if (audioPlayer != null) {
+			audioPlayer.AudioPlayStop();
+		}
 		AudioBuffer = new CustomBuffer();
 		audioPlayer = new AudioPlayer(AudioBuffer);
 		myvideoRecorder = new CustomVideoRecord(this, strDID);
@@ -548,6 +552,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzPlatform1.setVisibility(View.GONE);
 		InitParams();
 		dbUtil = new DatabaseUtil(this);
+		if (audioPlayer != null) {
+			audioPlayer.AudioPlayStop();
+		}
 		AudioBuffer = new CustomBuffer();
 		audioPlayer = new AudioPlayer(AudioBuffer);
 		myvideoRecorder = new CustomVideoRecord(this, strDID);
@@ -580,9 +587,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	public void setVideoData(String did, byte[] videodata, int type,
 			int nValueLens, int nWidths, int nHeights) {
 		// Frames arriving while the previous one is still being handled by mHandler are dropped
-		// rather than queued. mHandler sets the flag back to true after drawing a frame or after a
-		// JPEG that fails to decode.
-		if(!bDisplayFinished) {
+		// rather than queued, as are frames of another device. mHandler sets the flag back to true
+		// after drawing a frame or after a JPEG that fails to decode.
+		if(!bDisplayFinished || !did.equals(strDID)) {
 			return;
 		}
 		bDisplayFinished = false;
@@ -694,7 +701,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * uses.
 	 */
 	private void defaultVideoParams() {
-		nBrightness = 1;
+		nBrightness = 0;
 		nContrast = 128;
 		NativeCaller.PPPPCameraControl(strDID, 1, 0);
 		NativeCaller.PPPPCameraControl(strDID, 2, 128);
@@ -2118,7 +2125,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						presentadapter.add(position,draw);
 						presentadapter.notifyDataSetChanged();
 					}else{
-						if(PresentAdapter.list1.size()==cameraposition){
+						if(PresentAdapter.list1.size()<=cameraposition){
 							presentadapter.add(position,draw);
 							presentadapter.notifyDataSetChanged();
 						}else{
@@ -2155,7 +2162,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						presentadapter.add(position,draw);
 						presentadapter.notifyDataSetChanged();
 					}else{
-						if(PresentAdapter.list2.size()==cameraposition){
+						if(PresentAdapter.list2.size()<=cameraposition){
 							presentadapter.add(position,draw);
 							presentadapter.notifyDataSetChanged();
 						}else{
@@ -2192,7 +2199,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						presentadapter.add(position,draw);
 						presentadapter.notifyDataSetChanged();
 					}else{
-						if(PresentAdapter.list3.size()==cameraposition){
+						if(PresentAdapter.list3.size()<=cameraposition){
 							presentadapter.add(position,draw);
 							presentadapter.notifyDataSetChanged();
 						}else{
@@ -2229,7 +2236,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						presentadapter.add(position,draw);
 						presentadapter.notifyDataSetChanged();
 					}else{
-						if(PresentAdapter.list4.size()==cameraposition){
+						if(PresentAdapter.list4.size()<=cameraposition){
 							presentadapter.add(position,draw);
 							presentadapter.notifyDataSetChanged();
 						}else{
@@ -2883,6 +2890,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			alphaAmin.setRepeatMode(Animation.REVERSE);
 			image.setAnimation(alphaAmin);
 			alphaAmin.start();
+			if (imagePopupWindow != null && imagePopupWindow.isShowing()) {
+				imagePopupWindow.dismiss();
+			}
 			imagePopupWindow = new PopupWindow(imageLi,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			isImagePopupwindow = true;
 			if (playmode == FULLSCREEN) {
@@ -2947,6 +2957,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			alphaAmin.setRepeatMode(Animation.REVERSE);
 			image.setAnimation(alphaAmin);
 			alphaAmin.start();
+			if (imagePopupWindow != null && imagePopupWindow.isShowing()) {
+				imagePopupWindow.dismiss();
+			}
 			imagePopupWindow = new PopupWindow(imageLi,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			isImagePopupwindow = true;
 			if (playmode == FULLSCREEN) {				
@@ -3287,14 +3300,17 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	private void StopAudio() {
 		synchronized (this) {
+			if (audioPlayer == null) {
+				return;
+			}
 			audioPlayer.AudioPlayStop();
 			AudioBuffer.ClearAll();
 			NativeCaller.PPPPStopAudio(strDID);
 		}
 	}
 	  /**
-	   * The recorder exists only after the microphone permission is granted; until then talk start
-	   * and stop do nothing.
+	   * The recorder exists only after the microphone permission is granted; until then talk start,
+	   * stop and release do nothing.
 	   */
 	  private void StartTalk() {
 	        if (customAudioRecorder != null) {
@@ -3311,7 +3327,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	    }
 	    
 	    private void releaseTalk(){
-	    	customAudioRecorder.releaseRecord();
+	        if (customAudioRecorder != null) {
+	            customAudioRecorder.releaseRecord();
+	        }
 	    }
 
 	/**
@@ -3341,6 +3359,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		int seri = cur.getCount() + 1;	
 		Log.d("info", "takepicture seri:" + seri);
 		Log.d("info", "takepicture strDate:" + strDate);
+		cur.close();
 		dbUtil.close();
 		FileOutputStream fos = null;
 		try {
@@ -3396,7 +3415,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		Log.i("play", "goPlayMode isport="+isport+", current="+getResources().getConfiguration().orientation);
 		if (isport == true) {
 			if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				playmode = FULLSCREEN;
+				playmode = MAGNIFY;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
 				if (isImagePopupwindow){
 					if(imagePopupWindow.isShowing()&&imagePopupWindow!=null){
@@ -3413,7 +3432,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 					}
 				}
 			} else if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-				playmode = MAGNIFY;
+				playmode = FULLSCREEN;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
 				if (isImagePopupwindow) {
 					if(imagePopupWindow.isShowing() && imagePopupWindow != null) {

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import object.p2pipcam.adapter.PresentAdapter;
 import object.p2pipcam.utils.DatabaseUtil;
 import vstc2.nativecaller.NativeCaller;
 
@@ -210,6 +211,32 @@ public class LiveViewTest {
 		ListView again = (ListView) popupView(R.id.presentlist);
 		View shown = again.getAdapter().getView(2, null, again).findViewById(R.id.presentadapter_img);
 		assertEquals(50, ((BitmapDrawable) shown.getBackground()).getBitmap().getWidth());
+		// Drawing the row again keeps one thumbnail for this camera's position.
+		again.getAdapter().getView(2, null, again);
+		assertEquals(1, PresentAdapter.list2.size());
+	}
+
+	@Test
+	public void frameOfAnotherCameraLeavesTheViewDrawing() throws Exception {
+		PlayActivity play = openPlay(DID);
+		NativeCaller.StopPPPPLivestream(DID);
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		play.setVideoData("OTHR-100009-ABCDE", new byte[4], 2, 4, 1, 1);
+		play.bmp = null;
+		NativeCaller.StartPPPPLivestream(DID, 10, 4);
+		Wait.until(() -> play.bmp != null);
+	}
+
+	@Test
+	public void screenClosedWithoutMicrophonePermissionFinishesCleanly() {
+		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		Intent intent = new Intent(app, PlayActivity.class);
+		intent.putExtra("cameraid", DID);
+		intent.putExtra("position", "0");
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		controller.pause().stop().destroy();
+		assertTrue(controller.get().isDestroyed());
 	}
 
 	@Test
