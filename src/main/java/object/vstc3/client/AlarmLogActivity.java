@@ -121,6 +121,7 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 			}
 
 			adapter.notifyDataSetChanged();
+			cs.close();
 		}
 		dbUtil.close();
 	}
@@ -144,7 +145,10 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		getDataFromOther();
+		listView.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+		tvNoLog.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

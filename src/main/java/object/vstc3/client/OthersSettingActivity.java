@@ -135,6 +135,8 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		hander.removeCallbacks(runnable);
+		progressDialog.dismiss();
 		unbindService(conn);
 	};
 	
@@ -254,12 +256,14 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * 第二段 >= 3 返回 2；否则第三段为 64 返回 1，为 0 返回 0，其他返回 -1
+	 * 第二段 >= 3 返回 2；否则第三段为 64 返回 1，为 0 返回 0，其他（含不足三段或非数字）返回 -1
 	 */
 	private int getIsH264(){
 		String newStr = LocalSysver;
 		String tmp=null,tmp2 = null;
 		String[] parts = newStr.split("\\.");
+		if(parts.length < 3 || !parts[1].matches("\\d{1,9}") || !parts[2].matches("\\d{1,9}"))
+			return -1;
 		for (String str : parts)
 		{
  			System.out.println(str);

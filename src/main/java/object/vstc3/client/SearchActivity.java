@@ -182,6 +182,8 @@ public class SearchActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
+		progressdlg.dismiss();
 		// Paired with bindService in onCreate.
 		unbindService(mConn);
 	}

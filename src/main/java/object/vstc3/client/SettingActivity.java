@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			switch (msg.what) {
 			// Sent one second after onCreate, once the decode interface is registered.
 			case GET:
-				Log.e("demodebug", "setting : NativeCaller.TransferMessage h264 strDID=" + strDID + ", pwd=" + pwd);
+				Log.e("demodebug", "setting : NativeCaller.TransferMessage h264 strDID=" + strDID);
 				NativeCaller.TransferMessage(strDID, "get_status.cgi?loginuse=admin&loginpas=" + pwd + "&user=admin&pwd="
 						+ pwd, 1);
 				break;
@@ -198,6 +198,13 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	protected void onResume() {
 		super.onResume();
 		pwd = savedPassword(strDID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		BridgeService.setDecodeInterface(null);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 			// Three requests go out together. A reply carrying cmd=2105 is handled in
 			// setCallBackTransCMDString, which sets choiceH264Status and posts STATUS.
 			case GET:
-				Log.e("demodebug", "setting : NativeCaller.TransferMessage h264 strDID=" + strDID + ", pwd=" + strPwd);
+				Log.e("demodebug", "setting : NativeCaller.TransferMessage h264 strDID=" + strDID);
 				NativeCaller.TransferMessage(strDID, "get_status.cgi?loginuse=admin&loginpas=" + strPwd + "&user=admin&pwd="
 						+ strPwd, 1);
 				NativeCaller.TransferMessage(strDID,"get_camera_params.cgi?loginuse=admin&loginpas="+strPwd+"&user=admin&pwd="+strPwd,1);
@@ -181,6 +181,7 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		BridgeService.setDecodeInterface(null);
 	}
 

@@ -161,6 +161,16 @@ public class SearchAlarmMediaTest {
 	}
 
 	@Test
+	public void searchClosedWhileSearchingTakesItsDialogAlong() {
+		org.robolectric.android.controller.ActivityController<SearchActivity> search =
+				Robolectric.buildActivity(SearchActivity.class).setup();
+		Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog searching = ShadowDialog.getLatestDialog();
+		search.destroy();
+		assertFalse(searching.isShowing());
+	}
+
+	@Test
 	public void localPicturesAndVideosListTheCameraAndOpenThem() throws IOException {
 		saveCamera(app, "Door", GOOD, "888888");
 		File picture = savePicture(app, GOOD, "door.png", "2026-12-17 10:00:00");
@@ -329,6 +339,22 @@ public class SearchAlarmMediaTest {
 		AlarmLogActivity log = Robolectric.buildActivity(AlarmLogActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, log.findViewById(R.id.no_log).getVisibility());
 		assertEquals(View.GONE, log.findViewById(R.id.listView1).getVisibility());
+	}
+
+	@Test
+	public void alarmLogReopenedForAnotherCameraShowsThatCamerasLog() {
+		addAlarm(app, GOOD, "2026-12-17 08:00:00");
+		addAlarm(app, GOOD, "2026-12-17 08:01:00");
+		addAlarm(app, WRONG, "2026-12-17 09:00:00");
+		Intent door = new Intent(app, AlarmLogActivity.class).putExtra("cameraid", GOOD).putExtra("camera_name", "Door");
+		org.robolectric.android.controller.ActivityController<AlarmLogActivity> log =
+				Robolectric.buildActivity(AlarmLogActivity.class, door).setup();
+		ListView rows = (ListView) log.get().findViewById(R.id.listView1);
+		assertEquals(2, rows.getCount());
+		log.newIntent(new Intent(app, AlarmLogActivity.class).putExtra("cameraid", WRONG).putExtra("camera_name", "Yard"));
+		assertEquals(1, rows.getCount());
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("2026-12-17 09:00:00", ((TextView) first.findViewById(R.id.alarm_time)).getText().toString());
 	}
 
 	@Test

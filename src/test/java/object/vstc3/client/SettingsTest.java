@@ -318,6 +318,10 @@ public class SettingsTest {
 		android.app.Dialog reading = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Wait.until(() -> !reading.isShowing());
+		// both screens asked the camera with its password, and neither logged it
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("888888"));
+		}
 		assertEquals("The camera sends H.264 video", text(d, R.id.textView1));
 		assertEquals("H.264", ((Button) d.findViewById(R.id.btn_format)).getText().toString());
 		d.findViewById(R.id.btn_format).performClick();
@@ -405,6 +409,15 @@ public class SettingsTest {
 		o.findViewById(R.id.service_sysver).performClick();
 		assertEquals("No firmware update is available", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(o, R.id.service_sysver_text));
+	}
+
+	@Test
+	public void othersShowsASystemVersionOfTwoParts() {
+		IpcamClientActivity a = onlineList();
+		NativeCaller.camera(GOOD).params.put("sys_ver", "53.210");
+		OthersSettingActivity o = open(settings(a, 0, 6), 5, OthersSettingActivity.class);
+		Wait.until(() -> text(o, R.id.sysver).equals("53.210"));
+		assertEquals("2.1.0.8", text(o, R.id.appver));
 	}
 
 	void write(String path, String text) throws Exception {
