@@ -413,6 +413,7 @@ public class CameraListAdapter extends BaseAdapter {
 					.getColumnIndex("filepath"));
 			bitmap = BitmapFactory.decodeFile(path);
 		}
+		cursor.close();
 		dbUtil.close();
 		able = new BitmapDrawable(bitmap);
 		return able;
@@ -663,7 +664,8 @@ public class CameraListAdapter extends BaseAdapter {
 
 	/**
 	 * Edits the row in place and resets type and status to -1, so the old connection state is not
-	 * shown; the snapshot is kept. Returns false when oldid is not listed.
+	 * shown, and drops the camera's online entry; the snapshot is kept. Returns false when oldid is
+	 * not listed.
 	 */
 	public boolean UpdateCamera(String oldid, String newname, String newid,
 			String newuser, String newpassword) {
@@ -672,6 +674,9 @@ public class CameraListAdapter extends BaseAdapter {
 			for (int index = 0; index < count; index++) {
 				Map<String, Object> cameramap = listItems.get(index);
 				if (oldid.equals((String) cameramap.get("cameraid"))) {
+					for (int i = statuslist.size() - 1; i >= 0; i--)
+						if (oldid.equals(statuslist.get(i).get("cameraid")))
+							statuslist.remove(i);
 					cameramap.put("camera_name", newname);
 					cameramap.put("cameraid", newid);
 					cameramap.put("camera_user", newuser);

@@ -465,6 +465,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				setPushSetUID();
 			}
 			listAdapter.notifyDataSetChanged();
+			cursor.close();
 		}
 		dbUtil.close();
 	}
@@ -508,7 +509,9 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		bManualExit = true;
 		this.unregisterReceiver(alarmreceiver);
 		this.unregisterReceiver(receiver);
-		mBridgeService.unbindSetNull("IpcamClientActivity");
+		this.unregisterReceiver(myreceiver);
+		if (mBridgeService != null)
+			mBridgeService.unbindSetNull("IpcamClientActivity");
 		this.unbindService(mConn);
         NativeCaller.Free();
 		super.onDestroy();
@@ -713,6 +716,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				dbUtil.open();
 				Cursor c = dbUtil.queryFirstpic(did);
 				int count = c.getCount();
+				c.close();
 				if ( count > 0 )
 				{
 					//有图片，则不保存。
@@ -728,6 +732,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     			
     			
     		}
+    		bos.close();
     	}catch(Exception e)
     	{
     		e.printStackTrace();
@@ -937,6 +942,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		dbUtil.open();
 		Cursor c = dbUtil.queryAllVideo(cameraid);
 		int count = c.getCount();
+		c.close();
 		if ( count > 0 )
 		{
 			existVideo = true;
@@ -954,6 +960,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		dbUtil.open();
 		Cursor c = dbUtil.queryAllPicture(cameraid);
 		int count = c.getCount();
+		c.close();
 		if ( count > 0 )
 		{
 			existPic = true;
@@ -1033,7 +1040,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 							fileOutputStream.write(buffer, 0, length1);
 							i = i + length1;
-							downlaodLength = (i * 100) / fileLength;
+							downlaodLength = fileLength > 0 ? (int) ((i * 100L) / fileLength) : 0;
 
 							send(1);
 							if (length < 0) {
@@ -1339,11 +1346,11 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		final int position = menuInfo.position;
 		Map<String, Object> item1 = listAdapter.getItemContent(position);
-		int status= ((Integer)item1.get("pppp_status")).intValue();
 
 		if (item1==null) {
 			return false;
 		}
+		int status= ((Integer)item1.get("pppp_status")).intValue();
 		
 		switch (item.getItemId()) {
 		case 1:

@@ -23,10 +23,10 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 	private ListView listView;
 	private PictureActivityAdapter mAdapter;
 	/**
-	 * Shared by every instance of this activity. It is replaced in each onCreate from the
-	 * "listcamera" extra, then cleared and set to null in onDestroy.
+	 * This instance's cameras, taken in onCreate from the "listcamera" extra, then cleared and set
+	 * to null in onDestroy.
 	 */
-	private static ArrayList<CameraParamsBean> arrayList;
+	private ArrayList<CameraParamsBean> arrayList;
 	private MyStatusBroadCast broadcast;//camera状态改变的广播接收者
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

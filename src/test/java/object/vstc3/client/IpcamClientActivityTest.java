@@ -218,6 +218,8 @@ public class IpcamClientActivityTest {
 		assertFalse(NativeCaller.isOnline(GOOD));
 		assertEquals(0, savedCount(app, GOOD));
 		assertEquals(1, savedCount(app, OTHER));
+		// the camera is no longer online under its old id
+		assertFalse(a.listAdapter.statuslist.stream().anyMatch(m -> GOOD.equals(m.get("cameraid"))));
 
 		// renamed under the same id, the camera is online once, under its new name, so multi-view shows it once
 		SettingActivity again = openSettings(a, 0).get();
@@ -317,6 +319,13 @@ public class IpcamClientActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void closingBeforeTheServiceConnectsFinishes() {
+		ActivityController<IpcamClientActivity> c = Robolectric.buildActivity(IpcamClientActivity.class).create().start();
+		c.stop().destroy();
+		assertTrue(c.get().isDestroyed());
 	}
 
 	@Test

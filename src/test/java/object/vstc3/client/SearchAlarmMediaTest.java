@@ -354,4 +354,17 @@ public class SearchAlarmMediaTest {
 		assertEquals(LocalPicOrVedioList.class.getName(), local.getComponent().getClassName());
 		assertEquals(WRONG, local.getStringExtra("cameraid"));
 	}
+
+	@Test
+	public void closingOnePictureScreenLeavesAnotherOneWorking() {
+		CameraParamsBean door = new CameraParamsBean();
+		door.setDid(GOOD);
+		var older = Robolectric.buildActivity(PictureActivity.class, new Intent(app, PictureActivity.class)
+				.putExtra("listcamera", new ArrayList<CameraParamsBean>(Arrays.asList(door)))).setup();
+		PictureActivity newer = Robolectric.buildActivity(PictureActivity.class, new Intent(app, PictureActivity.class)
+				.putExtra("listcamera", new ArrayList<CameraParamsBean>(Arrays.asList(door)))).setup().get();
+		older.destroy();
+		((ListView) newer.findViewById(R.id.piclistview)).performItemClick(null, 0, 0);
+		assertEquals(GOOD, shadowOf(newer).getNextStartedActivity().getStringExtra("cameraid"));
+	}
 }
