@@ -186,7 +186,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		startUID.clear();
 		super.onDestroy();
 		if (!isClick) {
-			mBridgeService.unbindSetNull("PlayActivity_four");
+			if (mBridgeService != null)
+				mBridgeService.unbindSetNull("PlayActivity_four");
 			unbindService(conn);
 		}
 	}
@@ -206,7 +207,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		ishandler2 = true;
 		ishandler3 = true;
 		startUID.clear();
-		mBridgeService.unbindSetNull("PlayActivity_four");
+		if (mBridgeService != null)
+			mBridgeService.unbindSetNull("PlayActivity_four");
 		unbindService(conn);
 	}
      
@@ -357,7 +359,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				}
 			}
 		});
-		thr.start();
+		// Runs on the caller's thread: onScreenChange reads startUID right after.
+		thr.run();
 	}
 	/**
 	 * Builds a 2x2 grid from margins inside a RelativeLayout. Each tile is (width-6)/2 wide and
@@ -645,12 +648,9 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				updatetime();
 				System.out.println("one........................");
 				Message message = new Message();
-				// Once the flag is set (page change, back, destroy), the field becomes a plain
-				// Handler and no next tick is posted, which ends this countdown.
-				if(ishandler){
-                    handler = null;
-                    handler = new Handler();
-                }else {
+				// Once the flag is set (page change, back, destroy), no next tick is posted, which
+				// ends this countdown.
+				if(!ishandler){
                     PlayActivity_four.this.handler.sendMessageDelayed(message, 1000);
                 }
 			} else {
@@ -668,10 +668,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				updatetime1();
 				System.out.println("two.....................");
 				Message message = new Message();
-				if(ishandler1){
-                    handler1 = null;
-                    handler1 = new Handler();
-                }else {
+				if(!ishandler1){
                     PlayActivity_four.this.handler1.sendMessageDelayed(message, 1000);
                 }
 			}else {
@@ -689,10 +686,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				updatetime2();
 				System.out.println("three........................................");
 				Message message = new Message();
-				if(ishandler2){
-                    handler2 = null;
-                    handler2 = new Handler();
-                }else {
+				if(!ishandler2){
                     PlayActivity_four.this.handler2.sendMessageDelayed(message, 1000);
                 }
 			}else {
@@ -710,10 +704,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				updatetime3();
 				System.out.println("four................................");
 				Message message = new Message();
-				if(ishandler3){
-                    handler3 = null;
-                    handler3 = new Handler();
-                }else {
+				if(!ishandler3){
                     PlayActivity_four.this.handler3.sendMessageDelayed(message, 1000);
                 }
 			}else {
@@ -760,10 +751,11 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * bTimeoutStarted stops repeated calls from posting more than one chain of ticks.
+	 * bTimeoutStarted and a pending tick stop repeated calls from posting more than one chain of
+	 * ticks.
 	 */
 	void startTime(){
-		if (!bTimeoutStarted) {
+		if (!bTimeoutStarted && !handler.hasMessages(0)) {
 			Message message = new Message();
 			handler.sendMessageDelayed(message, 1000);
 			bTimeoutStarted = true;
@@ -777,7 +769,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	}
 	
 	void startTime1() {
-		if (!bTimeoutStarted1) {
+		if (!bTimeoutStarted1 && !handler1.hasMessages(0)) {
 			ishandler1 = false;
 			Message message = new Message();
 			handler1.sendMessageDelayed(message, 1000);
@@ -792,7 +784,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	}
 	
 	void startTime2() {
-		if (!bTimeoutStarted2) {
+		if (!bTimeoutStarted2 && !handler2.hasMessages(0)) {
 			ishandler2 = false;
 			Message message = new Message();
 			handler2.sendMessageDelayed(message, 1000);
@@ -807,7 +799,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	}
 	
 	void startTime3() {
-		if (!bTimeoutStarted3) {
+		if (!bTimeoutStarted3 && !handler3.hasMessages(0)) {
 			ishandler3 = false;
 			Message message = new Message();
 			handler3.sendMessageDelayed(message, 1000);
@@ -1082,7 +1074,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	 * fields, and a message carrying the did is posted to the slot's mhandler, which starts
 	 * decoding on another thread.
 	 */
-	public void setVideoData(String did, byte[] buf, int type, int flag,
+	public synchronized void setVideoData(String did, byte[] buf, int type, int flag,
 			int width, int height) {
 		if (currentView != 0) {
 			for (int i = 0; i < startdid.size(); i++) {
@@ -1330,10 +1322,21 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		@Override
 		public void run() {
 			Bitmap bitmap4 = null;
+			// One frame's fields, taken together: setVideoData and onScreenChange write them.
+			byte[] videodata3;
+			int videoDataLen3, nVideoWidth3, nVideoHeight3, dataType3;
+			synchronized (PlayActivity_four.this) {
+				videodata3 = PlayActivity_four.this.videodata3;
+				videoDataLen3 = PlayActivity_four.this.videoDataLen3;
+				nVideoWidth3 = PlayActivity_four.this.nVideoWidth3;
+				nVideoHeight3 = PlayActivity_four.this.nVideoHeight3;
+				dataType3 = PlayActivity_four.this.dataType3;
+			}
 			switch (dataType3) {
 			case 0:
 				bitmap4 = BitmapFactory.decodeByteArray(videodata3, 0,
 						videoDataLen3);
+				if(bitmap4!=null)
 				bitmap3 = Bitmap.createScaledBitmap(bitmap4, (width - 6) / 2, height / 4 - 20, true);
 				break;
 			case 1:
@@ -1363,6 +1366,16 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void run() {
 			// This local hides the field of the same name; the field written here is bitmap2.
 			Bitmap bitmap3 = null;
+			// One frame's fields, taken together: setVideoData and onScreenChange write them.
+			byte[] videodata2;
+			int videoDataLen2, nVideoWidth2, nVideoHeight2, dataType2;
+			synchronized (PlayActivity_four.this) {
+				videodata2 = PlayActivity_four.this.videodata2;
+				videoDataLen2 = PlayActivity_four.this.videoDataLen2;
+				nVideoWidth2 = PlayActivity_four.this.nVideoWidth2;
+				nVideoHeight2 = PlayActivity_four.this.nVideoHeight2;
+				dataType2 = PlayActivity_four.this.dataType2;
+			}
 			switch (dataType2) {
 			case 0:
 				bitmap3 = BitmapFactory.decodeByteArray(videodata2, 0,
@@ -1397,10 +1410,21 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void run() {
 			// This local hides the field of the same name; the field written here is bitmap1.
 			Bitmap bitmap2 = null;
+			// One frame's fields, taken together: setVideoData and onScreenChange write them.
+			byte[] videodata1;
+			int videoDataLen1, nVideoWidth1, nVideoHeight1, dataType1;
+			synchronized (PlayActivity_four.this) {
+				videodata1 = PlayActivity_four.this.videodata1;
+				videoDataLen1 = PlayActivity_four.this.videoDataLen1;
+				nVideoWidth1 = PlayActivity_four.this.nVideoWidth1;
+				nVideoHeight1 = PlayActivity_four.this.nVideoHeight1;
+				dataType1 = PlayActivity_four.this.dataType1;
+			}
 			switch (dataType1) {
 			case 0:
 				bitmap2 = BitmapFactory.decodeByteArray(videodata1, 0,
 						videoDataLen1);
+				if(bitmap2!=null)
 				bitmap1 = Bitmap.createScaledBitmap(bitmap2, (width - 6) / 2, height/4 - 20, true);
 				break;
 			case 1:
@@ -1437,6 +1461,16 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void run() {
 			// This local hides the field of the same name; the field written here is bitmap.
 			Bitmap bitmap1 = null;
+			// One frame's fields, taken together: setVideoData and onScreenChange write them.
+			byte[] videodata;
+			int videoDataLen, nVideoWidth, nVideoHeight, dataType;
+			synchronized (PlayActivity_four.this) {
+				videodata = PlayActivity_four.this.videodata;
+				videoDataLen = PlayActivity_four.this.videoDataLen;
+				nVideoWidth = PlayActivity_four.this.nVideoWidth;
+				nVideoHeight = PlayActivity_four.this.nVideoHeight;
+				dataType = PlayActivity_four.this.dataType;
+			}
 			switch (dataType) {
 			case 0:
 				bitmap1 = BitmapFactory.decodeByteArray(videodata, 0,
@@ -1510,9 +1544,15 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
         ishandler1 = true;
         ishandler2 = true;
         ishandler3 = true;
+		// The next frame clears the flags above, so the old page's pending ticks go as well.
+		handler.removeCallbacksAndMessages(null);
+		handler1.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
+		handler3.removeCallbacksAndMessages(null);
+		// setVideoData reads startdid, currentView and the frame fields on the callback thread.
+		synchronized (this) {
 		startdid.clear();
-		// getDID() rebuilds startUID on a new thread, while the next line reads startUID on this
-		// thread.
+		// getDID() rebuilds startUID, with new lists, before the next line reads it.
 		getDID();
 		startdid = startUID.get(currentIndex);
 		this.currentView = currentIndex;
@@ -1587,6 +1627,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		nVideoWidth3 = 0;
 		nVideoHeight3 = 0;
 		dataType3 = 2;
+		}
 		// Every tile's countdown starts again at 180 seconds on the new page.
 		totalTime = 180;
 		totalTime1 = 180;
