@@ -6,14 +6,12 @@ import java.util.Comparator;
  * Orders by ascending energy; distinct peaks of equal energy are ordered by hash code so that sets
  * keep both.
  */
-final class EnergyComparator implements Comparator {
+final class EnergyComparator implements Comparator<Peak> {
     EnergyComparator() {
     }
 
     @Override
-    public final int compare(Object arg1, Object arg2) {
-        Peak p1 = (Peak) arg1;
-        Peak p2 = (Peak) arg2;
+    public final int compare(Peak p1, Peak p2) {
         double delta = p1.energy - p2.energy;
         if (delta > 0) {
             return 1;
