@@ -46,8 +46,8 @@ final class Track implements Comparable {
 	 * Inclusive and needs at least one hit: times 10 through 14 give 5.
 	 */
 	public final long getSpan() {
-		Hit last = (Hit) this.history.last();
-		Hit first = (Hit) this.history.get(0);
+		Hit last = this.history.last();
+		Hit first = this.history.get(0);
 
 		return last.frame - first.frame + 1L;
 	}
@@ -59,12 +59,12 @@ final class Track implements Comparable {
 	public final void addHit(Hit h) {
 		this.history.add(h);
 		if ((this.startIndex < 0) || (this.startIndex >= this.history.size())
-				|| (h.peak.time > ((Hit) this.history.get(this.startIndex)).peak.time)) {
+				|| (h.peak.time > this.history.get(this.startIndex).peak.time)) {
 			this.startIndex = (this.history.size() - 1);
 		}
 
 		if ((this.endIndex < 0) || (this.endIndex >= this.history.size())
-				|| (h.peak.energy > ((Hit) this.history.get(this.endIndex)).peak.energy)) {
+				|| (h.peak.energy > this.history.get(this.endIndex).peak.energy)) {
 			this.endIndex = (this.history.size() - 1);
 		}
 
@@ -105,24 +105,24 @@ final class Track implements Comparable {
 		if (match != null) {
 			// A match more than 5 bins from the last hit's bin is refused (reason 8).
 			if ((this.history.size() > 0)
-					&& (Math.abs(((Hit) this.history.last()).peak.bin
+					&& (Math.abs(this.history.last().peak.bin
 							- match.bin) > 5)) {
 				this.reason = 8;
 				return false;
 			}
 
 			boolean jump = (this.history.size() >= 2)
-					&& (((Hit) this.history.get(this.history.size() - 2)).peak.time > ((Hit) this.history
-							.get(this.history.size() - 1)).peak.time)
-					&& ((((Hit) this.history.get(this.history.size() - 1)).peak.time > match.time) || (((Hit) this.history
-							.get(this.history.size() - 2)).peak.time > match.time));
+					&& (this.history.get(this.history.size() - 2).peak.time > this.history
+							.get(this.history.size() - 1).peak.time)
+					&& ((this.history.get(this.history.size() - 1).peak.time > match.time) || (this.history
+							.get(this.history.size() - 2).peak.time > match.time));
 
 			if ((jump)
 					&& (this.doubleHits == 0)
 					&& (this.history.size() == 2)
 					&& (match.singleFlag == 2)
-					&& (((Hit) this.history.last()).peak.singleFlag == 2)
-					&& (((Hit) this.history.get(0)).peak.singleFlag == 2)) {
+					&& (this.history.last().peak.singleFlag == 2)
+					&& (this.history.get(0).peak.singleFlag == 2)) {
 				this.reason = 2;
 				return false;
 			}
@@ -145,10 +145,10 @@ final class Track implements Comparable {
 
 			if ((this.history.size() > 0)
 					&& (this.lastMatched)
-					&& (((Hit) this.history.last()).peak.time < match.time)
-					&& (((this.singleHits > 0) && (((Hit) this.history.last()).peak.singleFlag == 2)) || ((this.singleHits == 0)
-							&& (this.doubleHits > 0) && (((Hit) this.history
-							.last()).peak.doubleFlag == 2))))
+					&& (this.history.last().peak.time < match.time)
+					&& (((this.singleHits > 0) && (this.history.last().peak.singleFlag == 2)) || ((this.singleHits == 0)
+							&& (this.doubleHits > 0) && (this.history
+							.last().peak.doubleFlag == 2))))
 			{
 
 				this.reason = 5;
@@ -156,13 +156,13 @@ final class Track implements Comparable {
 			}
 
 			if ((this.history.size() >= 6)
-					&& (((Hit) this.history.last()).peak.time < ((Hit) this.history
-							.get(this.history.size() - 2)).peak.time)
-					&& (((Hit) this.history.last()).peak.time < match.time)
+					&& (this.history.last().peak.time < this.history
+							.get(this.history.size() - 2).peak.time)
+					&& (this.history.last().peak.time < match.time)
 					&& (match.singleFlag == 2))
 			{
 				if (this.singleHits > 0) {
-					int lastFlag = ((Hit) this.history.last()).peak.singleFlag;
+					int lastFlag = this.history.last().peak.singleFlag;
 				}
 
 				this.reason = 5;
@@ -171,9 +171,9 @@ final class Track implements Comparable {
 
 			if ((this.history.size() > 3)
 					&& (match.singleFlag == 1)
-					&& (((Hit) this.history.last()).peak.singleFlag == 2)
-					&& (((Hit) this.history.get(this.history.size() - 2)).peak.singleFlag == 1)
-					&& (((Hit) this.history.get(this.history.size() - 3)).peak.singleFlag == 1))
+					&& (this.history.last().peak.singleFlag == 2)
+					&& (this.history.get(this.history.size() - 2).peak.singleFlag == 1)
+					&& (this.history.get(this.history.size() - 3).peak.singleFlag == 1))
 			{
 
 				this.reason = 6;
@@ -198,8 +198,8 @@ final class Track implements Comparable {
 	}
 
 	public final long getTailSpan() {
-		Hit last = (Hit) this.tail.last();
-		Hit first = (Hit) this.tail.get(0);
+		Hit last = this.tail.last();
+		Hit first = this.tail.get(0);
 
 		return last.frame - first.frame + 1L;
 	}
@@ -211,7 +211,7 @@ final class Track implements Comparable {
 		}
 		float f = 0.0F;
 		for (int i = 0; i < this.history.size(); i++) {
-			f += Math.abs(this.freq - ((Hit) this.history.get(i)).peak.bin);
+			f += Math.abs(this.freq - this.history.get(i).peak.bin);
 		}
 
 		this.cachedAvg = (f / this.history.size());
@@ -230,8 +230,8 @@ final class Track implements Comparable {
 	 * covers 5 time units. Tracks spanning 5 or less are left unchanged.
 	 */
 	public final Track trim() {
-		Hit last = (Hit) this.history.last();
-		Hit first = (Hit) this.history.get(0);
+		Hit last = this.history.last();
+		Hit first = this.history.get(0);
 		long span = last.frame - first.frame + 1L;
 		if (span <= 5L) {
 			return this;
@@ -241,7 +241,7 @@ final class Track implements Comparable {
 
 		// The seed is the latest-peak-time hit, or the strongest hit when that one has doubleFlag
 		// 2 and double hits exist.
-		if ((((Hit) this.history.get(this.startIndex)).peak.doubleFlag == 2)
+		if ((this.history.get(this.startIndex).peak.doubleFlag == 2)
 				&& (this.doubleHits > 0)) {
 			j = i = this.endIndex;
 		}
@@ -256,20 +256,20 @@ final class Track implements Comparable {
 			// Only a neighbour exactly one time unit away can join, so a gap halts growth on that
 			// side.
 			if ((iAt >= 0)
-					&& (((Hit) this.history.get(i)).frame
-							- ((Hit) this.history.get(iAt)).frame == 1L))
+					&& (this.history.get(i).frame
+							- this.history.get(iAt).frame == 1L))
 			{
-				peakBefore = ((Hit) this.history.get(iAt)).peak;
+				peakBefore = this.history.get(iAt).peak;
 			}
 			else {
 				peakBefore = null;
 			}
 
 			if ((iAt2 < this.history.size())
-					&& (((Hit) this.history.get(iAt2)).frame
-							- ((Hit) this.history.get(j)).frame == 1L))
+					&& (this.history.get(iAt2).frame
+							- this.history.get(j).frame == 1L))
 			{
-				peakAfter = ((Hit) this.history.get(iAt2)).peak;
+				peakAfter = this.history.get(iAt2).peak;
 			}
 			else {
 				peakAfter = null;
@@ -297,8 +297,8 @@ final class Track implements Comparable {
 				break;
 			}
 			// Times 7 through 11 give 11 - 7 + 1 = 5, which ends growth.
-			if (((Hit) this.history.get(j)).frame
-					- ((Hit) this.history.get(i)).frame + 1L >= 5L)
+			if (this.history.get(j).frame
+					- this.history.get(i).frame + 1L >= 5L)
 				break;
 		}
 		HitList trimmed = new HitList(j - i + 1);
