@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Ordered by freq only.
  */
-final class Track implements Comparable {
+final class Track implements Comparable<Track> {
 	boolean ended = false;
 	int lastBin = -1;
 	int matchCount = 0;
@@ -38,8 +38,8 @@ final class Track implements Comparable {
 		add(time, peak);
 	}
 
-	Track(int fr) {
-		this.freq = fr;
+	Track(int freq) {
+		this.freq = freq;
 	}
 
 	/**
@@ -91,7 +91,7 @@ final class Track implements Comparable {
 	 */
 	public final boolean match(long time, Set peakList) {
 		Peak match = null;
-		int bestDelta = 2147483647;
+		int bestDelta = Integer.MAX_VALUE;
 
 		for (Object peak : peakList) {
 			int delta = Math.abs(this.freq - ((Peak) peak).bin);
@@ -220,8 +220,7 @@ final class Track implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object obj) {
-		Track that = (Track) obj;
+	public final int compareTo(Track that) {
 		return this.freq - that.freq;
 	}
 
