@@ -249,48 +249,48 @@ final class Track implements Comparable<Track> {
 			if ((i < 0) && (j >= this.history.size())){
 				break;
 			}
-			int iAt = i - 1;
-			int iAt2 = j + 1;
+			int before = i - 1;
+			int after = j + 1;
 			Peak peakBefore; Peak peakAfter;
 			// Only a neighbour exactly one time unit away can join, so a gap halts growth on that
 			// side.
-			if ((iAt >= 0)
+			if ((before >= 0)
 					&& (this.history.get(i).frame
-							- this.history.get(iAt).frame == 1L))
+							- this.history.get(before).frame == 1L))
 			{
-				peakBefore = this.history.get(iAt).peak;
+				peakBefore = this.history.get(before).peak;
 			}
 			else {
 				peakBefore = null;
 			}
 
-			if ((iAt2 < this.history.size())
-					&& (this.history.get(iAt2).frame
+			if ((after < this.history.size())
+					&& (this.history.get(after).frame
 							- this.history.get(j).frame == 1L))
 			{
-				peakAfter = this.history.get(iAt2).peak;
+				peakAfter = this.history.get(after).peak;
 			}
 			else {
 				peakAfter = null;
 			}
 
 			if ((peakBefore != null) && (peakAfter == null)) {
-				i = iAt;
+				i = before;
 			} else if ((peakBefore == null) && (peakAfter != null)) {
-				j = iAt2;
+				j = after;
 			} else if ((peakBefore != null) && (peakAfter != null)) {
 				// Grow toward the neighbour with doubleFlag 1 when the other has 2. Otherwise grow
 				// toward the stronger one, and ties go backward.
 				if ((peakBefore.doubleFlag == 1) && (peakAfter.doubleFlag == 2)) {
-					i = iAt;
+					i = before;
 				} else if ((peakBefore.doubleFlag == 2) && (peakAfter.doubleFlag == 1)) {
-					j = iAt2;
+					j = after;
 				} else {
 					if (peakBefore.energy >= 1.0F && peakAfter.energy >= 1.0F);
 					if (peakBefore.energy >= peakAfter.energy)
-						i = iAt;
+						i = before;
 					else
-						j = iAt2;
+						j = after;
 				}
 			} else {
 				break;
