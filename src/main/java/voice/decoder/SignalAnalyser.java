@@ -250,9 +250,6 @@ public class SignalAnalyser {
                 if (secondPeak.energy >= averageRatio * avgEnergy) {
                     double bswitch = secondPeak.energy / topPeak.energy;
                     if (bswitch > 0.33) {
-                        if (topTotal > 0) {
-                            double ratio2 = secondPeak.energy / topTotal;
-                        }
                         topPeaks.add(secondPeak);
                         if (bswitch > 0.5) {
                             topPeak.singleFlag = 2;

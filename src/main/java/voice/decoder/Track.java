@@ -161,9 +161,6 @@ final class Track implements Comparable<Track> {
 					&& (this.history.last().peak.time < match.time)
 					&& (match.singleFlag == 2))
 			{
-				if (this.singleHits > 0) {
-					int lastFlag = this.history.last().peak.singleFlag;
-				}
 
 				this.reason = 5;
 				return false;
@@ -286,7 +283,6 @@ final class Track implements Comparable<Track> {
 				} else if ((peakBefore.doubleFlag == 2) && (peakAfter.doubleFlag == 1)) {
 					j = after;
 				} else {
-					if (peakBefore.energy >= 1.0F && peakAfter.energy >= 1.0F);
 					if (peakBefore.energy >= peakAfter.energy)
 						i = before;
 					else

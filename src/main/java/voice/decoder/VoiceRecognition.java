@@ -8,7 +8,6 @@ import voice.BufferExchange;
 import voice.BufferQueue;
 import voice.Checksum;
 import voice.Log2;
-import voice.decoder.dsp.Stage;
 import voice.galois.ErrorCorrector;
 import voice.galois.GaloisField;
 
@@ -120,7 +119,6 @@ public class VoiceRecognition implements BufferExchange,
         maxCodeLength = 16;
         setCodeBook(codeBook);
 
-        Stage stage = pipeline.stage;
         int freqBlock = 1024;
         this.detector = new Detector(this, freqBlock, freqBlock,
                 freqBlock >> 1);
