@@ -416,7 +416,7 @@ public class SignalAnalyser {
             timeout = frameIndex - lastEventFrame >= 7;
         }
         // 结束窗口检查
-        int reason = 100;
+        int reason = VoiceRecognition.Status_NotEnoughSignal;
         // End of input (a null spectrum) or a timeout flushes every active track of at least 3
         // frames and decodes. Signals and active tracks are cleared afterwards in every case.
         if (end || timeout) {
@@ -760,26 +760,26 @@ public class SignalAnalyser {
                         }
                         log("real valid signal count:" + sig3.size() + ", chars:" + hex.toString());
                         if (listener != null) {
-                            listener.onStopRecognition(0, matched, pos);
+                            listener.onStopRecognition(VoiceRecognition.Status_Success, matched, pos);
                         }
-                        reason = 0;
+                        reason = VoiceRecognition.Status_Success;
                     } else {
-                        reason = 100;
+                        reason = VoiceRecognition.Status_NotEnoughSignal;
                     }
                 } else {
                     log("data error:signalStart:" + head + ",signalEnd:" + tailPos);
-                    reason = 101;
+                    reason = VoiceRecognition.Status_NotHeaderOrTail;
                 }
                 frameCount++;
             } else {
-                reason = 100;
+                reason = VoiceRecognition.Status_NotEnoughSignal;
                 if (signals.size() > 0) {
                     log("not enough signals,all signal discards:" + signals.size());
                 }
             }
             // Failures are reported only after onStartRecognition was sent; success was already
             // reported with the matched code indices.
-            if (listener != null && reason != 0) {
+            if (listener != null && reason != VoiceRecognition.Status_Success) {
                 if (recognitionStarted) {
                     listener.onStopRecognition(reason, null, 0);
                 }
