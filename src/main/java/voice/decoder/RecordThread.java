@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import voice.Buffer;
-import voice.Log2;
+import voice.VoiceLog;
 
 /**
  * Capture loop: reads the microphone into empty buffers and queues them as full until the pipeline
@@ -31,7 +31,7 @@ final class RecordThread extends Thread {
                 pipeline.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT,
                 Math.max(minSize, pipeline.frameSize() * 2));
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
-            Log2.warn(Tag, "audio record not initialized");
+            VoiceLog.warn(Tag, "audio record not initialized");
             record.release();
             return;
         }
@@ -49,7 +49,7 @@ final class RecordThread extends Thread {
             } else {
                 owner.freeData(buffer);
                 if (size < 0) {
-                    Log2.warn(Tag, "read failed:" + size);
+                    VoiceLog.warn(Tag, "read failed:" + size);
                     break;
                 }
             }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import voice.Log2;
+import voice.VoiceLog;
 
 public class SignalAnalyser {
 
@@ -94,7 +94,7 @@ public class SignalAnalyser {
 
 
     protected void log(String s) {
-        Log2.log("signalAnalyser", s);
+        VoiceLog.log("signalAnalyser", s);
     }
 
     public final void analyseFrame(float[] arrSpectrum, int fftSize) {

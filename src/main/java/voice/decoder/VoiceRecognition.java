@@ -7,7 +7,7 @@ import voice.Buffer;
 import voice.BufferExchange;
 import voice.BufferQueue;
 import voice.Checksum;
-import voice.Log2;
+import voice.VoiceLog;
 import voice.galois.ErrorCorrector;
 import voice.galois.GaloisField;
 
@@ -157,7 +157,7 @@ public class VoiceRecognition implements BufferExchange,
             // A filled buffer goes to the full queue; freeData returns a consumed one to the empty
             // queue.
             if (!bufferQueue.putFull(buffer)) {
-                Log2.warn(Tag, "put full buffer failed");
+                VoiceLog.warn(Tag, "put full buffer failed");
             }
         }
     }
@@ -166,7 +166,7 @@ public class VoiceRecognition implements BufferExchange,
     public void freeData(Buffer buffer) {
         if (null != buffer) {
             if (!bufferQueue.putEmpty(buffer)) {
-                Log2.warn(Tag, "put empty buffer failed");
+                VoiceLog.warn(Tag, "put empty buffer failed");
             }
         }
     }
@@ -176,7 +176,7 @@ public class VoiceRecognition implements BufferExchange,
         // May be null; it is logged and returned, so callers must check.
         Buffer buffer = bufferQueue.takeEmpty();
         if (null == buffer) {
-            Log2.warn(Tag, "get null empty buffer");
+            VoiceLog.warn(Tag, "get null empty buffer");
         }
         return buffer;
     }
@@ -185,7 +185,7 @@ public class VoiceRecognition implements BufferExchange,
     public Buffer getData() {
         Buffer buffer = bufferQueue.takeFull();
         if (null == buffer) {
-            Log2.warn(Tag, "get null full buffer");
+            VoiceLog.warn(Tag, "get null full buffer");
         }
         return buffer;
     }
@@ -195,12 +195,12 @@ public class VoiceRecognition implements BufferExchange,
         if (null != listener) {
             listener.onRecognitionStart();
         }
-        Log2.info(Tag, "start recognition");
+        VoiceLog.info(Tag, "start recognition");
     }
 
     @Override
     public void onStartRecord() {
-        Log2.info(Tag, "start record");
+        VoiceLog.info(Tag, "start record");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VoiceRecognition implements BufferExchange,
 
     @Override
     public void onStopRecord() {
-        Log2.info(Tag, "stop record");
+        VoiceLog.info(Tag, "stop record");
     }
 
     public void pauseSignal(long time) {
@@ -273,7 +273,7 @@ public class VoiceRecognition implements BufferExchange,
     public void stop() {
         if (1 == state) {
             state = 3;
-            Log2.info(Tag, "force stop start");
+            VoiceLog.info(Tag, "force stop start");
             // Only the decode thread is joined here; the record thread is joined in
             // stopRecognition.
             pipeline.stop();
@@ -287,7 +287,7 @@ public class VoiceRecognition implements BufferExchange,
                 }
             }
             state = 2;
-            Log2.info(Tag, "force stop end");
+            VoiceLog.info(Tag, "force stop end");
         }
     }
 }

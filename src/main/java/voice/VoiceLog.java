@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * Logging of the decoder library: debug, info and warning lines through android.util.Log.
  */
-public final class Log2 {
-    private Log2() {
+public final class VoiceLog {
+    private VoiceLog() {
     }
 
     public static void log(String tag, String msg) {
