@@ -562,10 +562,10 @@ public class SignalAnalyser {
                             long splitCount = 0;
                             int splitId = -1;
                             for (int k = 0; k < sig3.size(); k++) {
-                                Track sig4 = (Track) sig3.get(k);
-                                long len2 = sig4.history.last().frame - sig4.history.get(0).frame;
-                                if (len2 > splitCount) {
-                                    splitCount = len2;
+                                Track signal = (Track) sig3.get(k);
+                                long length = signal.history.last().frame - signal.history.get(0).frame;
+                                if (length > splitCount) {
+                                    splitCount = length;
                                     splitId = k;
                                 }
                             }
@@ -593,19 +593,19 @@ public class SignalAnalyser {
                                 // 54 and 57. Hits move in frame order into the first piece whose
                                 // end reaches them.
                                 long end4 = (long) (start2 + (double) step * (m + 1) / splitCount);
-                                Track sig2i = new Track(split.freq, sstart, h.peak);
-                                sig2i.pending = split.pending;
+                                Track piece = new Track(split.freq, sstart, h.peak);
+                                piece.pending = split.pending;
                                 while (split.history.size() > 0) {
-                                    if (((Hit) split.history.get(0)).frame <= end4) {
-                                        h = (Hit) split.history.remove(0);
-                                        sig2i.addHit(h);
+                                    if (split.history.get(0).frame <= end4) {
+                                        h = split.history.remove(0);
+                                        piece.addHit(h);
                                     } else {
                                         break;
                                     }
                                 }
                                 // Pieces go back in order at the split position and keep the
                                 // original pending number.
-                                sig3.add(m + splitId, sig2i);
+                                sig3.add(m + splitId, piece);
                                 sstart = end4 + 1;
                             }
                             {
@@ -627,17 +627,17 @@ public class SignalAnalyser {
                             int prev = -1, count = 0;
                             long splitLen = 0;
                             for (int j = 0; j < sig3.size(); j++) {
-                                Track sig5 = (Track) sig3.get(j);
-                                Track sig6 = prev >= 0 ? (Track) sig3.get(prev) : null;
-                                if (sig5.ended) {
+                                Track signal = (Track) sig3.get(j);
+                                Track previous = prev >= 0 ? (Track) sig3.get(prev) : null;
+                                if (signal.ended) {
                                     continue;
                                 }
                                 count++;
-                                long tmpLen = sig6 != null ? sig5.history.get(0).frame - sig6.history.last().frame : 0;
-                                if (tmpLen > splitLen) {
+                                long gap = previous != null ? signal.history.get(0).frame - previous.history.last().frame : 0;
+                                if (gap > splitLen) {
                                     splitBefore2 = prev;
                                     splitAfter2 = j;
-                                    splitLen = tmpLen;
+                                    splitLen = gap;
                                 }
                                 prev = j;
                             }
