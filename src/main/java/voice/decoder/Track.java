@@ -89,14 +89,14 @@ final class Track implements Comparable<Track> {
 	 * Returns false when the track should end, with reason set. Among peaks within 5 bins of freq
 	 * the nearest wins, and ties keep the first in set order.
 	 */
-	public final boolean match(long time, Set peakList) {
+	public final boolean match(long time, Set<Peak> peakList) {
 		Peak match = null;
 		int bestDelta = Integer.MAX_VALUE;
 
-		for (Object peak : peakList) {
-			int delta = Math.abs(this.freq - ((Peak) peak).bin);
+		for (Peak peak : peakList) {
+			int delta = Math.abs(this.freq - peak.bin);
 			if ((delta <= 5) && (delta < bestDelta)) {
-				match = (Peak) peak;
+				match = peak;
 				bestDelta = delta;
 			}
 
