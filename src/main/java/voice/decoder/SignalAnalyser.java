@@ -233,12 +233,12 @@ public class SignalAnalyser {
             final float amplitude;
 
             amplitude = topPeak.energy;
-            float amplitude2, Bamplitude;
-            amplitude2 = secondPeak.energy;
-            Bamplitude = thirdPeak.energy;
-            topPeak.ratio = amplitude / amplitude2;
-            secondPeak.ratio = amplitude2 / amplitude;
-            thirdPeak.ratio = Bamplitude / amplitude;
+            float secondAmplitude, thirdAmplitude;
+            secondAmplitude = secondPeak.energy;
+            thirdAmplitude = thirdPeak.energy;
+            topPeak.ratio = amplitude / secondAmplitude;
+            secondPeak.ratio = secondAmplitude / amplitude;
+            thirdPeak.ratio = thirdAmplitude / amplitude;
 
             // A frame contributes peaks only if its top clears the threshold. The second peak
             // joins when it clears averageRatio times the mean and exceeds a third of the top;
