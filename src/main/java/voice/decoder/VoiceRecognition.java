@@ -72,14 +72,14 @@ public class VoiceRecognition implements BufferExchange,
             }
             int realSize = index - checksumSize;
 
-            int verify = Checksum.compute(codes0, realSize);
+            int checksum = Checksum.compute(codes0, realSize);
             // Each checksum symbol carries four bits, highest first: symbols 1, 2, 3, 4 give
             // 0x1234.
-            int verify2 = (codes0[realSize] & 0XF) << (checksumSize * 3)
+            int sentChecksum = (codes0[realSize] & 0XF) << (checksumSize * 3)
                     | (codes0[realSize + 1] & 0XF) << (checksumSize * 2)
                     | (codes0[realSize + 2] & 0XF) << (checksumSize) | (codes0[realSize + 3] & 0XF);
 
-            if (verify == verify2) {
+            if (checksum == sentChecksum) {
                 StringBuffer sb = new StringBuffer(10);
                 for (int ui = 0; ui < realSize; ui++) {
                     int icode = codes0[ui];
