@@ -206,12 +206,12 @@ final class Track implements Comparable<Track> {
 		if (this.cachedAvg >= 0.0F) {
 			return this.cachedAvg;
 		}
-		float f = 0.0F;
+		float sum = 0.0F;
 		for (int i = 0; i < this.history.size(); i++) {
-			f += Math.abs(this.freq - this.history.get(i).peak.bin);
+			sum += Math.abs(this.freq - this.history.get(i).peak.bin);
 		}
 
-		this.cachedAvg = (f / this.history.size());
+		this.cachedAvg = (sum / this.history.size());
 
 		return this.cachedAvg;
 	}
