@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import voice.Log2;
+import voice.VoiceLog;
 
 public class SignalAnalyser {
 
@@ -94,7 +94,7 @@ public class SignalAnalyser {
 
 
     protected void log(String s) {
-        Log2.log("signalAnalyser", s);
+        VoiceLog.log("signalAnalyser", s);
     }
 
     public final void analyseFrame(float[] arrSpectrum, int fftSize) {
@@ -233,12 +233,12 @@ public class SignalAnalyser {
             final float amplitude;
 
             amplitude = topPeak.energy;
-            float amplitude2, Bamplitude;
-            amplitude2 = secondPeak.energy;
-            Bamplitude = thirdPeak.energy;
-            topPeak.ratio = amplitude / amplitude2;
-            secondPeak.ratio = amplitude2 / amplitude;
-            thirdPeak.ratio = Bamplitude / amplitude;
+            float secondAmplitude, thirdAmplitude;
+            secondAmplitude = secondPeak.energy;
+            thirdAmplitude = thirdPeak.energy;
+            topPeak.ratio = amplitude / secondAmplitude;
+            secondPeak.ratio = secondAmplitude / amplitude;
+            thirdPeak.ratio = thirdAmplitude / amplitude;
 
             // A frame contributes peaks only if its top clears the threshold. The second peak
             // joins when it clears averageRatio times the mean and exceeds a third of the top;
@@ -250,9 +250,6 @@ public class SignalAnalyser {
                 if (secondPeak.energy >= averageRatio * avgEnergy) {
                     double bswitch = secondPeak.energy / topPeak.energy;
                     if (bswitch > 0.33) {
-                        if (topTotal > 0) {
-                            double ratio2 = secondPeak.energy / topTotal;
-                        }
                         topPeaks.add(secondPeak);
                         if (bswitch > 0.5) {
                             topPeak.singleFlag = 2;
@@ -419,7 +416,7 @@ public class SignalAnalyser {
             timeout = frameIndex - lastEventFrame >= 7;
         }
         // 结束窗口检查
-        int reason = 100;
+        int reason = VoiceRecognition.Status_NotEnoughSignal;
         // End of input (a null spectrum) or a timeout flushes every active track of at least 3
         // frames and decodes. Signals and active tracks are cleared afterwards in every case.
         if (end || timeout) {
@@ -565,10 +562,10 @@ public class SignalAnalyser {
                             long splitCount = 0;
                             int splitId = -1;
                             for (int k = 0; k < sig3.size(); k++) {
-                                Track sig4 = (Track) sig3.get(k);
-                                long len2 = sig4.history.last().frame - sig4.history.get(0).frame;
-                                if (len2 > splitCount) {
-                                    splitCount = len2;
+                                Track signal = (Track) sig3.get(k);
+                                long length = signal.history.last().frame - signal.history.get(0).frame;
+                                if (length > splitCount) {
+                                    splitCount = length;
                                     splitId = k;
                                 }
                             }
@@ -596,19 +593,19 @@ public class SignalAnalyser {
                                 // 54 and 57. Hits move in frame order into the first piece whose
                                 // end reaches them.
                                 long end4 = (long) (start2 + (double) step * (m + 1) / splitCount);
-                                Track sig2i = new Track(split.freq, sstart, h.peak);
-                                sig2i.pending = split.pending;
+                                Track piece = new Track(split.freq, sstart, h.peak);
+                                piece.pending = split.pending;
                                 while (split.history.size() > 0) {
-                                    if (((Hit) split.history.get(0)).frame <= end4) {
-                                        h = (Hit) split.history.remove(0);
-                                        sig2i.addHit(h);
+                                    if (split.history.get(0).frame <= end4) {
+                                        h = split.history.remove(0);
+                                        piece.addHit(h);
                                     } else {
                                         break;
                                     }
                                 }
                                 // Pieces go back in order at the split position and keep the
                                 // original pending number.
-                                sig3.add(m + splitId, sig2i);
+                                sig3.add(m + splitId, piece);
                                 sstart = end4 + 1;
                             }
                             {
@@ -630,17 +627,17 @@ public class SignalAnalyser {
                             int prev = -1, count = 0;
                             long splitLen = 0;
                             for (int j = 0; j < sig3.size(); j++) {
-                                Track sig5 = (Track) sig3.get(j);
-                                Track sig6 = prev >= 0 ? (Track) sig3.get(prev) : null;
-                                if (sig5.ended) {
+                                Track signal = (Track) sig3.get(j);
+                                Track previous = prev >= 0 ? (Track) sig3.get(prev) : null;
+                                if (signal.ended) {
                                     continue;
                                 }
                                 count++;
-                                long tmpLen = sig6 != null ? sig5.history.get(0).frame - sig6.history.last().frame : 0;
-                                if (tmpLen > splitLen) {
+                                long gap = previous != null ? signal.history.get(0).frame - previous.history.last().frame : 0;
+                                if (gap > splitLen) {
                                     splitBefore2 = prev;
                                     splitAfter2 = j;
-                                    splitLen = tmpLen;
+                                    splitLen = gap;
                                 }
                                 prev = j;
                             }
@@ -763,26 +760,26 @@ public class SignalAnalyser {
                         }
                         log("real valid signal count:" + sig3.size() + ", chars:" + hex.toString());
                         if (listener != null) {
-                            listener.onStopRecognition(0, matched, pos);
+                            listener.onStopRecognition(VoiceRecognition.Status_Success, matched, pos);
                         }
-                        reason = 0;
+                        reason = VoiceRecognition.Status_Success;
                     } else {
-                        reason = 100;
+                        reason = VoiceRecognition.Status_NotEnoughSignal;
                     }
                 } else {
                     log("data error:signalStart:" + head + ",signalEnd:" + tailPos);
-                    reason = 101;
+                    reason = VoiceRecognition.Status_NotHeaderOrTail;
                 }
                 frameCount++;
             } else {
-                reason = 100;
+                reason = VoiceRecognition.Status_NotEnoughSignal;
                 if (signals.size() > 0) {
                     log("not enough signals,all signal discards:" + signals.size());
                 }
             }
             // Failures are reported only after onStartRecognition was sent; success was already
             // reported with the matched code indices.
-            if (listener != null && reason != 0) {
+            if (listener != null && reason != VoiceRecognition.Status_Success) {
                 if (recognitionStarted) {
                     listener.onStopRecognition(reason, null, 0);
                 }

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Ordered by freq only.
  */
-final class Track implements Comparable {
+final class Track implements Comparable<Track> {
 	boolean ended = false;
 	int lastBin = -1;
 	int matchCount = 0;
@@ -38,16 +38,16 @@ final class Track implements Comparable {
 		add(time, peak);
 	}
 
-	Track(int fr) {
-		this.freq = fr;
+	Track(int freq) {
+		this.freq = freq;
 	}
 
 	/**
 	 * Inclusive and needs at least one hit: times 10 through 14 give 5.
 	 */
 	public final long getSpan() {
-		Hit last = (Hit) this.history.last();
-		Hit first = (Hit) this.history.get(0);
+		Hit last = this.history.last();
+		Hit first = this.history.get(0);
 
 		return last.frame - first.frame + 1L;
 	}
@@ -59,12 +59,12 @@ final class Track implements Comparable {
 	public final void addHit(Hit h) {
 		this.history.add(h);
 		if ((this.startIndex < 0) || (this.startIndex >= this.history.size())
-				|| (h.peak.time > ((Hit) this.history.get(this.startIndex)).peak.time)) {
+				|| (h.peak.time > this.history.get(this.startIndex).peak.time)) {
 			this.startIndex = (this.history.size() - 1);
 		}
 
 		if ((this.endIndex < 0) || (this.endIndex >= this.history.size())
-				|| (h.peak.energy > ((Hit) this.history.get(this.endIndex)).peak.energy)) {
+				|| (h.peak.energy > this.history.get(this.endIndex).peak.energy)) {
 			this.endIndex = (this.history.size() - 1);
 		}
 
@@ -89,14 +89,14 @@ final class Track implements Comparable {
 	 * Returns false when the track should end, with reason set. Among peaks within 5 bins of freq
 	 * the nearest wins, and ties keep the first in set order.
 	 */
-	public final boolean match(long time, Set peakList) {
+	public final boolean match(long time, Set<Peak> peakList) {
 		Peak match = null;
-		int bestDelta = 2147483647;
+		int bestDelta = Integer.MAX_VALUE;
 
-		for (Object peak : peakList) {
-			int delta = Math.abs(this.freq - ((Peak) peak).bin);
+		for (Peak peak : peakList) {
+			int delta = Math.abs(this.freq - peak.bin);
 			if ((delta <= 5) && (delta < bestDelta)) {
-				match = (Peak) peak;
+				match = peak;
 				bestDelta = delta;
 			}
 
@@ -105,24 +105,24 @@ final class Track implements Comparable {
 		if (match != null) {
 			// A match more than 5 bins from the last hit's bin is refused (reason 8).
 			if ((this.history.size() > 0)
-					&& (Math.abs(((Hit) this.history.last()).peak.bin
+					&& (Math.abs(this.history.last().peak.bin
 							- match.bin) > 5)) {
 				this.reason = 8;
 				return false;
 			}
 
 			boolean jump = (this.history.size() >= 2)
-					&& (((Hit) this.history.get(this.history.size() - 2)).peak.time > ((Hit) this.history
-							.get(this.history.size() - 1)).peak.time)
-					&& ((((Hit) this.history.get(this.history.size() - 1)).peak.time > match.time) || (((Hit) this.history
-							.get(this.history.size() - 2)).peak.time > match.time));
+					&& (this.history.get(this.history.size() - 2).peak.time > this.history
+							.get(this.history.size() - 1).peak.time)
+					&& ((this.history.get(this.history.size() - 1).peak.time > match.time) || (this.history
+							.get(this.history.size() - 2).peak.time > match.time));
 
 			if ((jump)
 					&& (this.doubleHits == 0)
 					&& (this.history.size() == 2)
 					&& (match.singleFlag == 2)
-					&& (((Hit) this.history.last()).peak.singleFlag == 2)
-					&& (((Hit) this.history.get(0)).peak.singleFlag == 2)) {
+					&& (this.history.last().peak.singleFlag == 2)
+					&& (this.history.get(0).peak.singleFlag == 2)) {
 				this.reason = 2;
 				return false;
 			}
@@ -145,10 +145,10 @@ final class Track implements Comparable {
 
 			if ((this.history.size() > 0)
 					&& (this.lastMatched)
-					&& (((Hit) this.history.last()).peak.time < match.time)
-					&& (((this.singleHits > 0) && (((Hit) this.history.last()).peak.singleFlag == 2)) || ((this.singleHits == 0)
-							&& (this.doubleHits > 0) && (((Hit) this.history
-							.last()).peak.doubleFlag == 2))))
+					&& (this.history.last().peak.time < match.time)
+					&& (((this.singleHits > 0) && (this.history.last().peak.singleFlag == 2)) || ((this.singleHits == 0)
+							&& (this.doubleHits > 0) && (this.history
+							.last().peak.doubleFlag == 2))))
 			{
 
 				this.reason = 5;
@@ -156,14 +156,11 @@ final class Track implements Comparable {
 			}
 
 			if ((this.history.size() >= 6)
-					&& (((Hit) this.history.last()).peak.time < ((Hit) this.history
-							.get(this.history.size() - 2)).peak.time)
-					&& (((Hit) this.history.last()).peak.time < match.time)
+					&& (this.history.last().peak.time < this.history
+							.get(this.history.size() - 2).peak.time)
+					&& (this.history.last().peak.time < match.time)
 					&& (match.singleFlag == 2))
 			{
-				if (this.singleHits > 0) {
-					int lastFlag = ((Hit) this.history.last()).peak.singleFlag;
-				}
 
 				this.reason = 5;
 				return false;
@@ -171,9 +168,9 @@ final class Track implements Comparable {
 
 			if ((this.history.size() > 3)
 					&& (match.singleFlag == 1)
-					&& (((Hit) this.history.last()).peak.singleFlag == 2)
-					&& (((Hit) this.history.get(this.history.size() - 2)).peak.singleFlag == 1)
-					&& (((Hit) this.history.get(this.history.size() - 3)).peak.singleFlag == 1))
+					&& (this.history.last().peak.singleFlag == 2)
+					&& (this.history.get(this.history.size() - 2).peak.singleFlag == 1)
+					&& (this.history.get(this.history.size() - 3).peak.singleFlag == 1))
 			{
 
 				this.reason = 6;
@@ -198,8 +195,8 @@ final class Track implements Comparable {
 	}
 
 	public final long getTailSpan() {
-		Hit last = (Hit) this.tail.last();
-		Hit first = (Hit) this.tail.get(0);
+		Hit last = this.tail.last();
+		Hit first = this.tail.get(0);
 
 		return last.frame - first.frame + 1L;
 	}
@@ -209,19 +206,18 @@ final class Track implements Comparable {
 		if (this.cachedAvg >= 0.0F) {
 			return this.cachedAvg;
 		}
-		float f = 0.0F;
+		float sum = 0.0F;
 		for (int i = 0; i < this.history.size(); i++) {
-			f += Math.abs(this.freq - ((Hit) this.history.get(i)).peak.bin);
+			sum += Math.abs(this.freq - this.history.get(i).peak.bin);
 		}
 
-		this.cachedAvg = (f / this.history.size());
+		this.cachedAvg = (sum / this.history.size());
 
 		return this.cachedAvg;
 	}
 
 	@Override
-	public final int compareTo(Object obj) {
-		Track that = (Track) obj;
+	public final int compareTo(Track that) {
 		return this.freq - that.freq;
 	}
 
@@ -230,8 +226,8 @@ final class Track implements Comparable {
 	 * covers 5 time units. Tracks spanning 5 or less are left unchanged.
 	 */
 	public final Track trim() {
-		Hit last = (Hit) this.history.last();
-		Hit first = (Hit) this.history.get(0);
+		Hit last = this.history.last();
+		Hit first = this.history.get(0);
 		long span = last.frame - first.frame + 1L;
 		if (span <= 5L) {
 			return this;
@@ -241,7 +237,7 @@ final class Track implements Comparable {
 
 		// The seed is the latest-peak-time hit, or the strongest hit when that one has doubleFlag
 		// 2 and double hits exist.
-		if ((((Hit) this.history.get(this.startIndex)).peak.doubleFlag == 2)
+		if ((this.history.get(this.startIndex).peak.doubleFlag == 2)
 				&& (this.doubleHits > 0)) {
 			j = i = this.endIndex;
 		}
@@ -250,55 +246,54 @@ final class Track implements Comparable {
 			if ((i < 0) && (j >= this.history.size())){
 				break;
 			}
-			int iAt = i - 1;
-			int iAt2 = j + 1;
+			int before = i - 1;
+			int after = j + 1;
 			Peak peakBefore; Peak peakAfter;
 			// Only a neighbour exactly one time unit away can join, so a gap halts growth on that
 			// side.
-			if ((iAt >= 0)
-					&& (((Hit) this.history.get(i)).frame
-							- ((Hit) this.history.get(iAt)).frame == 1L))
+			if ((before >= 0)
+					&& (this.history.get(i).frame
+							- this.history.get(before).frame == 1L))
 			{
-				peakBefore = ((Hit) this.history.get(iAt)).peak;
+				peakBefore = this.history.get(before).peak;
 			}
 			else {
 				peakBefore = null;
 			}
 
-			if ((iAt2 < this.history.size())
-					&& (((Hit) this.history.get(iAt2)).frame
-							- ((Hit) this.history.get(j)).frame == 1L))
+			if ((after < this.history.size())
+					&& (this.history.get(after).frame
+							- this.history.get(j).frame == 1L))
 			{
-				peakAfter = ((Hit) this.history.get(iAt2)).peak;
+				peakAfter = this.history.get(after).peak;
 			}
 			else {
 				peakAfter = null;
 			}
 
 			if ((peakBefore != null) && (peakAfter == null)) {
-				i = iAt;
+				i = before;
 			} else if ((peakBefore == null) && (peakAfter != null)) {
-				j = iAt2;
+				j = after;
 			} else if ((peakBefore != null) && (peakAfter != null)) {
 				// Grow toward the neighbour with doubleFlag 1 when the other has 2. Otherwise grow
 				// toward the stronger one, and ties go backward.
 				if ((peakBefore.doubleFlag == 1) && (peakAfter.doubleFlag == 2)) {
-					i = iAt;
+					i = before;
 				} else if ((peakBefore.doubleFlag == 2) && (peakAfter.doubleFlag == 1)) {
-					j = iAt2;
+					j = after;
 				} else {
-					if (peakBefore.energy >= 1.0F && peakAfter.energy >= 1.0F);
 					if (peakBefore.energy >= peakAfter.energy)
-						i = iAt;
+						i = before;
 					else
-						j = iAt2;
+						j = after;
 				}
 			} else {
 				break;
 			}
 			// Times 7 through 11 give 11 - 7 + 1 = 5, which ends growth.
-			if (((Hit) this.history.get(j)).frame
-					- ((Hit) this.history.get(i)).frame + 1L >= 5L)
+			if (this.history.get(j).frame
+					- this.history.get(i).frame + 1L >= 5L)
 				break;
 		}
 		HitList trimmed = new HitList(j - i + 1);
