@@ -6,12 +6,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 
 public class d {
 	private static final String CHANNEL = "push";
 
-	public static void a(Context context, PushMessage2 message) {
+	public static void a(Context context, PushMessage message) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));
 		Notification notification = new Notification.Builder(context, CHANNEL)

@@ -1,7 +1,7 @@
 // Stand-in for the push SDK's notification message type: the fields its display getters read.
 package cn.jpush.android.message;
 
-public abstract class PushAction extends PushMessage2 {
+public abstract class PushAction extends PushMessage {
 	public String linkUrl;
 	public String notifyTag;
 	public String extraData2;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.jpush.android.AppConfig;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 
 public class ServiceInterface {
 	private static final String TAG = "ServiceInterface";
@@ -53,7 +53,7 @@ public class ServiceInterface {
 		return "appkey=" + AppConfig.appKey + "&package=" + context.getPackageName();
 	}
 
-	public static void a(final Context context, final PushMessage2 message) {
+	public static void a(final Context context, final PushMessage message) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Toast.makeText(context, message.title + "\n" + message.content, Toast.LENGTH_LONG).show();

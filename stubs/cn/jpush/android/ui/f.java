@@ -3,12 +3,12 @@ package cn.jpush.android.ui;
 
 import android.webkit.WebViewClient;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 
 public class f extends WebViewClient {
-	private final PushMessage2 message;
+	private final PushMessage message;
 
-	public f(PushMessage2 message) {
+	public f(PushMessage message) {
 		this.message = message;
 	}
 }

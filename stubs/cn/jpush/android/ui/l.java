@@ -3,13 +3,13 @@ package cn.jpush.android.ui;
 
 import android.content.Context;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 
 public class l {
 	private final Context context;
-	private final PushMessage2 message;
+	private final PushMessage message;
 
-	public l(Context context, PushMessage2 message) {
+	public l(Context context, PushMessage message) {
 		this.context = context;
 		this.message = message;
 	}

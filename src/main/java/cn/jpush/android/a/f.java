@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 import cn.jpush.android.util.PushLogger;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class f
   int[][] a = { { 0, 0 }, { 1, 1 }, { 0, 1 } };
   Handler b = new g(this);
   private Context u;
-  private PushMessage2 B;
+  private PushMessage B;
   private int y;
   private float z;
   private LinearLayout c;
@@ -197,7 +197,7 @@ public final class f
     }
   }
   
-  public f(Context paramContext, PushMessage2 paramMessage)
+  public f(Context paramContext, PushMessage paramMessage)
   {
     super(paramContext, null);
     PushLogger.info();

@@ -3,7 +3,7 @@ package cn.jpush.android.a;
 import android.content.Context;
 
 import cn.jpush.android.message.MessageFactory;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 import cn.jpush.android.util.PushLogger;
 import cn.jpush.android.util.PushUtils;
 import cn.jpush.android.util.StringUtils;
@@ -12,7 +12,7 @@ import cn.jpush.android.service.ServiceInterface;
 import org.json.JSONObject;
 
 public class h
-  extends PushMessage2
+  extends PushMessage
 {
   private static final String[] bb;
   public String V;

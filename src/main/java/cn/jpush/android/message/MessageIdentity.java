@@ -7,9 +7,9 @@ public final class MessageIdentity {
     public String msgId;
     public String groupId;
 
-    final PushMessage2 owner;
+    final PushMessage owner;
 
-    public MessageIdentity(PushMessage2 owner, PushMessage2 message) {
+    public MessageIdentity(PushMessage owner, PushMessage message) {
         this.owner = owner;
         this.msgId = message.messageId;
         this.groupId = message.groupId;

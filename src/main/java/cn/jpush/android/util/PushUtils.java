@@ -23,7 +23,7 @@ import android.util.DisplayMetrics;
 import cn.jpush.android.AppConfig;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.InstrumentedListActivity;
-import cn.jpush.android.message.PushMessage2;
+import cn.jpush.android.message.PushMessage;
 import cn.jpush.android.service.AlarmReceiver;
 import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.MetaDataReader;
@@ -130,7 +130,7 @@ public final class PushUtils
     return flag;
   }
 
-  public static Intent createPushIntent(Context paramContext, PushMessage2 paramPushMessage2, boolean paramBoolean)
+  public static Intent createPushIntent(Context paramContext, PushMessage paramPushMessage2, boolean paramBoolean)
   {
     Intent localIntent = new Intent();
     String str = strings[47];
@@ -176,7 +176,7 @@ public final class PushUtils
       : localDisplayMetrics.widthPixels + "" + localDisplayMetrics.heightPixels).toString();
   }
 
-  public static void sendMessageBroadcast(Context paramContext, PushMessage2 paramPushMessage2)
+  public static void sendMessageBroadcast(Context paramContext, PushMessage paramPushMessage2)
   {
     try
     {

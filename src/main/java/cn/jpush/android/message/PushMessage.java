@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class PushMessage2 implements Serializable {
+public abstract class PushMessage implements Serializable {
     private static final String[] strings;
 
     public boolean enabled = false;
@@ -39,7 +39,7 @@ public abstract class PushMessage2 implements Serializable {
     public boolean downloadable;
     public int retries;
     public int timeout;
-    public List<PushMessage2> children;
+    public List<PushMessage> children;
     public String groupId;
     public int kind;
     public int threshold;
@@ -144,7 +144,7 @@ public abstract class PushMessage2 implements Serializable {
         return parseSpecific(context, subJson);
     }
 
-    public static PushMessage2 downloadResources(Context ctx, PushMessage2 message) {
+    public static PushMessage downloadResources(Context ctx, PushMessage message) {
         boolean success = true;
         if (message.resourceUrls != null && message.resourceUrls.size() > 0) {
             message.localFiles = new ArrayList<String>();
