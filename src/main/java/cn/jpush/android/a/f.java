@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -197,12 +199,12 @@ public final class f
     }
   }
   
-  public f(Context paramContext, PushMessage paramMessage)
+  public f(Context context, PushMessage message)
   {
-    super(paramContext, null);
+    super(context, null);
     PushLogger.info();
-    this.u = paramContext;
-    this.B = paramMessage;
+    this.u = context;
+    this.B = message;
     this.y = this.u.getResources().getDisplayMetrics().widthPixels;
     this.z = this.u.getResources().getDisplayMetrics().density;
     try
@@ -210,24 +212,24 @@ public final class f
       this.v = BitmapFactory.decodeStream(this.u.getAssets().open(E[2]));
       this.w = BitmapFactory.decodeStream(this.u.getAssets().open(E[5]));
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     this.x = new Random().nextInt(this.a.length);
-    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     setLayoutParams(rootParams);
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     setPadding(5, 5, 5, 5);
     this.c = new LinearLayout(this.u);
-    this.c.setOrientation(1);
-    this.c.setGravity(17);
+    this.c.setOrientation(LinearLayout.VERTICAL);
+    this.c.setGravity(Gravity.CENTER);
     this.c.setPadding(1, 1, 1, 1);
     this.c.setBackgroundColor(Color.rgb(117, 117, 117));
     addView(this.c, rootParams);
-    LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(-1, 75);
+    LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 75);
     this.d = new LinearLayout(this.u);
     this.d.setBackgroundColor(Color.rgb(0, 160, 200));
     this.d.setPadding(5, 5, 5, 5);
-    this.d.setOrientation(0);
-    this.d.setGravity(17);
+    this.d.setOrientation(LinearLayout.HORIZONTAL);
+    this.d.setGravity(Gravity.CENTER);
     this.c.addView(this.d, titleBarParams);
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(72, 72);
     this.i = new ImageView(this.u);
@@ -239,66 +241,66 @@ public final class f
         this.i.setImageBitmap(iconBitmap);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     this.d.addView(this.i, iconParams);
-    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.j = new TextView(this.u);
     this.j.setMaxEms(10);
     this.j.setMaxLines(1);
     this.j.setSingleLine(true);
-    this.j.setTextColor(-16777216);
+    this.j.setTextColor(Color.BLACK);
     this.j.setPadding(15, 0, 0, 0);
     this.j.setTextSize(20.0F);
     this.d.addView(this.j, titleParams);
-    LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.k = new ScrollView(this.u);
     scrollParams.weight = 1.0F;
     this.c.addView(this.k, scrollParams);
-    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.e = new LinearLayout(this.u);
-    this.e.setOrientation(1);
+    this.e.setOrientation(LinearLayout.VERTICAL);
     this.k.addView(this.e, contentParams);
-    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     headerParams.setMargins(0, 1, 0, 0);
     this.l_2 = new TextView(this.u);
     this.l_2.setPadding(20, 5, 0, 5);
     this.l_2.setBackgroundColor(Color.rgb(229, 229, 229));
     this.l_2.setText(E[6]);
-    this.l_2.setTextColor(-16777216);
+    this.l_2.setTextColor(Color.BLACK);
     this.l_2.setTextSize(15.0F);
     this.e.addView(this.l_2, headerParams);
-    LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     infoRowParams.setMargins(0, 1, 0, 0);
     LinearLayout infoRow = new LinearLayout(this.u);
     infoRow.setBackgroundColor(Color.rgb(247, 248, 249));
-    infoRow.setGravity(17);
+    infoRow.setGravity(Gravity.CENTER);
     this.e.addView(infoRow, infoRowParams);
-    LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
-    LinearLayout.LayoutParams infoColumnParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    LinearLayout.LayoutParams infoColumnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     infoColumnParams.weight = 1.0F;
     LinearLayout infoColumn = new LinearLayout(this.u);
-    infoColumn.setOrientation(1);
+    infoColumn.setOrientation(LinearLayout.VERTICAL);
     infoRow.addView(infoColumn, infoColumnParams);
     this.m = new TextView(this.u);
     this.m.setPadding(20, 10, 5, 5);
-    this.m.setTextColor(-16777216);
+    this.m.setTextColor(Color.BLACK);
     this.m.setTextSize(12.0F);
     infoColumn.addView(this.m, wrapParams);
     this.n = new TextView(this.u);
     this.n.setPadding(20, 5, 5, 5);
-    this.n.setTextColor(-16777216);
+    this.n.setTextColor(Color.BLACK);
     this.n.setTextSize(12.0F);
     infoColumn.addView(this.n, wrapParams);
     this.o = new TextView(this.u);
     this.o.setPadding(20, 5, 5, 10);
-    this.o.setTextColor(-16777216);
+    this.o.setTextColor(Color.BLACK);
     this.o.setTextSize(12.0F);
     infoColumn.addView(this.o, wrapParams);
-    LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     infoColumnParams.weight = 1.0F;
     this.h = new LinearLayout(this.u);
-    this.h.setOrientation(1);
-    this.h.setGravity(17);
+    this.h.setOrientation(LinearLayout.VERTICAL);
+    this.h.setGravity(Gravity.CENTER);
     this.h.setPadding(0, 0, 100, 0);
     infoRow.addView(this.h, ratingParams);
     a(this.h);
@@ -306,21 +308,21 @@ public final class f
     this.p.setBackgroundColor(Color.rgb(229, 229, 229));
     this.p.setTextSize(15.0F);
     this.p.setPadding(20, 5, 5, 5);
-    this.p.setTextColor(-16777216);
+    this.p.setTextColor(Color.BLACK);
     this.p.setText(E[7]);
     this.e.addView(this.p, headerParams);
-    LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     descriptionParams.setMargins(0, 1, 0, 0);
     this.q = new TextView(this.u);
     this.q.setBackgroundColor(Color.rgb(247, 248, 249));
     this.q.setTextSize(12.0F);
     this.q.setPadding(20, 20, 20, 20);
-    this.q.setTextColor(-16777216);
+    this.q.setTextColor(Color.BLACK);
     this.e.addView(this.q, descriptionParams);
-    LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.g = new LinearLayout(this.u);
-    this.g.setOrientation(1);
-    this.g.setGravity(17);
+    this.g.setOrientation(LinearLayout.VERTICAL);
+    this.g.setGravity(Gravity.CENTER);
     this.g.setPadding(0, 20, 0, 0);
     this.e.addView(this.g, previewParams);
     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int)(this.z * 220.0F), (int)(this.z * 300.0F));
@@ -333,17 +335,17 @@ public final class f
         this.r.setImageBitmap(previewBitmap);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     this.g.addView(this.r, imageParams);
-    LinearLayout.LayoutParams buttonBarParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams buttonBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     this.f = new LinearLayout(this.u);
     this.f.setBackgroundColor(Color.rgb(0, 160, 200));
     this.f.setPadding(5, 5, 5, 5);
-    this.f.setOrientation(0);
-    this.f.setGravity(17);
+    this.f.setOrientation(LinearLayout.HORIZONTAL);
+    this.f.setGravity(Gravity.CENTER);
     this.c.addView(this.f, buttonBarParams);
     int halfWidth = this.y / 2;
-    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(halfWidth, -2);
+    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(halfWidth, LayoutParams.WRAP_CONTENT);
     this.s = new Button(this.u);
     this.s.setText(E[0]);
     this.f.addView(this.s, buttonParams);
@@ -353,20 +355,20 @@ public final class f
   }
   
   // Builds the rating row: a row of star images followed by a random count.
-  private void a(LinearLayout paramLinearLayout)
+  private void a(LinearLayout parent)
   {
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     LinearLayout starRow = new LinearLayout(this.u);
     int index = 0;
-    starRow.setOrientation(0);
-    starRow.setGravity(17);
-    paramLinearLayout.addView(starRow, localLayoutParams);
+    starRow.setOrientation(LinearLayout.HORIZONTAL);
+    starRow.setGravity(Gravity.CENTER);
+    parent.addView(starRow, wrapParams);
     if (this.v != null) {
       for (int star = 0; star < 3; star++)
       {
-        ImageView localImageView = new ImageView(this.u);
-        localImageView.setImageBitmap(this.v);
-        starRow.addView(localImageView, localLayoutParams);
+        ImageView starView = new ImageView(this.u);
+        starView.setImageBitmap(this.v);
+        starRow.addView(starView, wrapParams);
       }
     }
     int[] pattern = this.a[this.x];
@@ -374,26 +376,26 @@ public final class f
     {
       ImageView firstView = new ImageView(this.u);
       firstView.setImageBitmap(pattern[0] == 0 ? this.v : this.w);
-      starRow.addView(firstView, localLayoutParams);
+      starRow.addView(firstView, wrapParams);
       ImageView secondView = new ImageView(this.u);
       secondView.setImageBitmap(pattern[1] == 0 ? this.v : this.w);
-      starRow.addView(secondView, localLayoutParams);
+      starRow.addView(secondView, wrapParams);
     }
     else
     {
       for (; index < 2; index++)
       {
-        ImageView localImageView = new ImageView(this.u);
-        localImageView.setImageBitmap(this.w);
-        starRow.addView(localImageView, localLayoutParams);
+        ImageView starView = new ImageView(this.u);
+        starView.setImageBitmap(this.w);
+        starRow.addView(starView, wrapParams);
       }
     }
-    Random localRandom = new Random();
+    Random random = new Random();
     TextView countView = new TextView(this.u);
     countView.setPadding(10, 5, 5, 5);
     countView.setTextSize(15.0F);
-    countView.setText(String.valueOf(localRandom.nextInt(2000) + 200) + E[8]);
-    paramLinearLayout.addView(countView, localLayoutParams);
+    countView.setText(String.valueOf(random.nextInt(2000) + 200) + E[8]);
+    parent.addView(countView, wrapParams);
   }
   
   public final void a()
@@ -403,10 +405,10 @@ public final class f
     }
   }
   
-  public final void a(View.OnClickListener paramOnClickListener)
+  public final void a(View.OnClickListener listener)
   {
     if (this.t != null) {
-      this.t.setOnClickListener(paramOnClickListener);
+      this.t.setOnClickListener(listener);
     }
   }
   
@@ -416,16 +418,16 @@ public final class f
     PushLogger.info();
     if (this.e != null)
     {
-      this.d.setVisibility(8);
+      this.d.setVisibility(View.GONE);
       this.e.removeAllViews();
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       localLayoutParams.weight = 1.0F;
       this.A = new WebView(this.u);
       this.A.clearCache(true);
       this.A.getSettings().setJavaScriptEnabled(true);
       this.A.getSettings().setDefaultTextEncodingName(E[9]);
       this.A.getSettings().setSupportZoom(true);
-      this.A.getSettings().setCacheMode(2);
+      this.A.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       if (android.webkit.URLUtil.isFileUrl(paramString)) {
         this.A.addJavascriptInterface(new cn.jpush.android.ui.l(this.u, this.B), E[10]);
       }
@@ -433,20 +435,20 @@ public final class f
       this.A.loadUrl(paramString);
       this.A.requestFocus();
       this.e.addView(this.A, localLayoutParams);
-      this.s.setVisibility(8);
-      this.t.setVisibility(0);
+      this.s.setVisibility(View.GONE);
+      this.t.setVisibility(View.VISIBLE);
     }
   }
   
   @Override
-  protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
   }
   
   @Override
-  protected final void onMeasure(int paramInt1, int paramInt2)
+  protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 }
