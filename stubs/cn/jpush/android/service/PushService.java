@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class PushService extends Service {
-	public static int sMaxRetries = 0;
+	public static int logLevel = 0;
 	public static boolean logEnabled = false;
 	public static boolean reportEnabled = false;
 	public static boolean keepAliveEnabled = false;

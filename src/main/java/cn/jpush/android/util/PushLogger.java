@@ -48,39 +48,39 @@ public final class PushLogger
 		return new String(chars).intern();
 	}
 
-	public static void info(String className, String paramString)
+	public static void info(String className, String message)
 	{
-		if ((PushService.logEnabled) && (isLoggable(4))) Log.i(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(Log.INFO))) Log.i(STRINGS[1], className + STRINGS[0] + message);
 	}
 
-	public static void debug(String className, String paramString)
+	public static void debug(String className, String message)
 	{
-		if ((PushService.logEnabled) && (isLoggable(3))) Log.d(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(Log.DEBUG))) Log.d(STRINGS[1], className + STRINGS[0] + message);
 	}
 
-	public static void verbose(String className, String paramString)
+	public static void verbose(String className, String message)
 	{
-		if ((PushService.logEnabled) && (isLoggable(2))) Log.v(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(Log.VERBOSE))) Log.v(STRINGS[1], className + STRINGS[0] + message);
 	}
 
-	public static void warn(String className, String paramString)
+	public static void warn(String className, String message)
 	{
-		if ((PushService.logEnabled) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(Log.WARN))) Log.w(STRINGS[1], className + STRINGS[0] + message);
 	}
 
-	public static void warnWithThrowable(String className, String paramString, Throwable paramThrowable)
+	public static void warnWithThrowable(String className, String message, Throwable throwable)
 	{
-		if ((PushService.logEnabled) && (isLoggable(5))) Log.w(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
+		if ((PushService.logEnabled) && (isLoggable(Log.WARN))) Log.w(STRINGS[1], className + STRINGS[0] + message, throwable);
 	}
 
-	public static void error(String className, String paramString)
+	public static void error(String className, String message)
 	{
-		if ((PushService.logEnabled) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString);
+		if ((PushService.logEnabled) && (isLoggable(Log.ERROR))) Log.e(STRINGS[1], className + STRINGS[0] + message);
 	}
 
-	public static void errorWithThrowable(String className, String paramString, Throwable paramThrowable)
+	public static void errorWithThrowable(String className, String message, Throwable throwable)
 	{
-		if ((PushService.logEnabled) && (isLoggable(6))) Log.e(STRINGS[1], className + STRINGS[0] + paramString, paramThrowable);
+		if ((PushService.logEnabled) && (isLoggable(Log.ERROR))) Log.e(STRINGS[1], className + STRINGS[0] + message, throwable);
 	}
 
 	public static void markStart()
@@ -139,8 +139,8 @@ public final class PushLogger
 	{
 	}
 
-	private static boolean isLoggable(int paramInt)
+	private static boolean isLoggable(int level)
 	{
-		return paramInt >= PushService.sMaxRetries;
+		return level >= PushService.logLevel;
 	}
 }
