@@ -280,7 +280,7 @@ public class h
   {
     if (l.a(paramMessage.X, paramMessage.Y, paramContext))
     {
-      if (PushUtils.isScreenOn2(paramContext))
+      if (PushUtils.isScreenOn(paramContext))
       {
         ServiceInterface.a(paramContext, paramMessage);
         return;

@@ -102,60 +102,56 @@ public final class PushUtils
     optionalServices.add(xorDecrypt(xorToChars("")));
   }
 
-  public static int toUnsignedInt(byte paramByte)
+  public static int toUnsignedInt(byte value)
   {
-    return paramByte & 0xFF;
+    return value & 0xFF;
   }
 
-  public static int dipToPx(Context paramContext, float paramFloat)
+  public static int dipToPx(Context context, float dip)
   {
-    float f = paramContext.getResources().getDisplayMetrics().density;
-    return (int)(paramFloat * f);
+    float density = context.getResources().getDisplayMetrics().density;
+    return (int)(dip * density);
   }
 
-  public static int parsePacketFlag(byte[] paramArrayOfByte)
+  public static int parsePacketFlag(byte[] packet)
   {
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 6))
+    if ((packet == null) || (packet.length < 6))
       return -1;
     int firstWord = 0;
     for (int k = 0; k < 2; k++)
-      firstWord = (firstWord << 8) + (paramArrayOfByte[k] & 0xFF);
-    int thirdByte = paramArrayOfByte[2] & 0xFF;
-    int flag = paramArrayOfByte[3] & 0xFF;
+      firstWord = (firstWord << 8) + (packet[k] & 0xFF);
+    int thirdByte = packet[2] & 0xFF;
+    int flag = packet[3] & 0xFF;
     int lastWord = 0;
     for (int k = 0; k < 2; k++)
-      lastWord = (lastWord << 8) + (paramArrayOfByte[k + 4] & 0xFF);
+      lastWord = (lastWord << 8) + (packet[k + 4] & 0xFF);
     new StringBuilder(strings[38]).append(firstWord).append(strings[35]).append(thirdByte).append(strings[37]).append(flag).append(strings[36]).append(lastWord).toString();
     PushLogger.debug();
     return flag;
   }
 
-  public static Intent createPushIntent(Context paramContext, PushMessage paramPushMessage2, boolean paramBoolean)
+  public static Intent createPushIntent(Context context, PushMessage message, boolean extraFlag)
   {
-    Intent localIntent = new Intent();
-    String str = strings[47];
-    localIntent.putExtra(str, paramBoolean);
-    str = strings[46];
-    localIntent.putExtra(str, paramPushMessage2);
-    str = strings[45];
-    localIntent.setAction(str);
-    str = paramContext.getPackageName();
-    localIntent.addCategory(str);
-    localIntent.addFlags(268435456);
-    return localIntent;
+    Intent intent = new Intent();
+    intent.putExtra(strings[47], extraFlag);
+    intent.putExtra(strings[46], message);
+    intent.setAction(strings[45]);
+    intent.addCategory(context.getPackageName());
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    return intent;
   }
 
-  public static String getUserAgent(Context paramContext, String paramString)
+  public static String getUserAgent(Context context, String extra)
   {
-    String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
-    String str2 = Build.MODEL;
-    String str3 = MetaDataReader.read(paramContext, strings[22], strings[17]);
-    String str4 = Build.DEVICE;
-    String str5 = StringUtils.isEmpty(AppConfig.channel) ? " " : AppConfig.channel;
-    StringBuilder localStringBuilder = new StringBuilder().append(str1).append(strings[88]).append(str2).append(strings[88])
-      .append(str3).append(strings[88]).append(str4).append(strings[88]).append(str5).append(strings[88])
-      .append(paramString).append(strings[88]);
-    String sourceDir = paramContext.getApplicationInfo().sourceDir;
+    String osVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
+    String model = Build.MODEL;
+    String metaData = MetaDataReader.read(context, strings[22], strings[17]);
+    String device = Build.DEVICE;
+    String channel = StringUtils.isEmpty(AppConfig.channel) ? " " : AppConfig.channel;
+    StringBuilder builder = new StringBuilder().append(osVersion).append(strings[88]).append(model).append(strings[88])
+      .append(metaData).append(strings[88]).append(device).append(strings[88]).append(channel).append(strings[88])
+      .append(extra).append(strings[88]);
+    String sourceDir = context.getApplicationInfo().sourceDir;
     int i = 0;
     if (StringUtils.isEmpty(sourceDir))
     {
@@ -170,408 +166,408 @@ public final class PushUtils
       else if (!sourceDir.startsWith(strings[86]))
         PushLogger.debug();
     }
-    localStringBuilder.append(i).append(strings[88]);
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    return localStringBuilder.append(localDisplayMetrics == null ? strings[84]
-      : localDisplayMetrics.widthPixels + "" + localDisplayMetrics.heightPixels).toString();
+    builder.append(i).append(strings[88]);
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return builder.append(metrics == null ? strings[84]
+      : metrics.widthPixels + "" + metrics.heightPixels).toString();
   }
 
-  public static void sendMessageBroadcast(Context paramContext, PushMessage paramPushMessage2)
+  public static void sendMessageBroadcast(Context context, PushMessage message)
   {
     try
     {
-      Intent localIntent = new Intent(strings[58]);
-      localIntent.putExtra(strings[56], paramPushMessage2.target);
-      localIntent.putExtra(strings[63], paramPushMessage2.key);
-      localIntent.putExtra(strings[60], paramPushMessage2.title);
-      localIntent.putExtra(strings[57], paramPushMessage2.content);
-      localIntent.putExtra(strings[62], paramPushMessage2.extraData);
-      if (paramPushMessage2.isLocalReady())
-        localIntent.putExtra(strings[61], paramPushMessage2.tag);
-      localIntent.addCategory(paramPushMessage2.iconUrl);
-      paramContext.sendBroadcast(localIntent, String.format(strings[59], paramPushMessage2.iconUrl));
-      new StringBuilder(strings[55]).append(String.format(strings[59], paramPushMessage2.iconUrl)).toString();
+      Intent intent = new Intent(strings[58]);
+      intent.putExtra(strings[56], message.target);
+      intent.putExtra(strings[63], message.key);
+      intent.putExtra(strings[60], message.title);
+      intent.putExtra(strings[57], message.content);
+      intent.putExtra(strings[62], message.extraData);
+      if (message.isLocalReady())
+        intent.putExtra(strings[61], message.tag);
+      intent.addCategory(message.iconUrl);
+      context.sendBroadcast(intent, String.format(strings[59], message.iconUrl));
+      new StringBuilder(strings[55]).append(String.format(strings[59], message.iconUrl)).toString();
       PushLogger.debug();
-      ServiceInterface.reportAction(paramPushMessage2.messageId, 1018, paramContext);
+      ServiceInterface.reportAction(message.messageId, 1018, context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.getMessage();
+      e.getMessage();
       PushLogger.error();
     }
   }
 
-  public static void addExcludedName(String paramString)
+  public static void addExcludedName(String name)
   {
-    excludedNames.add(paramString);
+    excludedNames.add(name);
   }
 
   public static boolean isExternalStorageUsable()
   {
-    boolean bool = Environment.getExternalStorageState().equals(strings[14]);
-    if (!bool)
+    boolean usable = Environment.getExternalStorageState().equals(strings[14]);
+    if (!usable)
       PushLogger.verbose();
-    return bool;
+    return usable;
   }
 
-  public static boolean isNetworkConnected(Context paramContext)
+  public static boolean isNetworkConnected(Context context)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(strings[2])).getActiveNetworkInfo();
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    NetworkInfo info = ((ConnectivityManager)context.getSystemService(strings[2])).getActiveNetworkInfo();
+    return (info != null) && (info.isConnected());
   }
 
-  public static boolean startTargetActivity(Context paramContext, String paramString1, String paramString2)
+  public static boolean startTargetActivity(Context context, String packageName, String className)
   {
-    if (paramContext == null)
+    if (context == null)
       throw new IllegalArgumentException(strings[8]);
-    if (TextUtils.isEmpty(paramString1))
+    if (TextUtils.isEmpty(packageName))
     {
-      new StringBuilder(strings[7]).append(paramString1).toString();
+      new StringBuilder(strings[7]).append(packageName).toString();
       PushLogger.warn();
       return false;
     }
-    Intent localIntent = getLaunchIntent(paramContext, paramString1);
+    Intent intent = getLaunchIntent(context, packageName);
     try
     {
-      if (localIntent == null)
+      if (intent == null)
       {
-        if (TextUtils.isEmpty(paramString2))
+        if (TextUtils.isEmpty(className))
         {
           PushLogger.verbose();
           return false;
         }
-        localIntent = new Intent();
-        localIntent.setClassName(paramString1, paramString2);
-        localIntent.addCategory(strings[9]);
+        intent = new Intent();
+        intent.setClassName(packageName, className);
+        intent.addCategory(strings[9]);
       }
-      localIntent.setFlags(268435456);
-      paramContext.startActivity(localIntent);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(intent);
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.warn();
       return false;
     }
   }
 
-  public static boolean hasBroadcastReceiver(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean hasBroadcastReceiver(Context context, String action, boolean unused)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    Intent localIntent = new Intent(paramString);
-    localIntent.addCategory(paramContext.getPackageName());
-    return !localPackageManager.queryBroadcastReceivers(localIntent, 0).isEmpty();
+    PackageManager packageManager = context.getPackageManager();
+    Intent intent = new Intent(action);
+    intent.addCategory(context.getPackageName());
+    return !packageManager.queryBroadcastReceivers(intent, 0).isEmpty();
   }
 
-  public static String buildDeviceInfoJson(Context paramContext, String paramString)
+  public static String buildDeviceInfoJson(Context context, String url)
   {
-    String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
-    String str2 = Build.MODEL;
-    String str3 = MetaDataReader.read(paramContext, strings[22], strings[17]);
-    String str4 = Build.DEVICE;
-    String str5 = StringUtils.isEmpty(AppConfig.channel) ? " " : AppConfig.channel;
-    String str6 = getNetworkTypeName(paramContext);
-    JSONObject localJSONObject = new JSONObject();
+    String osVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
+    String model = Build.MODEL;
+    String metaData = MetaDataReader.read(context, strings[22], strings[17]);
+    String device = Build.DEVICE;
+    String channel = StringUtils.isEmpty(AppConfig.channel) ? " " : AppConfig.channel;
+    String networkType = getNetworkTypeName(context);
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put(strings[20], str1);
-      localJSONObject.put(strings[18], str2);
-      localJSONObject.put(strings[17], str3);
-      localJSONObject.put(strings[16], str4);
-      localJSONObject.put(strings[21], str5);
-      localJSONObject.put(strings[19], str6);
-      localJSONObject.put(strings[15], paramString);
+      json.put(strings[20], osVersion);
+      json.put(strings[18], model);
+      json.put(strings[17], metaData);
+      json.put(strings[16], device);
+      json.put(strings[21], channel);
+      json.put(strings[19], networkType);
+      json.put(strings[15], url);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localJSONObject.toString();
+    return json.toString();
   }
 
-  private static String hashHex(String paramString)
+  private static String hashHex(String text)
   {
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance(strings[89]);
-      char[] arrayOfChar = paramString.toCharArray();
-      byte[] arrayOfByte = new byte[arrayOfChar.length];
-      for (int i = 0; i < arrayOfChar.length; i++)
-        arrayOfByte[i] = (byte)arrayOfChar[i];
-      byte[] digest = localMessageDigest.digest(arrayOfByte);
-      StringBuffer localStringBuffer = new StringBuffer();
+      MessageDigest md = MessageDigest.getInstance(strings[89]);
+      char[] chars = text.toCharArray();
+      byte[] bytes = new byte[chars.length];
+      for (int i = 0; i < chars.length; i++)
+        bytes[i] = (byte)chars[i];
+      byte[] digest = md.digest(bytes);
+      StringBuffer hex = new StringBuffer();
       for (int i = 0; i < digest.length; i++)
       {
         int k = digest[i] & 0xFF;
         if (k < 16)
-          localStringBuffer.append("");
-        localStringBuffer.append(Integer.toHexString(k));
+          hex.append("");
+        hex.append(Integer.toHexString(k));
       }
-      return localStringBuffer.toString();
+      return hex.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.verbose();
       return "";
     }
   }
 
-  public static short getStoredShort(Context paramContext)
+  public static short getStoredShort(Context context)
   {
-    return PushPrefs.nextSequence(paramContext);
+    return PushPrefs.nextSequence(context);
   }
 
   public static void releaseWakeLock()
   {
-    PowerManager.WakeLock localWakeLock = WakeLockManager.getInstance().getWakeLock();
-    if (localWakeLock != null)
+    PowerManager.WakeLock wakeLock = WakeLockManager.getInstance().getWakeLock();
+    if (wakeLock != null)
     {
-      if (localWakeLock.isHeld())
-        localWakeLock.release();
+      if (wakeLock.isHeld())
+        wakeLock.release();
       PushLogger.verbose();
     }
   }
 
-  private static boolean isReceiverRegistered(Context paramContext, String paramString1, String paramString2)
+  private static boolean isReceiverRegistered(Context context, String className, String action)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    Intent localIntent = new Intent(paramString2);
-    localIntent.setPackage(paramContext.getPackageName());
-    boolean bool = false;
-    for (ResolveInfo localResolveInfo : localPackageManager.queryBroadcastReceivers(localIntent, 0))
+    PackageManager packageManager = context.getPackageManager();
+    Intent intent = new Intent(action);
+    intent.setPackage(context.getPackageName());
+    boolean registered = false;
+    for (ResolveInfo resolveInfo : packageManager.queryBroadcastReceivers(intent, 0))
     {
-      ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-      if ((localActivityInfo != null) && (localActivityInfo.name.equals(paramString1)))
+      ActivityInfo activityInfo = resolveInfo.activityInfo;
+      if ((activityInfo != null) && (activityInfo.name.equals(className)))
       {
-        bool = true;
+        registered = true;
         break;
       }
     }
-    return bool;
+    return registered;
   }
 
-  private static boolean hasServiceForAction(Context paramContext, String paramString, boolean paramBoolean)
+  private static boolean hasServiceForAction(Context context, String action, boolean unused)
   {
-    return !paramContext.getPackageManager().queryIntentServices(new Intent(paramString), 0).isEmpty();
+    return !context.getPackageManager().queryIntentServices(new Intent(action), 0).isEmpty();
   }
 
-  public static String getNetworkTypeName(Context paramContext)
+  public static String getNetworkTypeName(Context context)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(strings[2])).getActiveNetworkInfo();
-    if (localNetworkInfo == null)
+    NetworkInfo info = ((ConnectivityManager)context.getSystemService(strings[2])).getActiveNetworkInfo();
+    if (info == null)
       return strings[28];
-    String str = localNetworkInfo.getTypeName();
-    String subtypeName = localNetworkInfo.getSubtypeName();
-    if (str == null)
+    String typeName = info.getTypeName();
+    String subtypeName = info.getSubtypeName();
+    if (typeName == null)
       return strings[28];
-    return subtypeName != null ? str + "" + subtypeName : str;
+    return subtypeName != null ? typeName + "" + subtypeName : typeName;
   }
 
-  public static boolean hasPermission(Context paramContext, String paramString)
+  public static boolean hasPermission(Context context, String permission)
   {
-    if ((paramContext == null) || (TextUtils.isEmpty(paramString)))
+    if ((context == null) || (TextUtils.isEmpty(permission)))
       throw new IllegalArgumentException(strings[6]);
-    return paramContext.getPackageManager().checkPermission(paramString, paramContext.getPackageName()) == 0;
+    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
   }
 
-  private static boolean isValidDeviceId(String paramString)
+  private static boolean isValidDeviceId(String id)
   {
-    if (StringUtils.isEmpty(paramString))
+    if (StringUtils.isEmpty(id))
       return false;
-    if (paramString.length() < 10)
+    if (id.length() < 10)
       return false;
     for (int i = 0; i < excludedNames.size(); i++)
     {
-      if (paramString.equals(excludedNames.get(i)))
+      if (id.equals(excludedNames.get(i)))
         return false;
-      if (paramString.startsWith(excludedNames.get(i)))
+      if (id.startsWith(excludedNames.get(i)))
         return false;
     }
     return true;
   }
 
-  public static String getNetworkTypeUpper(Context paramContext)
+  public static String getNetworkTypeUpper(Context context)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(strings[2])).getActiveNetworkInfo();
-    if (localNetworkInfo == null)
+    NetworkInfo info = ((ConnectivityManager)context.getSystemService(strings[2])).getActiveNetworkInfo();
+    if (info == null)
       return "";
-    return localNetworkInfo.getTypeName().toUpperCase(Locale.getDefault());
+    return info.getTypeName().toUpperCase(Locale.getDefault());
   }
 
-  public static boolean isReceiverDeclared(Context paramContext, String paramString)
+  public static boolean isReceiverDeclared(Context context, String className)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    ComponentName localComponentName = new ComponentName(paramContext.getPackageName(), paramString);
+    PackageManager packageManager = context.getPackageManager();
+    ComponentName component = new ComponentName(context.getPackageName(), className);
     try
     {
-      localPackageManager.getReceiverInfo(localComponentName, 128);
+      packageManager.getReceiverInfo(component, PackageManager.GET_META_DATA);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return false;
     }
   }
 
-  public static void launchOwnActivity(Context paramContext)
+  public static void launchOwnActivity(Context context)
   {
-    Intent localIntent = new Intent(strings[64]);
-    String str = paramContext.getPackageName();
-    localIntent.setPackage(str);
+    Intent intent = new Intent(strings[64]);
+    String packageName = context.getPackageName();
+    intent.setPackage(packageName);
     if (!StringUtils.isEmpty(null))
-      localIntent.putExtra(strings[62], (String)null);
-    localIntent.addCategory(strings[9]);
-    ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
-    if (localResolveInfo == null)
+      intent.putExtra(strings[62], (String)null);
+    intent.addCategory(strings[9]);
+    ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+    if (resolveInfo == null)
       return;
-    new StringBuilder(strings[65]).append(localResolveInfo.activityInfo.name).toString();
+    new StringBuilder(strings[65]).append(resolveInfo.activityInfo.name).toString();
     PushLogger.debug();
-    localIntent.setClassName(str, localResolveInfo.activityInfo.name);
-    localIntent.setFlags(268435456);
-    paramContext.startActivity(localIntent);
+    intent.setClassName(packageName, resolveInfo.activityInfo.name);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
-  public static void startFileActivity(Context paramContext, String paramString)
+  public static void startFileActivity(Context context, String path)
   {
-    Intent localIntent = new Intent();
-    localIntent.addFlags(268435456);
-    localIntent.setAction(strings[44]);
-    localIntent.setDataAndType(Uri.fromFile(new File(paramString)), strings[43]);
-    paramContext.startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.setAction(strings[44]);
+    intent.setDataAndType(Uri.fromFile(new File(path)), strings[43]);
+    context.startActivity(intent);
   }
 
-  public static boolean isScreenOn2(Context paramContext)
+  public static boolean isScreenOn(Context context)
   {
-    return ((PowerManager)paramContext.getSystemService(strings[0])).isScreenOn();
+    return ((PowerManager)context.getSystemService(strings[0])).isScreenOn();
   }
 
-  public static boolean isPackageInstalled(Context paramContext, String paramString)
+  public static boolean isPackageInstalled(Context context, String packageName)
   {
     try
     {
-      paramContext.getPackageManager().getApplicationInfo(paramString, 0);
+      context.getPackageManager().getApplicationInfo(packageName, 0);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return false;
     }
   }
 
-  public static int readStickyValue(Context paramContext)
+  public static int readStickyValue(Context context)
   {
-    Intent localIntent = paramContext.registerReceiver(null, new IntentFilter(strings[4]));
-    int i = localIntent.getIntExtra(strings[5], -1);
+    Intent intent = context.registerReceiver(null, new IntentFilter(strings[4]));
+    int i = intent.getIntExtra(strings[5], -1);
     if ((i != 2) && (i != 5))
       return -1;
-    return localIntent.getIntExtra(strings[3], -1);
+    return intent.getIntExtra(strings[3], -1);
   }
 
-  private static boolean isPermissionDeclared(Context paramContext, String paramString)
+  private static boolean isPermissionDeclared(Context context, String permission)
   {
-    if ((paramContext == null) || (TextUtils.isEmpty(paramString)))
+    if ((context == null) || (TextUtils.isEmpty(permission)))
       throw new IllegalArgumentException(strings[6]);
-    PackageManager localPackageManager = paramContext.getPackageManager();
+    PackageManager packageManager = context.getPackageManager();
     try
     {
-      localPackageManager.getPermissionInfo(paramString, 128);
+      packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return false;
     }
   }
 
-  public static String getStoredDeviceId(Context paramContext)
+  public static String getStoredDeviceId(Context context)
   {
-    String str1 = PushPrefs.readString(paramContext, strings[54], "");
-    if ((!StringUtils.isEmpty(str1)) && (isValidDeviceId(str1)))
-      return str1;
-    String str2 = getDeviceId2(paramContext);
-    PushPrefs.writeString(paramContext, strings[54], str2);
-    return str2;
+    String storedId = PushPrefs.readString(context, strings[54], "");
+    if ((!StringUtils.isEmpty(storedId)) && (isValidDeviceId(storedId)))
+      return storedId;
+    String deviceId = getDeviceId(context);
+    PushPrefs.writeString(context, strings[54], deviceId);
+    return deviceId;
   }
 
-  private static boolean isServiceDeclared(Context paramContext, String paramString)
+  private static boolean isServiceDeclared(Context context, String className)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    ComponentName localComponentName = new ComponentName(paramContext.getPackageName(), paramString);
+    PackageManager packageManager = context.getPackageManager();
+    ComponentName component = new ComponentName(context.getPackageName(), className);
     try
     {
-      localPackageManager.getServiceInfo(localComponentName, 128);
+      packageManager.getServiceInfo(component, PackageManager.GET_META_DATA);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return false;
     }
   }
 
-  public static void acquireWakeLock(Context paramContext)
+  public static void acquireWakeLock(Context context)
   {
-    PowerManager.WakeLock localWakeLock = ((PowerManager)paramContext.getSystemService(strings[0])).newWakeLock(536870913, strings[1]);
-    WakeLockManager.getInstance().setWakeLock(localWakeLock);
+    PowerManager.WakeLock wakeLock = ((PowerManager)context.getSystemService(strings[0])).newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, strings[1]);
+    WakeLockManager.getInstance().setWakeLock(wakeLock);
     if (!WakeLockManager.getInstance().getWakeLock().isHeld())
       WakeLockManager.getInstance().getWakeLock().acquire();
     PushLogger.verbose();
   }
 
-  private static boolean isActivityDeclared(Context paramContext, String paramString)
+  private static boolean isActivityDeclared(Context context, String className)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    ComponentName localComponentName = new ComponentName(paramContext.getPackageName(), paramString);
+    PackageManager packageManager = context.getPackageManager();
+    ComponentName component = new ComponentName(context.getPackageName(), className);
     try
     {
-      localPackageManager.getActivityInfo(localComponentName, 128);
+      packageManager.getActivityInfo(component, PackageManager.GET_META_DATA);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return false;
     }
   }
 
-  private static Intent getLaunchIntent(Context paramContext, String paramString)
+  private static Intent getLaunchIntent(Context context, String packageName)
   {
     try
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      if (localPackageManager.getPackageInfo(paramString, 256) != null)
-        return localPackageManager.getLaunchIntentForPackage(paramString);
+      PackageManager packageManager = context.getPackageManager();
+      if (packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS) != null)
+        return packageManager.getLaunchIntentForPackage(packageName);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
     return null;
   }
 
-  public static boolean isInPushTime(Context paramContext)
+  public static boolean isInPushTime(Context context)
   {
     try
     {
-      if (PushPrefs.readString(paramContext, strings[51], "").equals(""))
+      if (PushPrefs.readString(context, strings[51], "").equals(""))
       {
         PushLogger.debug();
         return false;
       }
-      String str1 = PushPrefs.readString(paramContext, strings[50], "");
-      if (StringUtils.isEmpty(str1))
+      String pushTime = PushPrefs.readString(context, strings[50], "");
+      if (StringUtils.isEmpty(pushTime))
       {
         PushLogger.debug();
         return true;
       }
-      new StringBuilder(strings[52]).append(str1).toString();
+      new StringBuilder(strings[52]).append(pushTime).toString();
       PushLogger.debug();
-      String[] parts = str1.split("");
+      String[] parts = pushTime.split("");
       String days = parts[0];
       String hours = parts[1];
-      char[] arrayOfChar = days.toCharArray();
+      char[] dayChars = days.toCharArray();
       String[] hourRange = hours.split(strings[53]);
-      Calendar localCalendar = Calendar.getInstance();
-      int dayOfWeek = localCalendar.get(Calendar.DAY_OF_WEEK);
-      int hourOfDay = localCalendar.get(Calendar.HOUR_OF_DAY);
+      Calendar calendar = Calendar.getInstance();
+      int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+      int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
       // Each character is a day index; the window applies to the listed days only
-      for (char day : arrayOfChar)
+      for (char day : dayChars)
       {
         if (dayOfWeek == Integer.valueOf(String.valueOf(day)).intValue() + 1)
         {
@@ -583,32 +579,32 @@ public final class PushUtils
       }
       return false;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return true;
     }
   }
 
-  public static boolean isInQuietTime(Context paramContext)
+  public static boolean isInQuietTime(Context context)
   {
-    String str = PushPrefs.readString(paramContext, strings[27], "");
-    if (TextUtils.isEmpty(str))
+    String quietTime = PushPrefs.readString(context, strings[27], "");
+    if (TextUtils.isEmpty(quietTime))
       return false;
     try
     {
-      JSONObject localJSONObject = new JSONObject(str);
-      int startHour = localJSONObject.optInt(strings[25], -1);
-      int startMinute = localJSONObject.optInt(strings[24], -1);
-      int endHour = localJSONObject.optInt(strings[26], -1);
-      int endMinute = localJSONObject.optInt(strings[23], -1);
+      JSONObject json = new JSONObject(quietTime);
+      int startHour = json.optInt(strings[25], -1);
+      int startMinute = json.optInt(strings[24], -1);
+      int endHour = json.optInt(strings[26], -1);
+      int endMinute = json.optInt(strings[23], -1);
       if ((startHour >= 0) && (startMinute >= 0) && (endHour >= 0) && (endMinute >= 0) && (startMinute <= 59)
         && (endMinute <= 59) && (endHour <= 23))
       {
         if (startHour > 23)
           return false;
-        Calendar localCalendar = Calendar.getInstance();
-        int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = localCalendar.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         if (startHour < endHour)
           return ((hour > startHour) && (hour < endHour)) || ((hour == startHour) && (minute >= startMinute))
             || ((hour == endHour) && (minute <= endMinute));
@@ -620,83 +616,83 @@ public final class PushUtils
           return true;
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     return false;
   }
 
-  public static boolean checkPushSetup(Context paramContext)
+  public static boolean checkPushSetup(Context context)
   {
     PushLogger.verbose(strings[76], strings[69]);
     boolean componentsOk = false;
     check:
     {
-      if (!isServiceDeclared(paramContext, PushService.class.getCanonicalName()))
+      if (!isServiceDeclared(context, PushService.class.getCanonicalName()))
       {
         PushLogger.error(strings[76], new StringBuilder(strings[81]).append(PushService.class.getCanonicalName()).toString());
         break check;
       }
-      if (!hasServiceForAction(paramContext, strings[68], false))
+      if (!hasServiceForAction(context, strings[68], false))
       {
         PushLogger.error(strings[76], strings[74]);
         break check;
       }
-      if (!hasServiceForAction(paramContext, strings[78], false))
+      if (!hasServiceForAction(context, strings[78], false))
       {
         PushLogger.error(strings[76], strings[73]);
         break check;
       }
-      isServiceDeclared(paramContext, DownloadService.class.getCanonicalName());
-      if (isReceiverDeclared(paramContext, PushReceiver.class.getCanonicalName()))
+      isServiceDeclared(context, DownloadService.class.getCanonicalName());
+      if (isReceiverDeclared(context, PushReceiver.class.getCanonicalName()))
       {
-        if (isReceiverRegistered(paramContext, PushReceiver.class.getCanonicalName(), strings[79]))
+        if (isReceiverRegistered(context, PushReceiver.class.getCanonicalName(), strings[79]))
           PushLogger.warn(strings[76], strings[66]);
-        if (!hasBroadcastReceiver(paramContext, strings[31], true))
+        if (!hasBroadcastReceiver(context, strings[31], true))
         {
           PushLogger.error(strings[76], strings[83]);
           break check;
         }
-        if (!isReceiverDeclared(paramContext, AlarmReceiver.class.getCanonicalName()))
+        if (!isReceiverDeclared(context, AlarmReceiver.class.getCanonicalName()))
         {
           PushLogger.error(strings[76], new StringBuilder(strings[82]).append(AlarmReceiver.class.getCanonicalName()).toString());
           break check;
         }
-        isActivityDeclared(paramContext, PushActivity.class.getCanonicalName());
-        PackageManager localPackageManager = paramContext.getPackageManager();
-        Intent localIntent = new Intent(strings[45]);
-        localIntent.addCategory(paramContext.getPackageName());
-        localPackageManager.queryIntentActivities(localIntent, 0).isEmpty();
-        String permission = paramContext.getPackageName() + strings[71];
-        if (!isPermissionDeclared(paramContext, permission))
+        isActivityDeclared(context, PushActivity.class.getCanonicalName());
+        PackageManager packageManager = context.getPackageManager();
+        Intent intent = new Intent(strings[45]);
+        intent.addCategory(context.getPackageName());
+        packageManager.queryIntentActivities(intent, 0).isEmpty();
+        String permission = context.getPackageName() + strings[71];
+        if (!isPermissionDeclared(context, permission))
         {
           PushLogger.error(strings[76], new StringBuilder(strings[77]).append(permission).toString());
           break check;
         }
         requiredServices.add(permission);
-        for (String str : requiredServices)
+        for (String name : requiredServices)
         {
-          if (!hasPermission(paramContext.getApplicationContext(), str))
+          if (!hasPermission(context.getApplicationContext(), name))
           {
-            PushLogger.error(strings[76], new StringBuilder(strings[75]).append(str).toString());
+            PushLogger.error(strings[76], new StringBuilder(strings[75]).append(name).toString());
             break check;
           }
         }
-        for (String str : requiredReceivers)
+        for (String name : requiredReceivers)
         {
-          if (!hasPermission(paramContext.getApplicationContext(), str))
-            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(str).toString());
+          if (!hasPermission(context.getApplicationContext(), name))
+            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(name).toString());
         }
-        for (String str : optionalServices)
+        for (String name : optionalServices)
         {
-          if (!hasPermission(paramContext.getApplicationContext(), str))
-            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(str).append(strings[70]).toString());
+          if (!hasPermission(context.getApplicationContext(), name))
+            PushLogger.warn(strings[76], new StringBuilder(strings[80]).append(name).append(strings[70]).toString());
         }
       }
       else
       {
         PushLogger.error(strings[76], new StringBuilder(strings[82]).append(PushReceiver.class.getCanonicalName()).toString());
-        registerPushReceivers(paramContext);
+        registerPushReceivers(context);
       }
       componentsOk = true;
     }
@@ -710,200 +706,200 @@ public final class PushUtils
       PushLogger.warn(strings[76], strings[72]);
       configOk = false;
     }
-    if ((!AppConfig.skipActivityCheck) && (!isResolvedActivityInstrumented(paramContext)))
+    if ((!AppConfig.skipActivityCheck) && (!isResolvedActivityInstrumented(context)))
       PushLogger.warn(strings[76], strings[67]);
     return configOk && componentsOk;
   }
 
-  public static void unregisterPushReceiver(Context paramContext)
+  public static void unregisterPushReceiver(Context context)
   {
-    if ((pushReceiver != null) && (!isReceiverDeclared(paramContext, PushReceiver.class.getCanonicalName())))
+    if ((pushReceiver != null) && (!isReceiverDeclared(context, PushReceiver.class.getCanonicalName())))
     {
       try
       {
-        paramContext.unregisterReceiver(pushReceiver);
+        context.unregisterReceiver(pushReceiver);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.getMessage();
+        e.getMessage();
         PushLogger.error();
       }
     }
   }
 
-  private static String getMacAddressId(Context paramContext)
+  private static String getMacAddressId(Context context)
   {
     try
     {
-      String str = ((WifiManager)paramContext.getSystemService(strings[49])).getConnectionInfo().getMacAddress();
-      if (str != null)
+      String mac = ((WifiManager)context.getSystemService(strings[49])).getConnectionInfo().getMacAddress();
+      if (mac != null)
       {
-        if (str.equals(""))
+        if (mac.equals(""))
           return null;
-        new StringBuilder(strings[48]).append(str).toString();
+        new StringBuilder(strings[48]).append(mac).toString();
         PushLogger.debug();
-        return hashHex(str + Build.MODEL);
+        return hashHex(mac + Build.MODEL);
       }
       return null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.error();
       return null;
     }
   }
 
-  private static String getDeviceId2(Context paramContext)
+  private static String getDeviceId(Context context)
   {
-    String str1 = "";
+    String deviceId = "";
     try
     {
-      if (hasPermission(paramContext, strings[42]))
-        str1 = ((TelephonyManager)paramContext.getSystemService(strings[39])).getDeviceId();
-      if (isValidDeviceId(str1))
-        return str1;
-      String str2 = Settings.Secure.getString(paramContext.getContentResolver(), strings[41]);
-      if ((!StringUtils.isEmpty(str2)) && (isValidDeviceId(str2))
-        && (!strings[40].equals(str2.toLowerCase(Locale.getDefault()))))
-        return str2;
-      String str3 = getMacAddressId(paramContext);
-      if ((!StringUtils.isEmpty(str3)) && (isValidDeviceId(str3)))
-        return str3;
-      String str4 = getOrCreateUuid(paramContext);
-      return str4 == null ? " " : str4;
+      if (hasPermission(context, strings[42]))
+        deviceId = ((TelephonyManager)context.getSystemService(strings[39])).getDeviceId();
+      if (isValidDeviceId(deviceId))
+        return deviceId;
+      String secureId = Settings.Secure.getString(context.getContentResolver(), strings[41]);
+      if ((!StringUtils.isEmpty(secureId)) && (isValidDeviceId(secureId))
+        && (!strings[40].equals(secureId.toLowerCase(Locale.getDefault()))))
+        return secureId;
+      String macId = getMacAddressId(context);
+      if ((!StringUtils.isEmpty(macId)) && (isValidDeviceId(macId)))
+        return macId;
+      String uuid = getOrCreateUuid(context);
+      return uuid == null ? " " : uuid;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.error();
-      return getOrCreateUuid(paramContext);
+      return getOrCreateUuid(context);
     }
   }
 
-  private static String getOrCreateUuid(Context paramContext)
+  private static String getOrCreateUuid(Context context)
   {
     PushLogger.verbose();
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(strings[10], 0);
-    String str1 = localSharedPreferences.getString(strings[13], null);
-    if (!StringUtils.isEmpty(str1))
-      return str1;
+    SharedPreferences prefs = context.getSharedPreferences(strings[10], Context.MODE_PRIVATE);
+    String uuid = prefs.getString(strings[13], null);
+    if (!StringUtils.isEmpty(uuid))
+      return uuid;
     if (!isExternalStorageUsable())
     {
-      SharedPreferences localSharedPreferences2 = paramContext.getSharedPreferences(strings[10], 0);
-      String str2 = localSharedPreferences2.getString(strings[13], null);
-      if (str2 == null)
+      SharedPreferences uuidPrefs = context.getSharedPreferences(strings[10], Context.MODE_PRIVATE);
+      String internalUuid = uuidPrefs.getString(strings[13], null);
+      if (internalUuid == null)
       {
-        str2 = UUID.randomUUID().toString();
-        SharedPreferences.Editor localEditor = localSharedPreferences2.edit();
-        localEditor.putString(strings[13], str2);
-        localEditor.commit();
+        internalUuid = UUID.randomUUID().toString();
+        SharedPreferences.Editor editor = uuidPrefs.edit();
+        editor.putString(strings[13], internalUuid);
+        editor.commit();
       }
-      return str2;
+      return internalUuid;
     }
-    String str3 = PushPrefs.readString(paramContext, strings[11], null);
-    if (str3 != null)
-      return str3;
-    File localFile = new File(deviceIdFilePath);
-    if (localFile.exists())
+    String savedId = PushPrefs.readString(context, strings[11], null);
+    if (savedId != null)
+      return savedId;
+    File idFile = new File(deviceIdFilePath);
+    if (idFile.exists())
     {
       try
       {
-        ArrayList<String> lines = FileUtils.readLines(new FileInputStream(localFile));
+        ArrayList<String> lines = FileUtils.readLines(new FileInputStream(idFile));
         if (lines.size() > 0)
         {
-          String str4 = lines.get(0);
-          PushPrefs.writeString(paramContext, strings[11], str4);
-          new StringBuilder(strings[12]).append(str4).toString();
+          String fileId = lines.get(0);
+          PushPrefs.writeString(context, strings[11], fileId);
+          new StringBuilder(strings[12]).append(fileId).toString();
           PushLogger.debug();
-          return str4;
+          return fileId;
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
       }
     }
-    String str5 = StringUtils.encode(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
-    PushPrefs.writeString(paramContext, strings[11], str5);
+    String newId = StringUtils.encode(UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString());
+    PushPrefs.writeString(context, strings[11], newId);
     try
     {
-      localFile.createNewFile();
+      idFile.createNewFile();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       PushLogger.error();
-      return str5;
+      return newId;
     }
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(str5.getBytes());
-      localFileOutputStream.flush();
+      out = new FileOutputStream(idFile);
+      out.write(newId.getBytes());
+      out.flush();
       PushLogger.debug();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       PushLogger.error();
     }
     finally
     {
-      if (localFileOutputStream != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }
     }
-    return str5;
+    return newId;
   }
 
-  private static boolean isResolvedActivityInstrumented(Context paramContext)
+  private static boolean isResolvedActivityInstrumented(Context context)
   {
     try
     {
-      Intent localIntent = new Intent(strings[64]);
-      localIntent.setPackage(paramContext.getPackageName());
-      localIntent.addCategory(strings[9]);
-      ActivityInfo localActivityInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0).activityInfo;
-      if (localActivityInfo != null)
+      Intent intent = new Intent(strings[64]);
+      intent.setPackage(context.getPackageName());
+      intent.addCategory(strings[9]);
+      ActivityInfo activityInfo = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+      if (activityInfo != null)
       {
-        Class<?> localClass = Class.forName(localActivityInfo.name);
-        if (localClass == null)
+        Class<?> activityClass = Class.forName(activityInfo.name);
+        if (activityClass == null)
           return false;
-        return (InstrumentedActivity.class.isAssignableFrom(localClass))
-          || (InstrumentedListActivity.class.isAssignableFrom(localClass));
+        return (InstrumentedActivity.class.isAssignableFrom(activityClass))
+          || (InstrumentedListActivity.class.isAssignableFrom(activityClass));
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
   }
 
-  private static void registerPushReceivers(Context paramContext)
+  private static void registerPushReceivers(Context context)
   {
     PushLogger.debug();
     if (pushReceiver == null)
       pushReceiver = new PushReceiver();
-    paramContext.registerReceiver(pushReceiver, new IntentFilter(strings[34]));
-    paramContext.registerReceiver(pushReceiver, new IntentFilter(strings[33]));
+    context.registerReceiver(pushReceiver, new IntentFilter(strings[34]));
+    context.registerReceiver(pushReceiver, new IntentFilter(strings[33]));
     try
     {
-      IntentFilter localIntentFilter1 = new IntentFilter(strings[29]);
-      localIntentFilter1.addDataScheme(strings[32]);
-      IntentFilter localIntentFilter2 = new IntentFilter(strings[30]);
-      localIntentFilter2.addDataScheme(strings[32]);
-      IntentFilter localIntentFilter3 = new IntentFilter(strings[31]);
-      localIntentFilter3.setPriority(1000);
-      localIntentFilter3.addCategory(paramContext.getPackageName());
-      paramContext.registerReceiver(pushReceiver, localIntentFilter1);
-      paramContext.registerReceiver(pushReceiver, localIntentFilter2);
-      paramContext.registerReceiver(pushReceiver, localIntentFilter3);
+      IntentFilter firstSchemeFilter = new IntentFilter(strings[29]);
+      firstSchemeFilter.addDataScheme(strings[32]);
+      IntentFilter secondSchemeFilter = new IntentFilter(strings[30]);
+      secondSchemeFilter.addDataScheme(strings[32]);
+      IntentFilter appFilter = new IntentFilter(strings[31]);
+      appFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+      appFilter.addCategory(context.getPackageName());
+      context.registerReceiver(pushReceiver, firstSchemeFilter);
+      context.registerReceiver(pushReceiver, secondSchemeFilter);
+      context.registerReceiver(pushReceiver, appFilter);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
