@@ -21,6 +21,6 @@ final class j extends Thread {
 	@Override
 	public void run() {
 		ServiceInterface.reportStatus(message.messageId, code, context);
-		h.access$6700(outer, message, context);
+		h.showMessage(outer, message, context);
 	}
 }

@@ -276,29 +276,29 @@ public class h
     this.ac = new k(this);
   }
   
-  static void access$6700(h paramOuter, h paramMessage, Context paramContext)
+  static void showMessage(h owner, h message, Context context)
   {
-    if (l.a(paramMessage.X, paramMessage.Y, paramContext))
+    if (l.a(message.X, message.Y, context))
     {
-      if (PushUtils.isScreenOn(paramContext))
+      if (PushUtils.isScreenOn(context))
       {
-        ServiceInterface.a(paramContext, paramMessage);
+        ServiceInterface.a(context, message);
         return;
       }
-      paramMessage.X = false;
+      message.X = false;
     }
-    cn.jpush.android.api.d.a(paramContext, paramMessage);
+    cn.jpush.android.api.d.a(context, message);
   }
   
   @Override
-  public void display(Context paramContext)
+  public void display(Context context)
   {
     PushLogger.verbose();
-    boolean installed = PushUtils.isPackageInstalled(paramContext, this.a_4);
+    boolean installed = PushUtils.isPackageInstalled(context, this.a_4);
     if ((!this.W) && (installed))
     {
       PushLogger.info();
-      ServiceInterface.reportStatus(this.messageId, 997, paramContext);
+      ServiceInterface.reportStatus(this.messageId, 997, context);
       return;
     }
     int resultCode;
@@ -313,12 +313,12 @@ public class h
     }
     if (this.aa == 1)
     {
-      new i(this, this, paramContext, resultCode).start();
+      new i(this, this, context, resultCode).start();
       return;
     }
     if (this.aa == 0)
     {
-      new j(this, paramContext, resultCode, this).start();
+      new j(this, context, resultCode, this).start();
       return;
     }
     new StringBuilder(bb[0]).append(this.aa).toString();
@@ -326,25 +326,23 @@ public class h
   }
   
   @Override
-  public boolean parseSpecific(Context paramContext, JSONObject paramJSONObject)
+  public boolean parseSpecific(Context context, JSONObject json)
   {
     PushLogger.verbose();
-    this.a_4 = paramJSONObject.optString(bb[13], "");
-    String localKey = bb[22];
-    boolean defaultFlag = false;
-    this.W = (paramJSONObject.optInt(localKey, 0) > 0);
-    this.X = (paramJSONObject.optInt(bb[18], 0) > 0);
-    this.Y = paramJSONObject.optInt(bb[26], 0);
-    this.Z = (paramJSONObject.optInt(bb[5], 0) > 0);
-    this.aa = paramJSONObject.optInt(bb[3], 1);
-    this.ab = paramJSONObject.optString(bb[24], "").trim();
-    this.ad = paramJSONObject.optString(bb[14], "");
-    this.V = paramJSONObject.optString(bb[15], "");
-    this.ae = (paramJSONObject.optInt(bb[25], 0) > 0);
-    this.af = (paramJSONObject.optInt(bb[20], 1) == 1);
+    this.a_4 = json.optString(bb[13], "");
+    this.W = (json.optInt(bb[22], 0) > 0);
+    this.X = (json.optInt(bb[18], 0) > 0);
+    this.Y = json.optInt(bb[26], 0);
+    this.Z = (json.optInt(bb[5], 0) > 0);
+    this.aa = json.optInt(bb[3], 1);
+    this.ab = json.optString(bb[24], "").trim();
+    this.ad = json.optString(bb[14], "");
+    this.V = json.optString(bb[15], "");
+    this.ae = (json.optInt(bb[25], 0) > 0);
+    this.af = (json.optInt(bb[20], 1) == 1);
     if (this.kind == 1)
     {
-      JSONObject contentJson = MessageFactory.getContentJson(paramContext, this.messageId, paramJSONObject, bb[16]);
+      JSONObject contentJson = MessageFactory.getContentJson(context, this.messageId, json, bb[16]);
       if (contentJson == null) {
         return false;
       }
@@ -360,7 +358,7 @@ public class h
       config.h = contentJson.optString(bb[8], "").trim();
       config.j = contentJson.optString(bb[19], "").trim();
       config.o.downloadRequired = (contentJson.optInt(bb[4], 0) == 1);
-      config.i = (contentJson.optInt(bb[27], 0) == 0 ? true : defaultFlag);
+      config.i = (contentJson.optInt(bb[27], 0) == 0);
       if (config.i) {
         config.k = cn.jpush.android.c.d.a(contentJson.optJSONArray(bb[1]));
       }
