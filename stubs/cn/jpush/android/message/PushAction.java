@@ -2,7 +2,7 @@
 package cn.jpush.android.message;
 
 public abstract class PushAction extends PushMessage {
-	public String linkUrl;
-	public String notifyTag;
-	public String extraData2;
+	public String displayTitle;
+	public String displayContent;
+	public String link;
 }

@@ -67,7 +67,7 @@ public abstract class PushMessage implements Serializable {
     public String localPath;
     private boolean localReady = false;
     public boolean downloadRequired;
-    public int duration2;
+    public int duration;
     public boolean forceUpdate = false;
 
     public int level = -1;
@@ -101,7 +101,7 @@ public abstract class PushMessage implements Serializable {
             extraText = limitObj.optString(strings[18]);
             count = limitObj.optInt(strings[20]);
             threshold = limitObj.optInt(strings[17], Integer.MIN_VALUE);
-            duration2 = limitObj.optInt(strings[15], 0);
+            duration = limitObj.optInt(strings[15], 0);
         }
         if (!StringUtils.isEmpty(extraInfo)) {
             templateUrl = templateUrl.replaceAll(strings[4], new StringBuilder(strings[24]).append(ServiceInterface.getUrlParameter(context)).toString());
@@ -136,7 +136,7 @@ public abstract class PushMessage implements Serializable {
 
         JSONObject subJson = MessageFactory.getContentJson(context, messageId, json, strings[5]);
         if (subJson == null) {
-            return downloadable && downloadRequired ? true : false;
+            return downloadable && downloadRequired;
         }
         if (downloadable && downloadRequired) {
             setLocalReady(true);
@@ -294,9 +294,9 @@ public abstract class PushMessage implements Serializable {
 
     public final String getDisplayTitle() {
         if (isNotification()) {
-            return ((PushAction) this).linkUrl;
+            return ((PushAction) this).displayTitle;
         } else if (isInApp()) {
-            return ((InAppMessage) this).content2;
+            return ((InAppMessage) this).displayTitle;
         } else {
             return localReady ? localPath : "";
         }
@@ -304,9 +304,9 @@ public abstract class PushMessage implements Serializable {
 
     public final String getDisplayContent() {
         if (isNotification()) {
-            return ((PushAction) this).notifyTag;
+            return ((PushAction) this).displayContent;
         } else if (isInApp()) {
-            return ((InAppMessage) this).notifyTag2;
+            return ((InAppMessage) this).displayContent;
         } else {
             return "";
         }
@@ -327,12 +327,12 @@ public abstract class PushMessage implements Serializable {
     public final String getLink() {
         String ret;
         if (isNotification()) {
-            ret = ((PushAction) this).extraData2;
+            ret = ((PushAction) this).link;
             if (ret == null || "".equals(ret)) {
                 return null;
             }
         } else if (isInApp()) {
-            ret = ((InAppMessage) this).linkUrl2;
+            ret = ((InAppMessage) this).link;
             if (ret == null || "".equals(ret)) {
                 return null;
             }
