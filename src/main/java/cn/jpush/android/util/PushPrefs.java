@@ -769,7 +769,7 @@ public final class PushPrefs {
 
    public static short nextSequence(Context context) {
       SharedPreferences.Editor editor = getPrefs(context).edit();
-      short sequence = (short)((prefs.getInt(strings[1], 100) + 1) % 32767);
+      short sequence = (short)((prefs.getInt(strings[1], 100) + 1) % Short.MAX_VALUE);
       editor.putInt(strings[1], sequence);
       editor.commit();
       return sequence;
@@ -795,8 +795,7 @@ public final class PushPrefs {
 
    private static SharedPreferences getPrefs(Context context) {
       if(prefs == null) {
-         String name = strings[0];
-         prefs = context.getSharedPreferences(name, 0);
+         prefs = context.getSharedPreferences(strings[0], Context.MODE_PRIVATE);
       }
 
       return prefs;
