@@ -1,6 +1,6 @@
 package cn.jpush.android.util;
 
-public final class TaggedLogger extends KeyValueStore {
+public final class PrefixedKeyStore extends KeyValueStore {
     private static final String strings;
     static {
         char[] chars = "".toCharArray();
@@ -35,7 +35,7 @@ public final class TaggedLogger extends KeyValueStore {
         strings = new String(chars).intern();
     }
 
-    public static String withPrefix(String key) {
+    public static String readWithPrefix(String key) {
         String prefixedKey = (new StringBuilder(strings)).append(key).toString();
         return getString(prefixedKey, "");
     }
