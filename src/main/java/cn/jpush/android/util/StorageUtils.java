@@ -17,21 +17,21 @@ public final class StorageUtils
   private static final String[] strings = { decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("") };
   public static final String baseDir = File.separator + decodeString("") + File.separator;
 
-  private static String appendSeparator(String paramString)
+  private static String appendSeparator(String path)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(path))
       return "";
-    return paramString.lastIndexOf(File.separator) != 0 ? paramString + File.separator : paramString;
+    return path.lastIndexOf(File.separator) != 0 ? path + File.separator : path;
   }
 
-  public static void cleanStaleFiles(Context paramContext)
+  public static void cleanStaleFiles(Context context)
   {
-    for (File localFile : paramContext.getFilesDir().listFiles())
+    for (File file : context.getFilesDir().listFiles())
     {
-      String str = localFile.getName();
-      boolean bool = TextUtils.isEmpty(str) ? false : Pattern.compile(strings[6]).matcher(str).matches();
-      if (bool)
-        FileUtils.deleteRecursive(localFile.getAbsolutePath());
+      String name = file.getName();
+      boolean stale = TextUtils.isEmpty(name) ? false : Pattern.compile(strings[6]).matcher(name).matches();
+      if (stale)
+        FileUtils.deleteRecursive(file.getAbsolutePath());
     }
   }
 
@@ -67,156 +67,156 @@ public final class StorageUtils
     return new String(arrayOfChar).intern();
   }
 
-  public static void createExternalDirs(Context paramContext)
+  public static void createExternalDirs(Context context)
   {
     if (PushUtils.isExternalStorageUsable())
     {
-      String str1 = getOrCreateFolderName(paramContext);
-      String str2 = Environment.getExternalStorageDirectory().getAbsolutePath();
-      File localFile = new File(str2 + str1);
-      if (!localFile.isDirectory())
-        localFile.mkdirs();
-      File localFile1 = new File(str2 + str1 + strings[1]);
-      if (!localFile1.isDirectory())
-        localFile1.mkdirs();
-      File localFile2 = new File(str2 + str1 + strings[0]);
-      if (!localFile2.isDirectory())
-        localFile2.mkdirs();
-      File localFile3 = new File(str2 + str1 + File.separator + paramContext.getPackageName());
-      if (!localFile3.isDirectory())
-        localFile3.mkdirs();
+      String folderName = getOrCreateFolderName(context);
+      String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+      File folder = new File(root + folderName);
+      if (!folder.isDirectory())
+        folder.mkdirs();
+      File mainDir = new File(root + folderName + strings[1]);
+      if (!mainDir.isDirectory())
+        mainDir.mkdirs();
+      File cacheDir = new File(root + folderName + strings[0]);
+      if (!cacheDir.isDirectory())
+        cacheDir.mkdirs();
+      File packageDir = new File(root + folderName + File.separator + context.getPackageName());
+      if (!packageDir.isDirectory())
+        packageDir.mkdirs();
       return;
     }
     PushLogger.warn();
   }
 
-  private static boolean deleteRecursive(File paramFile)
+  private static boolean deleteRecursive(File file)
   {
     try
     {
-      if (!paramFile.exists())
+      if (!file.exists())
         return false;
-      if (paramFile.isFile())
-        return paramFile.delete();
-      String[] arrayOfString = paramFile.list();
-      int j = arrayOfString.length;
+      if (file.isFile())
+        return file.delete();
+      String[] names = file.list();
+      int j = names.length;
       for (int k = 0; k < j; k++)
       {
-        File localFile = new File(paramFile, arrayOfString[k]);
-        if (localFile.isDirectory())
-          deleteRecursive(localFile);
+        File child = new File(file, names[k]);
+        if (child.isDirectory())
+          deleteRecursive(child);
         else
-          localFile.delete();
+          child.delete();
       }
-      return paramFile.delete();
+      return file.delete();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.warn();
       return false;
     }
   }
 
-  public static String getAppSubDir(Context paramContext, String paramString)
+  public static String getAppSubDir(Context context, String subDir)
   {
     if (PushUtils.isExternalStorageUsable())
     {
-      String str3 = Environment.getExternalStorageDirectory().getAbsolutePath() + strings[5] + paramContext.getPackageName() + File.separator + paramString + File.separator;
-      File localFile2 = new File(str3);
-      if (!localFile2.exists())
-        localFile2.mkdirs();
-      return str3;
+      String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + strings[5] + context.getPackageName() + File.separator + subDir + File.separator;
+      File externalDir = new File(externalPath);
+      if (!externalDir.exists())
+        externalDir.mkdirs();
+      return externalPath;
     }
-    String str1 = paramContext.getFilesDir() + baseDir;
-    File localFile1 = new File(str1);
-    if ((localFile1.exists()) && (localFile1.isDirectory()))
+    String internalBase = context.getFilesDir() + baseDir;
+    File internalBaseDir = new File(internalBase);
+    if ((internalBaseDir.exists()) && (internalBaseDir.isDirectory()))
     {
-      File[] arrayOfFile = localFile1.listFiles();
+      File[] entries = internalBaseDir.listFiles();
       // keep at most ten entries in internal storage
-      if (arrayOfFile.length > 10)
+      if (entries.length > 10)
       {
-        Arrays.sort(arrayOfFile, new FileAgeComparator());
-        deleteRecursive(arrayOfFile[(-1 + arrayOfFile.length)]);
+        Arrays.sort(entries, new FileAgeComparator());
+        deleteRecursive(entries[(-1 + entries.length)]);
       }
     }
-    String str4 = paramContext.getFilesDir() + baseDir + paramString;
-    File localFile3 = new File(str4);
-    if (!localFile3.exists())
-      localFile3.mkdirs();
-    return str4 + "";
+    String internalPath = context.getFilesDir() + baseDir + subDir;
+    File internalDir = new File(internalPath);
+    if (!internalDir.exists())
+      internalDir.mkdirs();
+    return internalPath + "";
   }
 
-  public static String getExternalCacheDir(Context paramContext)
+  public static String getExternalCacheDir(Context context)
   {
     if (PushUtils.isExternalStorageUsable())
     {
-      String str1 = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(paramContext) + strings[0];
-      if (!new File(str1).isDirectory())
-        createExternalDirs(paramContext);
-      return str1 + "";
+      String path = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(context) + strings[0];
+      if (!new File(path).isDirectory())
+        createExternalDirs(context);
+      return path + "";
     }
     return "";
   }
 
-  public static String getExternalDir(Context paramContext)
+  public static String getExternalDir(Context context)
   {
     if (PushUtils.isExternalStorageUsable())
     {
-      String str1 = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(paramContext) + strings[1];
-      if (!new File(str1).isDirectory())
-        createExternalDirs(paramContext);
-      return str1 + File.separator;
+      String path = appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()) + getOrCreateFolderName(context) + strings[1];
+      if (!new File(path).isDirectory())
+        createExternalDirs(context);
+      return path + File.separator;
     }
     return "";
   }
 
-  public static String getFilesSubDir(Context paramContext, String paramString)
+  public static String getFilesSubDir(Context context, String subDir)
   {
-    String str1 = paramContext.getFilesDir() + "" + paramString;
-    File localFile = new File(str1);
-    if (!localFile.exists())
-      localFile.mkdir();
-    return str1 + "";
+    String path = context.getFilesDir() + "" + subDir;
+    File dir = new File(path);
+    if (!dir.exists())
+      dir.mkdir();
+    return path + "";
   }
 
-  private static String getOrCreateFolderName(Context paramContext)
+  private static String getOrCreateFolderName(Context context)
   {
-    SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-    String str1 = localSharedPreferences.getString(strings[4], "");
-    if (TextUtils.isEmpty(str1))
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    String folderName = prefs.getString(strings[4], "");
+    if (TextUtils.isEmpty(folderName))
     {
-      String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() + strings[5];
-      File localFile = new File(str2);
-      String str3;
-      if (localFile.exists())
+      String parentPath = Environment.getExternalStorageDirectory().getAbsolutePath() + strings[5];
+      File parent = new File(parentPath);
+      String newName;
+      if (parent.exists())
       {
-        ArrayList localArrayList = new ArrayList();
-        for (File localFile2 : localFile.listFiles())
+        ArrayList<String> names = new ArrayList<String>();
+        for (File child : parent.listFiles())
         {
-          if (localFile2.isDirectory())
+          if (child.isDirectory())
           {
-            localArrayList.add(localFile2.getName());
-            new StringBuilder(strings[2]).append(localFile2.getName()).toString();
+            names.add(child.getName());
+            new StringBuilder(strings[2]).append(child.getName()).toString();
             PushLogger.verbose();
           }
         }
-        int k = localArrayList.size();
+        int k = names.size();
         // reuse the middle existing folder, else make up a new name
         if (k > 0)
-          str3 = strings[5] + (String)localArrayList.get(k / 2);
+          newName = strings[5] + names.get(k / 2);
         else
-          str3 = strings[5] + UUID.randomUUID().toString().substring(0, 5);
+          newName = strings[5] + UUID.randomUUID().toString().substring(0, 5);
       }
       else
       {
-        localFile.mkdirs();
-        str3 = strings[5] + UUID.randomUUID().toString().substring(0, 5);
+        parent.mkdirs();
+        newName = strings[5] + UUID.randomUUID().toString().substring(0, 5);
       }
-      new StringBuilder(strings[3]).append(str3).toString();
+      new StringBuilder(strings[3]).append(newName).toString();
       PushLogger.info();
-      localSharedPreferences.edit().putString(strings[4], str3).commit();
-      str1 = str3;
+      prefs.edit().putString(strings[4], newName).commit();
+      folderName = newName;
     }
-    return str1;
+    return folderName;
   }
 }
