@@ -47,125 +47,125 @@ public final class FileUtils
     return new String(arrayOfChar).intern();
   }
 
-  public static String getFileExtension(String paramString)
+  public static String getFileExtension(String fileName)
   {
-    if (!StringUtils.isEmpty(paramString))
+    if (!StringUtils.isEmpty(fileName))
     {
-      int i = paramString.lastIndexOf("");
-      int j = paramString.length();
+      int i = fileName.lastIndexOf("");
+      int j = fileName.length();
       if ((i > 0) && (i + 1 != j))
-        return paramString.substring(i, paramString.length());
+        return fileName.substring(i, fileName.length());
     }
     return "";
   }
 
-  public static String getFileName(String paramString)
+  public static String getFileName(String path)
   {
-    if (StringUtils.isEmpty(paramString))
+    if (StringUtils.isEmpty(path))
       return "";
-    int i = paramString.lastIndexOf("");
-    return paramString.substring(i + 1, paramString.length());
+    int i = path.lastIndexOf("");
+    return path.substring(i + 1, path.length());
   }
 
-  public static ArrayList<String> readLines(InputStream paramInputStream)
+  public static ArrayList<String> readLines(InputStream in)
   {
-    ArrayList<String> localArrayList = new ArrayList<>();
+    ArrayList<String> lines = new ArrayList<>();
     try
     {
-      InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream, strings[4]);
-      BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader, 2048);
+      InputStreamReader reader = new InputStreamReader(in, strings[4]);
+      BufferedReader bufferedReader = new BufferedReader(reader, 2048);
       while (true)
       {
-        String str = localBufferedReader.readLine();
-        if (str == null)
+        String line = bufferedReader.readLine();
+        if (line == null)
           break;
-        str = str.trim();
-        if ("".equals(str))
+        line = line.trim();
+        if ("".equals(line))
           continue;
-        localArrayList.add(str);
+        lines.add(line);
       }
-      localInputStreamReader.close();
-      localBufferedReader.close();
-      return localArrayList;
+      reader.close();
+      bufferedReader.close();
+      return lines;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      return localArrayList;
+      e.printStackTrace();
+      return lines;
     }
   }
 
-  public static void deleteRecursive(String paramString)
+  public static void deleteRecursive(String path)
   {
-    File localFile1 = new File(paramString);
-    if (localFile1.exists())
+    File file = new File(path);
+    if (file.exists())
     {
-      if (localFile1.isDirectory())
+      if (file.isDirectory())
       {
-        for (File localFile2 : localFile1.listFiles())
+        for (File child : file.listFiles())
         {
-          deleteRecursive(localFile2.getAbsolutePath());
-          localFile2.delete();
+          deleteRecursive(child.getAbsolutePath());
+          child.delete();
         }
       }
-      localFile1.delete();
+      file.delete();
     }
   }
 
-  public static boolean writeBytesFile(String paramString, byte[] paramArrayOfByte, Context paramContext)
+  public static boolean writeBytesFile(String path, byte[] data, Context context)
     throws IOException
   {
-    StorageUtils.createExternalDirs(paramContext);
-    if ((!TextUtils.isEmpty(paramString)) && (paramArrayOfByte.length > 0))
+    StorageUtils.createExternalDirs(context);
+    if ((!TextUtils.isEmpty(path)) && (data.length > 0))
     {
-      File localFile = new File(paramString);
-      if (!localFile.exists())
-        localFile.createNewFile();
-      FileOutputStream localFileOutputStream = null;
+      File file = new File(path);
+      if (!file.exists())
+        file.createNewFile();
+      FileOutputStream out = null;
       try
       {
-        localFileOutputStream = new FileOutputStream(localFile);
-        localFileOutputStream.write(paramArrayOfByte);
-        localFileOutputStream.flush();
+        out = new FileOutputStream(file);
+        out.write(data);
+        out.flush();
       }
       finally
       {
-        if (localFileOutputStream != null)
-          localFileOutputStream.close();
+        if (out != null)
+          out.close();
       }
       return true;
     }
     return false;
   }
 
-  public static boolean writeTextFile(String paramString1, String paramString2, Context paramContext)
+  public static boolean writeTextFile(String path, String text, Context context)
   {
-    if (paramContext == null)
+    if (context == null)
       throw new IllegalArgumentException(strings[3]);
-    new StringBuilder(strings[2]).append(paramString1).append(strings[1]).append(paramString2).toString();
+    new StringBuilder(strings[2]).append(path).append(strings[1]).append(text).toString();
     PushLogger.verbose();
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    if ((!TextUtils.isEmpty(path)) && (!TextUtils.isEmpty(text)))
     {
       try
       {
-        File localFile = new File(paramString1);
-        if (!localFile.exists())
-          localFile.createNewFile();
-        FileOutputStream localFileOutputStream = null;
+        File file = new File(path);
+        if (!file.exists())
+          file.createNewFile();
+        FileOutputStream out = null;
         try
         {
-          localFileOutputStream = new FileOutputStream(localFile);
-          localFileOutputStream.write(paramString2.getBytes(strings[0]));
-          localFileOutputStream.flush();
+          out = new FileOutputStream(file);
+          out.write(text.getBytes(strings[0]));
+          out.flush();
         }
         finally
         {
-          if (localFileOutputStream != null)
-            localFileOutputStream.close();
+          if (out != null)
+            out.close();
         }
         return true;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         PushLogger.error();
       }
