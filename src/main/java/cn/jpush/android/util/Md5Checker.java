@@ -42,25 +42,25 @@ public final class Md5Checker
     return new String(arrayOfChar).intern();
   }
 
-  public static boolean verifyMd5(String paramString, File paramFile)
+  public static boolean verifyMd5(String expectedMd5, File file)
   {
-    new StringBuilder(strings[1]).append(paramString).toString();
+    new StringBuilder(strings[1]).append(expectedMd5).toString();
     PushLogger.debug();
-    if ((paramString == null) || ("".equals(paramString)))
+    if ((expectedMd5 == null) || ("".equals(expectedMd5)))
     {
       // nothing to compare against, so the file is accepted
-      new StringBuilder(strings[4]).append(paramString).append(strings[2]).toString();
+      new StringBuilder(strings[4]).append(expectedMd5).append(strings[2]).toString();
       PushLogger.debug();
       return true;
     }
-    if (paramFile.exists())
+    if (file.exists())
     {
-      if (paramFile.length() == 0L)
+      if (file.length() == 0L)
         return false;
-      String str1 = toHexDigest(paramFile);
-      new StringBuilder(strings[3]).append(str1).toString();
+      String actualMd5 = toHexDigest(file);
+      new StringBuilder(strings[3]).append(actualMd5).toString();
       PushLogger.debug();
-      if ((str1 != null) && (!"".equals(str1)) && (str1.equals(paramString)))
+      if ((actualMd5 != null) && (!"".equals(actualMd5)) && (actualMd5.equals(expectedMd5)))
       {
         PushLogger.debug();
         return true;
@@ -70,54 +70,54 @@ public final class Md5Checker
     return false;
   }
 
-  private static byte[] digestFile(File paramFile)
+  private static byte[] digestFile(File file)
   {
-    InputStream localInputStream = null;
-    MessageDigest localMessageDigest = null;
+    InputStream in = null;
+    MessageDigest md = null;
     try
     {
-      localInputStream = new FileInputStream(paramFile);
-      byte[] arrayOfByte = new byte[1024];
-      localMessageDigest = MessageDigest.getInstance(strings[0]);
+      in = new FileInputStream(file);
+      byte[] buffer = new byte[1024];
+      md = MessageDigest.getInstance(strings[0]);
       int i;
       do
       {
-        i = localInputStream.read(arrayOfByte);
+        i = in.read(buffer);
         if (i > 0)
-          localMessageDigest.update(arrayOfByte, 0, i);
+          md.update(buffer, 0, i);
       }
       while (i != -1);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PushLogger.error();
-      localMessageDigest = null;
+      md = null;
     }
     finally
     {
-      if (localInputStream != null)
+      if (in != null)
       {
         try
         {
-          localInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           PushLogger.error();
           return null;
         }
       }
     }
-    return localMessageDigest == null ? null : localMessageDigest.digest();
+    return md == null ? null : md.digest();
   }
 
-  private static String toHexDigest(File paramFile)
+  private static String toHexDigest(File file)
   {
-    byte[] arrayOfByte = digestFile(paramFile);
-    String str = "";
-    if ((arrayOfByte != null) && (arrayOfByte.length > 0))
-      for (int i = 0; i < arrayOfByte.length; i++)
-        str = str + Integer.toString(256 + (0xFF & arrayOfByte[i]), 16).substring(1);
-    return str;
+    byte[] digest = digestFile(file);
+    String hex = "";
+    if ((digest != null) && (digest.length > 0))
+      for (int i = 0; i < digest.length; i++)
+        hex = hex + Integer.toString(256 + (0xFF & digest[i]), 16).substring(1);
+    return hex;
   }
 }
