@@ -65,20 +65,20 @@ public final class WifiEntry
 
   // stronger signal sorts first
   @Override
-  public final int compareTo(Object paramObject)
+  public final int compareTo(Object other)
   {
-    return ((WifiEntry)paramObject).level - this.level;
+    return ((WifiEntry)other).level - this.level;
   }
 
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object other)
   {
-    if (paramObject == this)
+    if (other == this)
       return true;
-    if (paramObject instanceof WifiEntry)
+    if (other instanceof WifiEntry)
     {
-      WifiEntry localWifiEntry = (WifiEntry)paramObject;
-      if ((localWifiEntry.level == this.level) && (localWifiEntry.bssid.equals(this.bssid)))
+      WifiEntry entry = (WifiEntry)other;
+      if ((entry.level == this.level) && (entry.bssid.equals(this.bssid)))
         return true;
     }
     return false;
