@@ -35,7 +35,7 @@ public class CameraListAdapter extends BaseAdapter {
 	private LayoutInflater listContainer = null;
 	private Context context = null;
 	private DatabaseUtil dbUtil;
-	private Drawable able;
+	private Drawable firstPic;
 	private int picNumber;
 	/**
 	 * Each row map holds camera_name, cameraid, camera_user, camera_pwd, camera_type, pppp_status
@@ -106,12 +106,12 @@ public class CameraListAdapter extends BaseAdapter {
 			MyOnTouchListener l = new MyOnTouchListener(position);
 			cameraListItem.imgBtnSetting.setOnTouchListener(l);
 
-			// A snapshot stored on the row wins over the stored picture. getFristPic must run
-			// before the fallback below, since it sets picNumber and able, which that fallback
-			// reads.
+			// A snapshot stored on the row wins over the stored picture. getFirstPic must run
+			// before the fallback below, since it sets picNumber and firstPic, which that
+			// fallback reads.
 			Drawable drawable = (Drawable) listItems.get(position).get(
 					"camera_snapshot");
-			getFristPic((String) listItems.get(position).get("cameraid"));
+			getFirstPic((String) listItems.get(position).get("cameraid"));
 
 			if (drawable != null) {
 				cameraListItem.imgSnapShot.setBackgroundDrawable(drawable);
@@ -119,7 +119,7 @@ public class CameraListAdapter extends BaseAdapter {
 				// picNumber is the row count of the picture query, so zero means no stored picture
 				// and the built-in image is shown instead.
 				if (picNumber != 0) {
-					cameraListItem.imgSnapShot.setBackgroundDrawable(able);
+					cameraListItem.imgSnapShot.setBackgroundDrawable(firstPic);
 				} else {
 					cameraListItem.imgSnapShot
 							.setBackgroundResource(R.drawable.vidicon);
@@ -145,7 +145,7 @@ public class CameraListAdapter extends BaseAdapter {
 				break;
 			}
 			cameraListItem.devType.setText(typeStr_id);
-			convertView.setOnTouchListener(new MyOnTouchLister(position));
+			convertView.setOnTouchListener(new RowStatusTouchListener(position));
 			int status = (Integer) mapItem.get("pppp_status");
 			// camera_pwd must not be null here, since equals is called on it.
 			String dev_pwd = (String) mapItem.get("camera_pwd");
@@ -400,10 +400,10 @@ public class CameraListAdapter extends BaseAdapter {
 
 	/**
 	 * Each returned row overwrites the bitmap, so the last row's file is the one used. The results
-	 * are left in picNumber and able for getView. With zero rows, able wraps a null bitmap, but a
-	 * picNumber of 0 keeps it from being shown.
+	 * are left in picNumber and firstPic for getView. With zero rows, firstPic wraps a null bitmap,
+	 * but a picNumber of 0 keeps it from being shown.
 	 */
-	public Drawable getFristPic(String cameraid) {
+	public Drawable getFirstPic(String cameraid) {
 		dbUtil.open();
 		Bitmap bitmap = null;
 		Cursor cursor = dbUtil.queryFirstpic(cameraid);
@@ -415,8 +415,8 @@ public class CameraListAdapter extends BaseAdapter {
 		}
 		cursor.close();
 		dbUtil.close();
-		able = new BitmapDrawable(bitmap);
-		return able;
+		firstPic = new BitmapDrawable(bitmap);
+		return firstPic;
 	}
 
 	private class MyOnTouchListener implements View.OnTouchListener {
@@ -439,10 +439,10 @@ public class CameraListAdapter extends BaseAdapter {
 		}
 	}
 
-	private class MyOnTouchLister implements View.OnTouchListener {
+	private class RowStatusTouchListener implements View.OnTouchListener {
 		private int position;
 
-		public MyOnTouchLister(int pos) {
+		public RowStatusTouchListener(int pos) {
 			this.position = pos;
 		}
 
@@ -475,15 +475,15 @@ public class CameraListAdapter extends BaseAdapter {
 	 * and with type and status at -1 until updates arrive.
 	 */
 	public boolean AddCamera(String camera_name, String cameraid,
-			String camera_name1, String camera_pwd) {
+			String camera_user, String camera_pwd) {
 		if (false == CheckCameraInfo(cameraid)) {
 			return false;
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("camera_snapshot", (Drawable) null);
+		map.put("camera_snapshot", null);
 		map.put("camera_name", camera_name);
 		map.put("cameraid", cameraid);
-		map.put("camera_user", camera_name1);
+		map.put("camera_user", camera_user);
 		map.put("camera_pwd", camera_pwd);
 		map.put("camera_type", -1);
 		map.put("pppp_status", -1);
@@ -503,7 +503,7 @@ public class CameraListAdapter extends BaseAdapter {
 
 			for (int index = 0; index < count; index++) {
 				Map<String, Object> map = listItems.get(index);
-				if (cameraid.equals((String) map.get("cameraid"))) {
+				if (cameraid.equals(map.get("cameraid"))) {
 					if (((Integer) map.get("pppp_status")).intValue() == status)
 						return false;
 					map.put("pppp_status", status);
@@ -524,7 +524,7 @@ public class CameraListAdapter extends BaseAdapter {
 
 			for (int index = 0; index < count; index++) {
 				Map<String, Object> map = listItems.get(index);
-				if (cameraid.equals((String) map.get("cameraid"))) {
+				if (cameraid.equals(map.get("cameraid"))) {
 					if (((Integer) map.get("camera_type")).intValue() == type)
 						return false;
 					map.put("camera_type", type);
@@ -565,7 +565,7 @@ public class CameraListAdapter extends BaseAdapter {
 			int count = listItems.size();
 
 			for (int index = 0; index < count; index++) {
-				Map<String, Object> map = (Map<String, Object>) listItems
+				Map<String, Object> map = listItems
 						.get(index);
 				if (((String) map.get("cameraid")).equals(cameraid))
 					return false;
@@ -589,14 +589,14 @@ public class CameraListAdapter extends BaseAdapter {
 				String camera_pwd = (String) map.get("camera_pwd");
 				int camera_type = (Integer) map.get("camera_type");
 				int camera_status = (Integer) map.get("pppp_status");
-				Map<String, Object> conent = new HashMap<String, Object>();
-				conent.put("camera_name", camera_name);
-				conent.put("cameraid", camera_id);
-				conent.put("camera_user", camera_user);
-				conent.put("camera_pwd", camera_pwd);
-				conent.put("camera_type", camera_type);
-				conent.put("pppp_status", camera_status);
-				return conent;
+				Map<String, Object> content = new HashMap<String, Object>();
+				content.put("camera_name", camera_name);
+				content.put("cameraid", camera_id);
+				content.put("camera_user", camera_user);
+				content.put("camera_pwd", camera_pwd);
+				content.put("camera_type", camera_type);
+				content.put("pppp_status", camera_status);
+				return content;
 			}
 		}
 	}
@@ -673,7 +673,7 @@ public class CameraListAdapter extends BaseAdapter {
 			int count = listItems.size();
 			for (int index = 0; index < count; index++) {
 				Map<String, Object> cameramap = listItems.get(index);
-				if (oldid.equals((String) cameramap.get("cameraid"))) {
+				if (oldid.equals(cameramap.get("cameraid"))) {
 					for (int i = statuslist.size() - 1; i >= 0; i--)
 						if (oldid.equals(statuslist.get(i).get("cameraid")))
 							statuslist.remove(i);
@@ -700,7 +700,7 @@ public class CameraListAdapter extends BaseAdapter {
 			int count = listItems.size();
 			for (int index = 0; index < count; index++) {
 				Map<String, Object> map = listItems.get(index);
-				if (cameraId.equals((String) map.get("cameraid"))) {
+				if (cameraId.equals(map.get("cameraid"))) {
 					map.put("camera_snapshot", drawable);
 
 					return true;
