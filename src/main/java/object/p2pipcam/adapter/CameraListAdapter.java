@@ -449,7 +449,7 @@ public class CameraListAdapter extends BaseAdapter {
 		public boolean onTouch(View v, MotionEvent event) {
 			// Runs for every touch action on the row, not just a press, and passes the row's
 			// current status. Returning false leaves the event unconsumed.
-			IpcamClientActivity.changerCameraStatus((Integer) listItems.get(
+			IpcamClientActivity.changeCameraStatus((Integer) listItems.get(
 					position).get("pppp_status"));
 			return false;
 		}
@@ -497,7 +497,7 @@ public class CameraListAdapter extends BaseAdapter {
 	 * Returns true only when the stored status actually changed; an unknown id or an unchanged
 	 * value gives false.
 	 */
-	public boolean UpdataCameraStatus(String cameraid, int status) {
+	public boolean UpdateCameraStatus(String cameraid, int status) {
 		synchronized (this) {
 			int count = listItems.size();
 
@@ -515,10 +515,10 @@ public class CameraListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same contract as UpdataCameraStatus, for camera_type. The type is part of the statuslist
+	 * Same contract as UpdateCameraStatus, for camera_type. The type is part of the statuslist
 	 * match key, so a changed type no longer matches an entry built with the old one.
 	 */
-	public boolean UpdataCameraType(String cameraid, int type) {
+	public boolean UpdateCameraType(String cameraid, int type) {
 		synchronized (this) {
 			int count = listItems.size();
 

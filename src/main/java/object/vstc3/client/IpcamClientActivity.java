@@ -131,7 +131,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private MyBroadCast myreceiver;
 	private ListView addVidiconListView;
 	private PresentAdapter presentadapter;
-	 public static void changerCameraStatus(int status){
+	 public static void changeCameraStatus(int status){
 		   IpcamClientActivity.cameraStatus=status;
 	   }
 	 
@@ -210,7 +210,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			String pwd = cameraParams.getPwd();
 			String name = cameraParams.getName();
 			Log.d(TAG,cameraParams.toString());
-			if (UpdataCamera2db(did, name,did, user, pwd)&&listAdapter.UpdateCamera(did, name, did, user, pwd)) {
+			if (UpdateCamera2db(did, name,did, user, pwd)&&listAdapter.UpdateCamera(did, name, did, user, pwd)) {
 				Log.d(TAG, "修改 did:" + did + " user:" + user);
 				listAdapter.notifyDataSetChanged();
 				NativeCaller.StopPPPP(did);
@@ -280,7 +280,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				}
 				sendBroadcast(intent);
 				
-				if (listAdapter.UpdataCameraStatus(did, param)) {
+				if (listAdapter.UpdateCameraStatus(did, param)) {
 					listAdapter.notifyDataSetChanged();
 					/*
 			    	 * 错误处理，如果 PPPP 连接状态出错，则 StopPPPP
@@ -292,7 +292,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 1:  // 摄像机类型更新
-				if (listAdapter.UpdataCameraType(did, param)) {
+				if (listAdapter.UpdateCameraType(did, param)) {
 					listAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -433,7 +433,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		return flag;
 	}
 	
-	private boolean UpdataCamera2db(String oldDid, String name, String did, String user, String pwd){
+	private boolean UpdateCamera2db(String oldDid, String name, String did, String user, String pwd){
 		dbUtil.open();
 		boolean flag = dbUtil.updateCamera(oldDid, name, did, user, pwd);
 		dbUtil.close();
@@ -1657,7 +1657,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     				//修改camera信息
     				Log.d("info","EDIT_CAMERA");
     				String oldDid = intent.getStringExtra("camera_old_id");
-    				if (UpdataCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
+    				if (UpdateCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
     					Log.d("info", "修改 did:" + did + " user:" + user);
     					listAdapter.notifyDataSetChanged();
     					/*
@@ -1686,7 +1686,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     				//更换摄像机用户名
     				Log.d("info","CHANGE_CAMERA_USER");
     				String oldDid = intent.getStringExtra("camera_old_id");
-    				if (UpdataCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
+    				if (UpdateCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
     					Log.d("IpcamClientActivity", "did:" + did + " user:" + user);
     					listAdapter.notifyDataSetChanged();
     					/*

@@ -46,13 +46,13 @@ public class ClientRulesTest {
 		String[] statuses = { "Unknown", "Connecting", "Initialising", "Online", "Connection failed", "Disconnected",
 				"Invalid ID", "Camera not online", "Connection timed out", "Wrong password" };
 		for (int code = -1; code <= 8; code++) {
-			a.listAdapter.UpdataCameraStatus("ABCD-123456-ABCDE", code);
+			a.listAdapter.UpdateCameraStatus("ABCD-123456-ABCDE", code);
 			TextView status = (TextView) a.listAdapter.getView(0, null, list).findViewById(R.id.textPPPPStatus);
 			assertEquals(statuses[code + 1], status.getText().toString());
 		}
 		String[] modes = { "Unknown mode", "P2P", "Relay" };
 		for (int mode = 0; mode <= 2; mode++) {
-			a.listAdapter.UpdataCameraType("ABCD-123456-ABCDE", mode);
+			a.listAdapter.UpdateCameraType("ABCD-123456-ABCDE", mode);
 			TextView text = (TextView) a.listAdapter.getView(0, null, list).findViewById(R.id.textPPPPMode);
 			assertEquals(modes[mode], text.getText().toString());
 		}
