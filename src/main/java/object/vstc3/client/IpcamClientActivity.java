@@ -314,7 +314,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			builder.setPositiveButton(IpcamClientActivity.this.getResources().getText(R.string.str_update),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							cb.isChecked();
 							if(isSDCardValid()){
 								Log.i("info", "有sd\ufffd?");
@@ -396,7 +396,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {// 点击了back键
+				if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击了back键
 					Date dt=new Date();
 					if (timeTag==0) {
 						timeTag=1;
@@ -529,15 +529,15 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {				
-				if (arg2 < listAdapter.listItems.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {				
+				if (position < listAdapter.listItems.size()) {
 					String name;
 					String str;
 					String user;
 					String pwd;
 					int type;
-					Map<String, Object> item = listAdapter.getItemContent(arg2);
+					Map<String, Object> item = listAdapter.getItemContent(position);
 					if (item==null) {
 						return;
 					}
@@ -562,8 +562,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						intent.putExtra("camera_user", user);
 						intent.putExtra("camera_pwd", pwd);
 						intent.putExtra("camera_type", type);
-						Log.d("info", arg2+"<<<<<<<<<");
-						intent.putExtra("position", ""+arg2);
+						Log.d("info", position+"<<<<<<<<<");
+						intent.putExtra("position", ""+position);
 						startActivityForResult(intent, 2);
 					}else {
 						String did = (String) item.get("cameraid");
@@ -596,9 +596,9 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		
 		cameraListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				showSettingContextMenu(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				showSettingContextMenu(position);
 				return false;
 			}
 
@@ -754,13 +754,13 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private void noPicInCameinfo()
 	{
 		String str = getResources().getText(R.string.localpic_no).toString();
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	private void noVideoInfo()
 	{
 		String str = getResources().getText(R.string.no_video).toString();
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	
@@ -840,7 +840,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			    			 startActivity(intent2);
 						}else {
 							Log.i("info","不在\ufffd?");
-							Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), 0).show();
+							Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 3:
@@ -1081,7 +1081,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				Toast.makeText(
 						IpcamClientActivity.this,
 						IpcamClientActivity.this.getResources().getText(
-								R.string.downloadinstall), 1).show();
+								R.string.downloadinstall), Toast.LENGTH_LONG).show();
 				update();
 			}
 		});
@@ -1174,8 +1174,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 
 						}).create().show();
@@ -1196,8 +1196,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 									R.string.str_update),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									if (isSDCardValid()) {
 										try {
 											progressDialog = new ProgressDialog(
@@ -1353,7 +1353,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		int status= ((Integer)item1.get("pppp_status")).intValue();
 		
 		switch (item.getItemId()) {
-		case 1:
+		case CONTEXTMENU_SETTING_CAMERA:
 			String cameraid2 = (String) item1.get("cameraid");
 			String name = (String) item1.get("camera_name");
 			String user = (String) item1.get("camera_user");
@@ -1367,7 +1367,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			intent2.putExtra("status", statue);
 			startActivity(intent2);
 			return true;
-		case 2:// 跳转本地图片
+		case CONTEXTMENU_LOCALPICTURE_CAMERA:// 跳转本地图片
 			  Intent intent4 = new Intent(this,LocalPicOrVedioList.class);
 			  String cameraid4 = (String)item1.get("cameraid");
 			  String name4 = (String)item1.get("camera_name");
@@ -1375,7 +1375,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     		  intent4.putExtra("camera_name", name4);
     		  startActivity(intent4);
 			return true;
-		case 3:// 跳转本地小视频
+		case CONTEXTMENU_LOCALVIDEO_CAMERA:// 跳转本地小视频
 			String name5 = (String)item1.get("camera_name");
 	    	 String cameraid5 = (String)item1.get("cameraid");
 	    	 String user5 = (String)item1.get("camera_user");
@@ -1387,7 +1387,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	    	 intent5.putExtra("camera_pwd", pwd5);
 	    	 startActivity(intent5);
 			return true;
-		case 4:// 远程录像回放
+		case CONTEXTMENU_REMOTEVIDEO_CAMERA:// 远程录像回放
 				if (status==2) {
 					 String name6 = (String)item1.get("camera_name");
 		    	    	 String cameraid6 = (String)item1.get("cameraid");
@@ -1400,12 +1400,12 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		    			 intent6.putExtra("camera_user", user6);
 		    			 startActivity(intent6);
 				}else {
-					Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), 0).show();
+					Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 				}
 				
 				
 			return true;
-		case 5:// 跳转到告警事件列表
+		case CONTEXTMENU_LOCALEVENT_CAMERA:// 跳转到告警事件列表
 				Intent intent = new Intent(this,AlarmLogActivity.class);
 				
 	    		intent.putExtra("listcamera",(Serializable)listAdapter.getListItems());
@@ -1444,7 +1444,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		Log.d("tag","onKeyDown 1");
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.dialog!=null) {
 			timeTag=0;}
 			showSureDialog(this);
