@@ -314,7 +314,7 @@ public class AboutActivity extends Activity {
 		downhandler.sendMessage(msg); // 通知Handler中的线程
 	}
 
-	private int downlaodLength = 0;
+	private int downloadPercent = 0;
 	Handler downhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -325,7 +325,7 @@ public class AboutActivity extends Activity {
 				case 1:
 					progressDialog.setMessage(""
 							+ getResources().getText(R.string.alreadydown)
-							+ downlaodLength + "%");
+							+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -392,12 +392,12 @@ public class AboutActivity extends Activity {
 						byte[] b = new byte[1024 * 1024];
 						int ch = 0;
 						int downLoadFileSize = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while ((ch = is.read(b)) != -1) {
 							fos.write(b, 0, ch); // 将获取到的流写入文件中
 							downLoadFileSize = downLoadFileSize + ch;
-							downlaodLength = fileLength > 0 ? (int) (downLoadFileSize * 100L
+							downloadPercent = fileLength > 0 ? (int) (downLoadFileSize * 100L
 									/ fileLength) : 0;
 							send(1);
 							if (length < 0) {

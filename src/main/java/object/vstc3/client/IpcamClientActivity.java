@@ -168,8 +168,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);  
-		runna runna=new runna();
-        new Thread(runna).start();
+		LaunchUpdateCheck updateCheck=new LaunchUpdateCheck();
+        new Thread(updateCheck).start();
 		findView();
 		setControlListener();
 		listAdapter = new CameraListAdapter(this,this);
@@ -724,8 +724,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				else{
 					//还没有图片，则保存。
 					Log.d("tag", "还没有图片，则保\ufffd?");
-					String http = file.getAbsolutePath();
-					dbUtil.addFirstpic(did, http);
+					String path = file.getAbsolutePath();
+					dbUtil.addFirstpic(did, path);
 				}
 		
 				dbUtil.close();
@@ -751,7 +751,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	   	}
 	}
 	
-	private void noPicInCameinfo()
+	private void noPicInCameraInfo()
 	{
 		String str = getResources().getText(R.string.localpic_no).toString();
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
@@ -820,7 +820,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				    	 }
 				    	 else
 				    	 {
-				    		 noPicInCameinfo();
+				    		 noPicInCameraInfo();
 				    	 }   	
 				     dbUtil.close();
 						break;
@@ -907,7 +907,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				    	 }
 				    	 else
 				    	 {
-				    		 noPicInCameinfo();
+				    		 noPicInCameraInfo();
 				    	 }   	
 				     dbUtil.close();
 						break;
@@ -1033,14 +1033,14 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 								file);
 						byte[] buffer = new byte[1024 * 1024];
 						int length1 = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);// 第一次发送
 						int i = 0;
 						while ((length1 = is.read(buffer)) != -1) {
 
 							fileOutputStream.write(buffer, 0, length1);
 							i = i + length1;
-							downlaodLength = fileLength > 0 ? (int) ((i * 100L) / fileLength) : 0;
+							downloadPercent = fileLength > 0 ? (int) ((i * 100L) / fileLength) : 0;
 
 							send(1);
 							if (length < 0) {
@@ -1139,7 +1139,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 				case 1:
 					progressDialog.setMessage(""
-							+ IpcamClientActivity.this.getResources().getText(R.string.alreadydown)+downlaodLength+ "%");
+							+ IpcamClientActivity.this.getResources().getText(R.string.alreadydown)+downloadPercent+ "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -1534,7 +1534,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	 }
 	 public void CallBackGetStatus(String cameraid, String param, int type) {
 	    	if (type == 0x6001) {
-	    		String s = spitValue(param, "sys_ver=");
+	    		String s = splitValue(param, "sys_ver=");
 	    		if (s!=null) {
 	    			getIsH264(cameraid,s);
 				}
@@ -1543,29 +1543,29 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	 private void getIsH264(String DID,String sys_ver) {
 			
 			String[] split = sys_ver.split("\\.");//回调 摄像机 版本号
-			int camertype=65;
+			int cameraType=65;
 			if (split.length==4) {
 				int parseInt = Integer.parseInt(split[1]);
 				if (parseInt >=1&parseInt<=9) {
 					int parseInt3 = Integer.parseInt(split[2]);
 					if (parseInt3>=0&parseInt3<=40) {
-					    camertype=0;
+					    cameraType=0;
 					}else if (parseInt3==128) {
-						camertype=0;
+						cameraType=0;
 					}else if (parseInt3==64||parseInt3==192) {
-						camertype=64;
+						cameraType=64;
 					}else {
-						camertype=0;
+						cameraType=0;
 					}
 				} else if(parseInt ==100){
-		        	camertype=64;
+		        	cameraType=64;
 		        }
 			}
-			LogTools.logW("...camrat type:"+camertype+"");
-			MySharedPreferenceUtil.savePackName(IpcamClientActivity.this, DID+"_cameratype",camertype+"");
+			LogTools.logW("...camrat type:"+cameraType+"");
+			MySharedPreferenceUtil.savePackName(IpcamClientActivity.this, DID+"_cameratype",cameraType+"");
 		}
 	 
-	 private String spitValue(String fullStr, String key) {
+	 private String splitValue(String fullStr, String key) {
 	    	String[] split = fullStr.split(";");
 	    	for (int i = 0; i < split.length; i++) {
 	    		String param = split[i].trim();
@@ -1580,7 +1580,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			return "-1";
 	    }
 	 
-	class runna implements Runnable{
+	class LaunchUpdateCheck implements Runnable{
 		public void run() {
 			try {
 				
@@ -1631,7 +1631,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	private int downlaodLength = 0 ;
+	private int downloadPercent = 0 ;
 	private int fileLength = 0;
 	private int timeTag = 0;
 	private int timeOne = 0 ;

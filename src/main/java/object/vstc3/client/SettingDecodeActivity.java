@@ -233,11 +233,11 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 
 	public void setCallBackTransCMDString(String cameraID, String jsonString) {
 		Log.e("demodebug", "setting : setCallBackTransCMDString did=" + cameraID + ", state=" + jsonString);
-		// Only cmd=2105 replies change the status. If videoFormat is absent, spitValue gives "-1",
+		// Only cmd=2105 replies change the status. If videoFormat is absent, splitValue gives "-1",
 		// which STATUS shows as H.264.
-		String strSub = spitValue(jsonString, "cmd=");
+		String strSub = splitValue(jsonString, "cmd=");
 		if("2105".equals(strSub)){
-			choiceH264Status = Integer.valueOf(spitValue(jsonString, "videoFormat="));
+			choiceH264Status = Integer.valueOf(splitValue(jsonString, "videoFormat="));
 			Log.e("demodebug", "setting : setCallBackTransCMDString choiceH264Status=" + choiceH264Status);
 			handler.sendEmptyMessage(STATUS);
 		}
@@ -273,7 +273,7 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 	 * entry that starts with name. For example, "var cmd=2105; var videoFormat=1;" with
 	 * "videoFormat=" gives "1". No match gives "-1".
 	 */
-	private String spitValue(String jsonString, String name) {
+	private String splitValue(String jsonString, String name) {
 		// var errorno=0; var res=0x0; var pass=0;
 		String strs[] = jsonString.split(";");
 		for (int i = 0; i < strs.length; i++) {

@@ -105,11 +105,11 @@ public class UpdateCheckTest {
 		Wait.until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Whether the launcher's update check (its runna thread) is still at work. */
+	/** Whether the launcher's update check (its LaunchUpdateCheck thread) is still at work. */
 	static boolean launchCheckRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement e : stack) {
-				if (e.getClassName().equals(IpcamClientActivity.class.getName() + "$runna")) {
+				if (e.getClassName().equals(IpcamClientActivity.class.getName() + "$LaunchUpdateCheck")) {
 					return true;
 				}
 			}
