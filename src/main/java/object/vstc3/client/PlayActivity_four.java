@@ -77,7 +77,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	private ProgressBar par,par1,par2,par3;
 	private ArrayList<String> didList;
 	private ArrayList<String> nameList;
-	private ArrayList<Integer> positonList;
+	private ArrayList<Integer> positionList;
 	private ArrayList<Integer> stypeList;
 	public int n = 0;
 	/**
@@ -221,7 +221,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		didList = new ArrayList<String>();
 		nameList = new ArrayList<String>();
 		startdid = new ArrayList<String>();
-		positonList = new ArrayList<Integer>();
+		positionList = new ArrayList<Integer>();
 		stypeList = new ArrayList<Integer>();
 		Intent intent = this.getIntent();
 		if (null != intent) {
@@ -229,8 +229,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			Log.i("info", "four:didList---" + didList);
 			nameList = intent.getStringArrayListExtra("namelist");
 			Log.i("info", "four:nameList---" + nameList);
-			positonList = intent.getIntegerArrayListExtra("positionlist");
-			Log.i("info", "four:positonList---" + positonList);
+			positionList = intent.getIntegerArrayListExtra("positionlist");
+			Log.i("info", "four:positionList---" + positionList);
 			stypeList = intent.getIntegerArrayListExtra("stypelist");
 			Log.i("info", "four:stypeList---" + stypeList);
 			if (didList.size() % 4 != 0)
@@ -384,13 +384,13 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	 * streams and unbinds. A tap on a tile with no device does nothing. The other three listeners
 	 * differ only in the offset, 1 to 3.
 	 */
-	View.OnClickListener oneListenter = new View.OnClickListener() {
-		public void onClick(View arg0) {
-			Log.i("info", "oneListenter");
+	View.OnClickListener oneListener = new View.OnClickListener() {
+		public void onClick(View v) {
+			Log.i("info", "oneListener");
 			if (currentView * 4 < nameList.size()) {
 				String name_1 = nameList.get(currentView * 4);
 				String did_1 = didList.get(currentView * 4);
-				int position_1 = positonList.get(currentView * 4);
+				int position_1 = positionList.get(currentView * 4);
 				int type_1 = stypeList.get(currentView * 4);
 				Intent i = new Intent(PlayActivity_four.this,PlayActivity.class);
 				i.putExtra("stream_type", 3);
@@ -403,8 +403,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				i.putExtra("position", position_1 + "");
 				Log.i("info", "name:" + name_1 + "did:" + did_1 + "mode:"+ type_1);
 				PlayActivity_four.this.startActivity(i);
-				for (int i2 = 0; i2 < startdid.size(); i2++) {
-					NativeCaller.StopPPPPLivestream(startdid.get(i2));
+				for (int index = 0; index < startdid.size(); index++) {
+					NativeCaller.StopPPPPLivestream(startdid.get(index));
 				}
 				finish();
 				// isClick keeps onDestroy from unbinding a second time.
@@ -416,12 +416,12 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 		}
 	};
-	View.OnClickListener twoListenter = new View.OnClickListener() {
-		public void onClick(View arg0) {
+	View.OnClickListener twoListener = new View.OnClickListener() {
+		public void onClick(View v) {
 			if (currentView * 4 + 1< nameList.size()) {
 				String name_2 = nameList.get(currentView * 4 + 1);
 				String did_2 = didList.get(currentView * 4 + 1);
-				int position_2 = positonList.get(currentView * 4 + 1);
+				int position_2 = positionList.get(currentView * 4 + 1);
 				int type_2 = stypeList.get(currentView * 4 + 1);
 				Intent i = new Intent(PlayActivity_four.this,PlayActivity.class);
 				i.putExtra("stream_type", 3);
@@ -430,8 +430,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				i.putExtra("camera_type", type_2);
 				i.putExtra("position", position_2 + "");
 				PlayActivity_four.this.startActivity(i);
-				for (int i2 = 0; i2 < startdid.size(); i2++) {
-					NativeCaller.StopPPPPLivestream(startdid.get(i2));
+				for (int index = 0; index < startdid.size(); index++) {
+					NativeCaller.StopPPPPLivestream(startdid.get(index));
 				}
 				finish();
 				isClick = true;
@@ -442,12 +442,12 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 		}
 	};
-	View.OnClickListener threeListenter = new View.OnClickListener() {
-		public void onClick(View arg0) {
+	View.OnClickListener threeListener = new View.OnClickListener() {
+		public void onClick(View v) {
 			if (currentView * 4 + 2 < nameList.size()) {
 				String name_3 = nameList.get(currentView * 4 + 2);
 				String did_3 = didList.get(currentView * 4 + 2);
-				int position_3 = positonList.get(currentView * 4 + 2);
+				int position_3 = positionList.get(currentView * 4 + 2);
 				int type_3 = stypeList.get(currentView * 4 + 2);
 				Intent i = new Intent(PlayActivity_four.this,PlayActivity.class);
 				i.putExtra("stream_type", 3);
@@ -456,8 +456,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				i.putExtra("camera_type", type_3);
 				i.putExtra("position", position_3 + "");
 				PlayActivity_four.this.startActivity(i);
-				for (int i2 = 0; i2 < startdid.size(); i2++) {
-					NativeCaller.StopPPPPLivestream(startdid.get(i2));
+				for (int index = 0; index < startdid.size(); index++) {
+					NativeCaller.StopPPPPLivestream(startdid.get(index));
 				}
 				finish();
 				isClick = true;
@@ -468,13 +468,13 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 		}
 	};
-	View.OnClickListener fourListenter = new View.OnClickListener() {
-		public void onClick(View arg0) {
+	View.OnClickListener fourListener = new View.OnClickListener() {
+		public void onClick(View v) {
 			if (currentView * 4 + 3 < nameList.size()) {
 				Log.i("info", "currentView:" + currentView);
 				String name_4 = nameList.get(currentView * 4 + 3);
 				String did_4 = didList.get(currentView * 4 + 3);
-				int position_4 = positonList.get(currentView * 4 + 3);
+				int position_4 = positionList.get(currentView * 4 + 3);
 				int type_4 = stypeList.get(currentView * 4 + 3);
 				Intent i = new Intent(PlayActivity_four.this,PlayActivity.class);
 				i.putExtra("stream_type", 3);
@@ -483,8 +483,8 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				i.putExtra("camera_type", type_4);
 				i.putExtra("position", position_4 + "");
 				PlayActivity_four.this.startActivity(i);
-				for (int i2 = 0; i2 < startdid.size(); i2++) {
-					NativeCaller.StopPPPPLivestream(startdid.get(i2));
+				for (int index = 0; index < startdid.size(); index++) {
+					NativeCaller.StopPPPPLivestream(startdid.get(index));
 				}
 				finish();
 				isClick = true;
@@ -871,10 +871,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		layout_4.addView(v_4);
 		layout_4.setLayoutParams(relativeparams3);
 		
-		layout_1.setOnClickListener(oneListenter);
-		layout_2.setOnClickListener(twoListenter);
-		layout_3.setOnClickListener(threeListenter);
-		layout_4.setOnClickListener(fourListenter);
+		layout_1.setOnClickListener(oneListener);
+		layout_2.setOnClickListener(twoListener);
+		layout_3.setOnClickListener(threeListener);
+		layout_4.setOnClickListener(fourListener);
 		rlayout.addView(layout_1);
 		rlayout.addView(layout_2);
 		rlayout.addView(layout_3);
@@ -925,7 +925,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					});
 		}
 		private void generatePageControl(int currentIndex) {
-			int allCunt = count;
+			int allCount = count;
 		}
 	}
 
@@ -937,12 +937,12 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	class MyHandler extends Handler {
 
 		private PlayActivity_four mContext;
-		public MyHandler(Context content, int zhuangtai) {
-			mContext = (PlayActivity_four) content;
+		public MyHandler(Context context, int state) {
+			mContext = (PlayActivity_four) context;
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -1098,19 +1098,19 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				nVideoHeight = height;
 				dataType = type;
 				strDID = did;
-				Message mhandler = new Message();
+				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("did", strDID);
-				mhandler.setData(bundle);
+				msg.setData(bundle);
 				// what is 1 for dataType 1 and 2 otherwise; the slot handlers read only the did
 				// from the bundle.
 				if (dataType == 1) {
-					mhandler.what = 1;
+					msg.what = 1;
 				} else {
-					mhandler.what = 2;
+					msg.what = 2;
 				}
-				mhandler.setTarget(this.mhandler);
-				mhandler.sendToTarget();
+				msg.setTarget(this.mhandler);
+				msg.sendToTarget();
 			}
 			break;
 		case 2:
@@ -1123,17 +1123,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					nVideoHeight = height;
 					dataType = type;
 					strDID = did;
-					Message mhandler = new Message();
+					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("did", strDID);
-					mhandler.setData(bundle);
+					msg.setData(bundle);
 					if (dataType == 1) {
-						mhandler.what = 1;
+						msg.what = 1;
 					} else {
-						mhandler.what = 2;
+						msg.what = 2;
 					}
-					mhandler.setTarget(this.mhandler);
-					mhandler.sendToTarget();
+					msg.setTarget(this.mhandler);
+					msg.sendToTarget();
 				}
 				break;
 			case 1:
@@ -1144,17 +1144,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					nVideoHeight1 = height;
 					dataType1 = type;
 					strDID1 = did;
-					Message mhandler1 = new Message();
+					Message msg1 = new Message();
 					Bundle bundle1 = new Bundle();
 					bundle1.putString("did", strDID1);
-					mhandler1.setData(bundle1);
+					msg1.setData(bundle1);
 					if (dataType1 == 1) {
-						mhandler1.what = 1;
+						msg1.what = 1;
 					} else {
-						mhandler1.what = 2;
+						msg1.what = 2;
 					}
-					mhandler1.setTarget(this.mhandler1);
-					mhandler1.sendToTarget();
+					msg1.setTarget(this.mhandler1);
+					msg1.sendToTarget();
 				}
 				break;
 			}
@@ -1169,17 +1169,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					nVideoHeight = height;
 					dataType = type;
 					strDID = did;
-					Message mhandler = new Message();
+					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("did", strDID);
-					mhandler.setData(bundle);
+					msg.setData(bundle);
 					if (dataType == 1) {
-						mhandler.what = 1;
+						msg.what = 1;
 					} else {
-						mhandler.what = 2;
+						msg.what = 2;
 					}
-					mhandler.setTarget(this.mhandler);
-					mhandler.sendToTarget();
+					msg.setTarget(this.mhandler);
+					msg.sendToTarget();
 				}
 				break;
 			case 1:
@@ -1190,17 +1190,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					nVideoHeight1 = height;
 					dataType1 = type;
 					strDID1 = did;
-					Message mhandler1 = new Message();
+					Message msg1 = new Message();
 					Bundle bundle1 = new Bundle();
 					bundle1.putString("did", strDID1);
-					mhandler1.setData(bundle1);
+					msg1.setData(bundle1);
 					if (dataType1 == 1) {
-						mhandler1.what = 1;
+						msg1.what = 1;
 					} else {
-						mhandler1.what = 2;
+						msg1.what = 2;
 					}
-					mhandler1.setTarget(this.mhandler1);
-					mhandler1.sendToTarget();
+					msg1.setTarget(this.mhandler1);
+					msg1.sendToTarget();
 				}
 				break;
 			case 2:
@@ -1211,17 +1211,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 					nVideoHeight2 = height;
 					dataType2 = type;
 					strDID2 = did;
-					Message mhandler2 = new Message();
+					Message msg2 = new Message();
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("did", strDID2);
-					mhandler2.setData(bundle2);
+					msg2.setData(bundle2);
 					if (dataType2 == 1) {
-						mhandler2.what = 1;
+						msg2.what = 1;
 					} else {
-						mhandler2.what = 2;
+						msg2.what = 2;
 					}
-					mhandler2.setTarget(this.mhandler2);
-					mhandler2.sendToTarget();
+					msg2.setTarget(this.mhandler2);
+					msg2.sendToTarget();
 				}
 				break;
 			}
@@ -1237,17 +1237,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	                        nVideoHeight = height;
 	                        dataType = type;
 	                        strDID = did;
-	                        Message mhandler = new Message();
+	                        Message msg = new Message();
 	                        Bundle bundle = new Bundle();
 	                        bundle.putString("did", strDID);
-	                        mhandler.setData(bundle);
+	                        msg.setData(bundle);
 	                        if(dataType==1){
-	                            mhandler.what = 1;
+	                            msg.what = 1;
 	                        }else{
-	                            mhandler.what = 2;
+	                            msg.what = 2;
 	                        }
-	                        mhandler.setTarget(this.mhandler);
-	                        mhandler.sendToTarget();
+	                        msg.setTarget(this.mhandler);
+	                        msg.sendToTarget();
 	                    }
 	                    break;
 	                case 1:
@@ -1258,17 +1258,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	                        nVideoHeight1 = height;
 	                        dataType1 = type;
 	                        strDID1 = did;
-	                        Message mhandler1 = new Message();
+	                        Message msg1 = new Message();
 	                        Bundle bundle1 = new Bundle();
 	                        bundle1.putString("did", strDID1);
-	                        mhandler1.setData(bundle1);
+	                        msg1.setData(bundle1);
 	                        if(dataType1==1){
-	                            mhandler1.what = 1;
+	                            msg1.what = 1;
 	                        }else{
-	                            mhandler1.what = 2;
+	                            msg1.what = 2;
 	                        }
-	                        mhandler1.setTarget(this.mhandler1);
-	                        mhandler1.sendToTarget();
+	                        msg1.setTarget(this.mhandler1);
+	                        msg1.sendToTarget();
 	                    }
 	                    break;
 	                case 2:
@@ -1279,17 +1279,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	                        nVideoHeight2 = height;
 	                        dataType2 = type;
 	                        strDID2 = did;
-	                        Message mhandler2 = new Message();
+	                        Message msg2 = new Message();
 	                        Bundle bundle2 = new Bundle();
 	                        bundle2.putString("did", strDID2);
-	                        mhandler2.setData(bundle2);
+	                        msg2.setData(bundle2);
 	                        if(dataType2==1){
-	                            mhandler2.what = 1;
+	                            msg2.what = 1;
 	                        }else{
-	                            mhandler2.what = 2;
+	                            msg2.what = 2;
 	                        }
-	                        mhandler2.setTarget(this.mhandler2);
-	                        mhandler2.sendToTarget();
+	                        msg2.setTarget(this.mhandler2);
+	                        msg2.sendToTarget();
 	                    }
 	                   break;
 	                case 3:
@@ -1300,17 +1300,17 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	                        nVideoHeight3 = height;
 	                        dataType3 = type;
 	                        strDID3 = did;
-	                        Message mhandler3 = new Message();
+	                        Message msg3 = new Message();
 	                        Bundle bundle3 = new Bundle();
 	                        bundle3.putString("did", strDID3);
-	                        mhandler3.setData(bundle3);
+	                        msg3.setData(bundle3);
 	                        if(dataType3==1){
-	                            mhandler3.what = 1;
+	                            msg3.what = 1;
 	                        }else{
-	                            mhandler3.what = 2;
+	                            msg3.what = 2;
 	                        }
-	                        mhandler3.setTarget(this.mhandler3);
-	                        mhandler3.sendToTarget();
+	                        msg3.setTarget(this.mhandler3);
+	                        msg3.sendToTarget();
 	                    }
 	                    break;
 	            }
@@ -1321,7 +1321,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	class mThread3 implements Runnable {
 		@Override
 		public void run() {
-			Bitmap bitmap4 = null;
+			Bitmap decoded = null;
 			// One frame's fields, taken together: setVideoData and onScreenChange write them.
 			byte[] videodata3;
 			int videoDataLen3, nVideoWidth3, nVideoHeight3, dataType3;
@@ -1334,10 +1334,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 			switch (dataType3) {
 			case 0:
-				bitmap4 = BitmapFactory.decodeByteArray(videodata3, 0,
+				decoded = BitmapFactory.decodeByteArray(videodata3, 0,
 						videoDataLen3);
-				if(bitmap4!=null)
-				bitmap3 = Bitmap.createScaledBitmap(bitmap4, (width - 6) / 2, height / 4 - 20, true);
+				if(decoded!=null)
+				bitmap3 = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height / 4 - 20, true);
 				break;
 			case 1:
 				byte[] rgb = new byte[nVideoWidth3 * nVideoHeight3 * 2];
@@ -1345,10 +1345,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 						nVideoHeight3);
 				ByteBuffer buffer = ByteBuffer.wrap(rgb);
 				if (nVideoHeight3 != 0 && nVideoWidth3 != 0) {
-					bitmap4 = Bitmap.createBitmap(nVideoWidth3, nVideoHeight3,
+					decoded = Bitmap.createBitmap(nVideoWidth3, nVideoHeight3,
 							Bitmap.Config.RGB_565);
-					bitmap4.copyPixelsFromBuffer(buffer);
-					bitmap3 = Bitmap.createScaledBitmap(bitmap4, (width - 6) / 2, height/4 - 20, true);
+					decoded.copyPixelsFromBuffer(buffer);
+					bitmap3 = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height/4 - 20, true);
 				}
 				break;
 			}
@@ -1364,8 +1364,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// This local hides the field of the same name; the field written here is bitmap2.
-			Bitmap bitmap3 = null;
+			Bitmap decoded = null;
 			// One frame's fields, taken together: setVideoData and onScreenChange write them.
 			byte[] videodata2;
 			int videoDataLen2, nVideoWidth2, nVideoHeight2, dataType2;
@@ -1378,10 +1377,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 			switch (dataType2) {
 			case 0:
-				bitmap3 = BitmapFactory.decodeByteArray(videodata2, 0,
+				decoded = BitmapFactory.decodeByteArray(videodata2, 0,
 						videoDataLen2);
-			    if(bitmap3!=null)
-				bitmap2 = Bitmap.createScaledBitmap(bitmap3, (width - 6) / 2, height/4 - 20, true);
+			    if(decoded!=null)
+				bitmap2 = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height/4 - 20, true);
 				break;
 			case 1:
 				byte[] rgb = new byte[nVideoWidth2 * nVideoHeight2 * 2];
@@ -1389,10 +1388,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 						nVideoHeight2);
 				ByteBuffer buffer = ByteBuffer.wrap(rgb);
 				if (nVideoHeight2 != 0 && nVideoWidth2 != 0) {
-					Bitmap bitmap33 = Bitmap.createBitmap(nVideoWidth2, nVideoHeight2,
+					Bitmap converted = Bitmap.createBitmap(nVideoWidth2, nVideoHeight2,
 							Bitmap.Config.RGB_565);
-					bitmap33.copyPixelsFromBuffer(buffer);
-					bitmap2 = Bitmap.createScaledBitmap(bitmap33, (width - 6) / 2, height/4 - 20, true);
+					converted.copyPixelsFromBuffer(buffer);
+					bitmap2 = Bitmap.createScaledBitmap(converted, (width - 6) / 2, height/4 - 20, true);
 				}
 				break;
 			}
@@ -1408,8 +1407,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// This local hides the field of the same name; the field written here is bitmap1.
-			Bitmap bitmap2 = null;
+			Bitmap decoded = null;
 			// One frame's fields, taken together: setVideoData and onScreenChange write them.
 			byte[] videodata1;
 			int videoDataLen1, nVideoWidth1, nVideoHeight1, dataType1;
@@ -1422,10 +1420,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 			switch (dataType1) {
 			case 0:
-				bitmap2 = BitmapFactory.decodeByteArray(videodata1, 0,
+				decoded = BitmapFactory.decodeByteArray(videodata1, 0,
 						videoDataLen1);
-				if(bitmap2!=null)
-				bitmap1 = Bitmap.createScaledBitmap(bitmap2, (width - 6) / 2, height/4 - 20, true);
+				if(decoded!=null)
+				bitmap1 = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height/4 - 20, true);
 				break;
 			case 1:
 				byte[] rgb = new byte[nVideoWidth1 * nVideoHeight1 * 2];
@@ -1433,10 +1431,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 						nVideoHeight1);
 				ByteBuffer buffer = ByteBuffer.wrap(rgb);
 				if (nVideoHeight1 != 0 && nVideoWidth1 != 0) {
-					Bitmap bitmap22 = Bitmap.createBitmap(nVideoWidth1, nVideoHeight1,
+					Bitmap converted = Bitmap.createBitmap(nVideoWidth1, nVideoHeight1,
 							Bitmap.Config.RGB_565);
-					bitmap22.copyPixelsFromBuffer(buffer);
-					bitmap1 = Bitmap.createScaledBitmap(bitmap22, (width - 6) / 2, height/4 - 20, true);
+					converted.copyPixelsFromBuffer(buffer);
+					bitmap1 = Bitmap.createScaledBitmap(converted, (width - 6) / 2, height/4 - 20, true);
 				}
 				break;
 			}
@@ -1459,8 +1457,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// This local hides the field of the same name; the field written here is bitmap.
-			Bitmap bitmap1 = null;
+			Bitmap decoded = null;
 			// One frame's fields, taken together: setVideoData and onScreenChange write them.
 			byte[] videodata;
 			int videoDataLen, nVideoWidth, nVideoHeight, dataType;
@@ -1473,11 +1470,11 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 			}
 			switch (dataType) {
 			case 0:
-				bitmap1 = BitmapFactory.decodeByteArray(videodata, 0,
+				decoded = BitmapFactory.decodeByteArray(videodata, 0,
 						videoDataLen);
-				System.out.println(bitmap1 + "," + "..............." +strDID);
-				if(bitmap1!=null)
-				bitmap = Bitmap.createScaledBitmap(bitmap1, (width - 6) / 2, height/4 - 20, true);
+				System.out.println(decoded + "," + "..............." +strDID);
+				if(decoded!=null)
+				bitmap = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height/4 - 20, true);
 				break;
 			case 1:
 				// RGB565 takes 2 bytes per pixel, so a 640x480 frame needs 614400 bytes.
@@ -1491,10 +1488,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 				pos1 = nVideoHeight * width / height;
 				// With the reset dimensions of 0, no bitmap is created.
 				if (nVideoHeight != 0 && nVideoWidth != 0) {
-					bitmap1 = Bitmap.createBitmap(nVideoWidth, nVideoHeight,
+					decoded = Bitmap.createBitmap(nVideoWidth, nVideoHeight,
 							Bitmap.Config.RGB_565);
-					bitmap1.copyPixelsFromBuffer(buffer);
-					bitmap = Bitmap.createScaledBitmap(bitmap1, (width - 6) / 2, height/4 - 20, true);
+					decoded.copyPixelsFromBuffer(buffer);
+					bitmap = Bitmap.createScaledBitmap(decoded, (width - 6) / 2, height/4 - 20, true);
 				}
 				break;
 			}
