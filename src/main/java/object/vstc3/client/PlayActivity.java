@@ -33,6 +33,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -233,7 +234,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = defaultDisplay.getOrientation();
 		// rotation 90 or 270 means landscape
-		if (orientation != 0 && orientation != 2) {
+		if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 			Log.i("play", "onCreate is land");
 			setlandlayout();
 			setland();
@@ -364,7 +365,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		getAudioRecord();
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = defaultDisplay.getOrientation();
-		if (orientation != 0 && orientation != 2) {
+		if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 			Log.d("play","reqSuccess is land");
 			setlandlayout();
 			setland();
@@ -534,7 +535,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		// The preference is set to true on the first run, but isPTZPrompt keeps the value read
 		// before the write. mHandler therefore shows the PTZ hint on the first frame of the first
 		// run only.
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",0);
+		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
 		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
 			SharedPreferences.Editor editor = pufPrefere.edit();
@@ -575,7 +576,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		showTopAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_top_anim_show);
 		showAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_show);
 		dismissAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_dismiss);
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",0);
+		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
 		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
 			SharedPreferences.Editor editor = pufPrefere.edit();
@@ -629,7 +630,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * default "4".
 	 */
 	private void setMultiStreamValue(String did, String value) {
-		SharedPreferences mSet = getSharedPreferences(did+"_MultiStream", 0);
+		SharedPreferences mSet = getSharedPreferences(did+"_MultiStream", Context.MODE_PRIVATE);
 		mSet.edit().putString(did, value).commit();
 	}
 
@@ -1129,7 +1130,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			deltaY = end_y-begin_y;
 		}
 		if (deltaY >= deltaX) {
-			if(begin_y > end_y && deltaY>50){
+			if(begin_y > end_y && deltaY>MINLEN){
 				Log.d("tag", "向下");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 2);
@@ -1137,7 +1138,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgDown.setBackgroundResource(R.drawable.left_image);
 				imgDown.startAnimation(fade);  //开始动画效果
 				imgDown.setVisibility(View.INVISIBLE);
-			}else if(begin_y < end_y && deltaY>50){
+			}else if(begin_y < end_y && deltaY>MINLEN){
 				Log.d("tag", "向上");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 0);
@@ -1147,7 +1148,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgUp.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if (begin_x > end_x && deltaX>50) {
+			if (begin_x > end_x && deltaX>MINLEN) {
 				Log.d("tag", "向右");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 6);
@@ -1155,7 +1156,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgRight.setBackgroundResource(R.drawable.down_image);
 				imgRight.startAnimation(fade);  //开始动画效果
 				imgRight.setVisibility(View.INVISIBLE);
-			} else if (begin_x < end_x && deltaX>50) {
+			} else if (begin_x < end_x && deltaX>MINLEN) {
 				Log.d("tag", "向左");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 4);
@@ -2622,7 +2623,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				mPopupWindowProgress.dismiss();
 				mPopupWindowProgress = null;
 			}
-			setBrightOrContrast(1);
+			setBrightOrContrast(BRIGHT);
 			break;
 		case R.id.ptz_contrast:
 			if(morePopupWindow.isShowing()){
@@ -2632,7 +2633,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				mPopupWindowProgress.dismiss();
 				mPopupWindowProgress = null;
 			}
-			setBrightOrContrast(2);
+			setBrightOrContrast(CONTRAST);
 			break;
 		case R.id.ptz_hori_mirror:
 			if(morePopupWindow.isShowing()){
@@ -3534,7 +3535,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 					resolutionPopWindow = new PopupWindow(menuViewPic,100,ViewGroup.LayoutParams.WRAP_CONTENT);
 					
 					int orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-					if (orientation != 0 && orientation != 2) {
+					if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 						
 						// Gravity is BOTTOM|RIGHT, so x and y are offsets from the right and
 						// bottom edges: a sixth of the screen width in, and 60 px above the
@@ -3596,7 +3597,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 					resolutionPopWindow = new PopupWindow(menuView, 100,ViewGroup.LayoutParams.WRAP_CONTENT);
 					
 					int orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-					if (orientation != 0 && orientation != 2) {
+					if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
 						y = ptzResolutoin1.getTop();
@@ -3626,10 +3627,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		SeekBar seekBar = (SeekBar) layout.findViewById(R.id.brightseekBar1);
 		seekBar.setMax(255);
 		switch (type) {
-		case 1:
+		case BRIGHT:
 			seekBar.setProgress(nBrightness);
 			break;
-		case 2:
+		case CONTRAST:
 			seekBar.setProgress(nContrast);
 			break;
 		default:
@@ -3640,11 +3641,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 			public void onStopTrackingTouch(SeekBar bar) {
 				int progress = bar.getProgress();
 				switch (type) {
-				case 1:
+				case BRIGHT:
 					nBrightness = progress;
 					NativeCaller.PPPPCameraControl(strDID, 1, nBrightness);
 					break;
-				case 2:
+				case CONTRAST:
 					nContrast = progress;
 					NativeCaller.PPPPCameraControl(strDID, 2, nContrast);
 					break;
@@ -3698,7 +3699,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	}
 
 	private void getMultiStreamValue(String strDID){
-		SharedPreferences sharedPreferences = getSharedPreferences(strDID+"_MultiStream",0);
+		SharedPreferences sharedPreferences = getSharedPreferences(strDID+"_MultiStream",Context.MODE_PRIVATE);
 		MultiStreamValue = sharedPreferences.getString(strDID,"4");
 	
 	}

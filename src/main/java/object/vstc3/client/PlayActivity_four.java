@@ -814,7 +814,7 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 	 * pass the value to Integer.parseInt, so it must hold an integer string.
 	 */
 	private String getMultiStreamValue(String did) {
-		String value = getSharedPreferences(did + "_MultiStream", 0).getString(did, "4");
+		String value = getSharedPreferences(did + "_MultiStream", Context.MODE_PRIVATE).getString(did, "4");
 		return value;
 	}
 	
