@@ -415,7 +415,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzAudio_l = (LinearLayout) findViewById(R.id.ptz_audio_l);
 		ptzMicrophone_l = (LinearLayout) findViewById(R.id.ptz_microphone_l);
 		ptzPlayMode_l = (LinearLayout) findViewById(R.id.ptz_playmode_l);
-		ptzResolutoin_l = (LinearLayout) findViewById(R.id.ptz_resolution_l);
+		ptzResolution_l = (LinearLayout) findViewById(R.id.ptz_resolution_l);
 		ptzTakeVideo_l = (LinearLayout) findViewById(R.id.ptz_takevideo_l);
 		ptzTakepic_l = (LinearLayout) findViewById(R.id.ptz_takepic_l);
 		btn_big_l = (LinearLayout) findViewById(R.id.ptz_big_l);
@@ -432,15 +432,15 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzTakepic.setOnClickListener(this);
 		ptzTakeVideo = (ImageButton) findViewById(R.id.ptz_takevideo);
 		ptzTakeVideo.setOnClickListener(this);
-		ptzResolutoin = (ImageButton) findViewById(R.id.ptz_resolution);
-		ptzResolutoin.setOnClickListener(this);
+		ptzResolution = (ImageButton) findViewById(R.id.ptz_resolution);
+		ptzResolution.setOnClickListener(this);
 		ptzPlayMode = (ImageButton) findViewById(R.id.ptz_playmode);
 		ptzPlayMode.setOnClickListener(this);
 		ptzPlatform_land = (LinearLayout) findViewById(R.id.ptz_platform_land);
 		ptzAudio1_l = (LinearLayout) findViewById(R.id.ptz_audio1_l);
 		ptzMicrophone1_l = (LinearLayout) findViewById(R.id.ptz_microphone1_l);
 		ptzPlayMode1_l = (LinearLayout) findViewById(R.id.ptz_playmode1_l);
-		ptzResolutoin1_l = (LinearLayout) findViewById(R.id.ptz_resolution1_l);
+		ptzResolution1_l = (LinearLayout) findViewById(R.id.ptz_resolution1_l);
 		ptzTakeVideo1_l = (LinearLayout) findViewById(R.id.ptz_takevideo1_l);
 		ptzTakepic1_l = (LinearLayout) findViewById(R.id.ptz_takepic1_l);
 		btn_big1_l = (LinearLayout) findViewById(R.id.ptz_big1_l);
@@ -457,8 +457,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzTakepic1.setOnClickListener(this);
 		ptzTakeVideo1 = (ImageButton) findViewById(R.id.ptz_takevideo1);
 		ptzTakeVideo1.setOnClickListener(this);
-		ptzResolutoin1 = (ImageButton) findViewById(R.id.ptz_resolution1);
-		ptzResolutoin1.setOnClickListener(this);
+		ptzResolution1 = (ImageButton) findViewById(R.id.ptz_resolution1);
+		ptzResolution1.setOnClickListener(this);
 		ptzPlayMode1 = (ImageButton) findViewById(R.id.ptz_playmode1);
 		ptzPlayMode1.setOnClickListener(this);
 		btn_big_l.setOnClickListener(this);
@@ -476,8 +476,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzMicrophone1_l.setOnClickListener(this);
 		ptzTakepic_l.setOnClickListener(this);
 		ptzTakepic1_l.setOnClickListener(this);
-		ptzResolutoin_l.setOnClickListener(this);
-		ptzResolutoin1_l.setOnClickListener(this);
+		ptzResolution_l.setOnClickListener(this);
+		ptzResolution1_l.setOnClickListener(this);
 		ptzPlayMode_l.setOnClickListener(this);
 		ptzPlayMode1_l.setOnClickListener(this);
 		ptzMore_l.setOnClickListener(this);
@@ -535,10 +535,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		// The preference is set to true on the first run, but isPTZPrompt keeps the value read
 		// before the write. mHandler therefore shows the PTZ hint on the first frame of the first
 		// run only.
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
-		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
+		SharedPreferences prefs=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
+		isPTZPrompt = prefs.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
-			SharedPreferences.Editor editor = pufPrefere.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ptzcontrol", true);  
 			editor.commit();
 		}	
@@ -576,10 +576,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		showTopAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_top_anim_show);
 		showAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_show);
 		dismissAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_dismiss);
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
-		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
+		SharedPreferences prefs=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
+		isPTZPrompt = prefs.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
-			SharedPreferences.Editor editor = pufPrefere.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ptzcontrol", true);  
 			editor.commit();
 		}	
@@ -1416,12 +1416,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 				byte[] buffer = new byte[nVideoWidths * nVideoHeights * 2];
 				NativeCaller.YUV4202RGB565(videodatas, buffer, nVideoWidths,
 						nVideoHeights);
-				ByteBuffer bffff = ByteBuffer.wrap(buffer);
+				ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 
 				bmp = Bitmap.createBitmap(nVideoWidths, nVideoHeights,
 						Bitmap.Config.RGB_565);
 
-				bmp.copyPixelsFromBuffer(bffff);
+				bmp.copyPixelsFromBuffer(byteBuffer);
 
 				int bmpWidth = getWindowManager().getDefaultDisplay().getWidth();
 				int bmpHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -1436,8 +1436,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 				switch (playmode) {
 				case FULLSCREEN:
 					videoViewStandard.setVisibility(View.GONE);
-					BitmapDrawable backdarwable1 =new BitmapDrawable(resizeBmp);
-					playSurface.setBackgroundDrawable(backdarwable1);
+					BitmapDrawable backDrawable1 =new BitmapDrawable(resizeBmp);
+					playSurface.setBackgroundDrawable(backDrawable1);
 					break;
 				case STANDARD:
 					switch (nResolution) {
@@ -1577,8 +1577,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 				switch (playmode) {
 				case FULLSCREEN:
 					videoViewStandard.setVisibility(View.GONE);
-					BitmapDrawable backdarwable2 = new BitmapDrawable(resizeBmp2);
-					playSurface.setBackgroundDrawable(backdarwable2);
+					BitmapDrawable backDrawable2 = new BitmapDrawable(resizeBmp2);
+					playSurface.setBackgroundDrawable(backDrawable2);
 					break;
 				case STANDARD:
 					switch (nResolution) {
@@ -1776,7 +1776,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * Flips bit 0 of the mirror value and leaves bit 1: 0→1, 1→0, 2→3, 3→2 (value ^ 1). Like
 	 * getHorizontalFlip, it updates the stored flip so both directions can combine.
 	 */
-	private int getVerticlFlip() {
+	private int getVerticalFlip() {
 		int current = this.flip;
 		int value = 2;
 		if (current == 0) {
@@ -1858,8 +1858,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private View ptzOtherSetAnimView;
 	private View ptzOtherSetView;
 	private ImageButton ptzPlayMode;
-	private LinearLayout ptzResolutoin_l;
-	private LinearLayout ptzResolutoin1_l;
+	private LinearLayout ptzResolution_l;
+	private LinearLayout ptzResolution1_l;
 	private LinearLayout ptzTakepic_l;
 	private LinearLayout ptzTakepic1_l;
 	private ImageButton ptzHoriTour2;
@@ -1872,12 +1872,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private LinearLayout ptzPlayMode_l;
 	private LinearLayout ptzTakeVideo_l;
 	private ImageButton btn_big;
-	private ImageButton ptzResolutoin;
+	private ImageButton ptzResolution;
 	private ImageButton btn_narrow;
 	private ImageButton ptzAudio;
 	private ImageButton ptzMicrophone;
 	private ImageButton ptzTakepic;
-	private ImageButton ptzResolutoin1;
+	private ImageButton ptzResolution1;
 	private LinearLayout ptzTakeVideo1_l;
 	private LinearLayout ptzPlayMode1_l;
 	private LinearLayout ptzMicrophone1_l;
@@ -2322,15 +2322,15 @@ public class PlayActivity extends PublicPermissionActivity implements
 		});
 		
 		// The window was just created, so it is never showing here and this always calls
-		// showloacation.
+		// showPresetLocation.
 		if (presetPopupWindow.isShowing()) {
 			presetPopupWindow.dismiss();
 		} else {
-			showloacation();
+			showPresetLocation();
 		}
 	}
 	
-	private void showloacation() {
+	private void showPresetLocation() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			presetPopupWindow.showAsDropDown(preset, 0, 0);
 			presetPopupWindow.update();
@@ -2481,7 +2481,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhone();
 			break;
 		case R.id.ptz_takepic:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2502,7 +2502,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goPlayMode();
 			break;	
 		case R.id.ptz_audio1:
-			goAudiL();
+			goAudioL();
 			break;
 		case R.id.ptz_microphone1:
 			if(requestRecordAudio(new String[] {Manifest.permission.RECORD_AUDIO})){
@@ -2511,7 +2511,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhoneL();
 			break;
 		case R.id.ptz_takepic1:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2550,7 +2550,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goNarrow();			
 			break;		
 		case R.id.ptz_audio1_l:
-			goAudiL();
+			goAudioL();
 			break;
 		case R.id.ptz_microphone1_l:
 			if(requestRecordAudio(new String[] {Manifest.permission.RECORD_AUDIO})){
@@ -2559,7 +2559,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhoneL();
 			break;
 		case R.id.ptz_takepic1_l:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2580,7 +2580,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goPlayMode();
 			break;	
 		case R.id.ptz_takepic_l:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2646,7 +2646,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			if(morePopupWindow.isShowing()){
 				morePopupWindow.dismiss();
 			}
-			NativeCaller.PPPPCameraControl(strDID, 5, getVerticlFlip());
+			NativeCaller.PPPPCameraControl(strDID, 5, getVerticalFlip());
 			break;
 		case R.id.ptz_default_set:
 			if(morePopupWindow.isShowing()){
@@ -3062,7 +3062,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		addtouchlist(touchtalk,"true");
 	}
 
-	private void goAudiL() {
+	private void goAudioL() {
 		dismissBrightAndContrastProgress();
 		if(!isMcriophone) {
 			if(bAudioStart) {
@@ -3357,8 +3357,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		dbUtil.open();
 		Cursor cur = dbUtil.queryVideoOrPictureByDate(strDID, strDate, "picture");	
 		Log.d("info", "takepicture cursor.size:" + cur.getCount());
-		int seri = cur.getCount() + 1;	
-		Log.d("info", "takepicture seri:" + seri);
+		int serial = cur.getCount() + 1;	
+		Log.d("info", "takepicture serial:" + serial);
 		Log.d("info", "takepicture strDate:" + strDate);
 		cur.close();
 		dbUtil.close();
@@ -3368,7 +3368,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			File fileFullName = new File(folder, strDate + "_" + seri + strDID + ".jpg");
+			File fileFullName = new File(folder, strDate + "_" + serial + strDID + ".jpg");
 			fos = new FileOutputStream(fileFullName);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
@@ -3502,10 +3502,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private boolean isExit = false;
 
 	private void showResolutionPopWindow() {
-		ptzResolutoin_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin1.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution1.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 		if (resolutionPopWindow != null && resolutionPopWindow.isShowing()) {
 			return;
 		}
@@ -3541,12 +3541,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 						// bottom edges: a sixth of the screen width in, and 60 px above the
 						// button's top.
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolutoin1.getWidth() , y + 60);
+						y = ptzResolution1.getTop();
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolution1.getWidth() , y + 60);
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin.getTop();
+						y = ptzResolution.getTop();
 						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x ,y + 60);
 					}
 		            
@@ -3600,12 +3600,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 					if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolutoin1.getWidth(), y + 60 );
+						y = ptzResolution1.getTop();
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolution1.getWidth(), y + 60 );
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin.getTop();
+						y = ptzResolution.getTop();
 						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x , y + 60 );
 					}
 					

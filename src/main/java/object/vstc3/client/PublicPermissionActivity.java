@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * Base of screens that need runtime permissions. requestRecordAudio / requestExtore return true
- * when a permission is missing and has just been asked for (the caller then waits), false when
- * everything is already granted. A granted microphone request ends in reqSuccess().
+ * Base of screens that need runtime permissions. requestRecordAudio / requestExternalStorage
+ * return true when a permission is missing and has just been asked for (the caller then waits),
+ * false when everything is already granted. A granted microphone request ends in reqSuccess().
  */
 public abstract class PublicPermissionActivity extends Activity {
 	private static final int REQUEST_RECORD_AUDIO = 1;
-	private static final int REQUEST_EXTORE = 2;
+	private static final int REQUEST_EXTERNAL_STORAGE = 2;
 
 	public boolean requestRecordAudio(String[] permissions) {
 		return requestMissing(permissions, REQUEST_RECORD_AUDIO);
 	}
 
-	public boolean requestExtore(String[] permissions) {
-		return requestMissing(permissions, REQUEST_EXTORE);
+	public boolean requestExternalStorage(String[] permissions) {
+		return requestMissing(permissions, REQUEST_EXTERNAL_STORAGE);
 	}
 
 	private boolean requestMissing(String[] permissions, int requestCode) {
