@@ -1036,7 +1036,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		Toast.makeText(PlayActivity.this, this.getResources().getString(id), Toast.LENGTH_LONG).show();		
 	}
 
-	public static Map<String, Map<Object, Object>> reslutionlist = new HashMap<String, Map<Object, Object>>();
+	public static Map<String, Map<Object, Object>> resolutionList = new HashMap<String, Map<Object, Object>>();
 	private boolean isqvga, isvga, isqvga1, isvga1;
 	private String stqvga = "qvga", stvga = "vga", stqvga1 = "qvga1",
 			stvga1 = "vga1";
@@ -1044,18 +1044,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * The static map keeps one resolution key per device across instances, and each call replaces
 	 * the whole entry.
 	 */
-	private void addReslution(String name,boolean isres){
-		if (reslutionlist == null || reslutionlist.size() == 0) {
+	private void addResolution(String name,boolean isres){
+		if (resolutionList == null || resolutionList.size() == 0) {
 			Map<Object, Object> arg = new HashMap<Object, Object>();
 			arg.put(name, isres);
-			reslutionlist.put(strDID, arg);
+			resolutionList.put(strDID, arg);
 		} else {
-			if (reslutionlist.containsKey(strDID)) {
-				reslutionlist.remove(strDID);
+			if (resolutionList.containsKey(strDID)) {
+				resolutionList.remove(strDID);
 			}
 			Map<Object, Object> arg = new HashMap<Object, Object>();
 			arg.put(name, isres);
-			reslutionlist.put(strDID, arg);
+			resolutionList.put(strDID, arg);
 		}
 	}
 	private String stp720 = "p720", sthigh = "high", stmiddle = "middle", stmax = "max";
@@ -1063,9 +1063,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	/**
 	 * Sets the flag matching the single key stored for this device and never clears the others.
 	 */
-	private void getReslution() {
-		if (reslutionlist.containsKey(strDID)) {
-			Map<Object, Object> map = reslutionlist.get(strDID);
+	private void getResolution() {
+		if (resolutionList.containsKey(strDID)) {
+			Map<Object, Object> map = resolutionList.get(strDID);
 			if (map.containsKey("qvga")) {
 				isqvga = true;
 			} else if (map.containsKey("vga")) {
@@ -1297,10 +1297,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 			switch (msg.what) {
 			case 1:
-				// Records the first resolution seen for this device in the static reslutionlist
+				// Records the first resolution seen for this device in the static resolutionList
 				// unless one is already stored. For H.264, 0=max, 1=high, 2=middle, 3=p720, 4=vga1
 				// and 5=qvga1, the same numbers the resolution menu sends.
-				if (reslutionlist.size() == 0) {
+				if (resolutionList.size() == 0) {
 					if (nResolution == 0) {
 						ismax = true;
 						ismiddle = false;
@@ -1308,7 +1308,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stmax,ismax);
+						addResolution(stmax,ismax);
 					} else if (nResolution == 1) {
 						ismax = false;
 						ismiddle = false;
@@ -1316,7 +1316,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(sthigh,ishigh);
+						addResolution(sthigh,ishigh);
 					} else if (nResolution == 2) {
 						ismax = false;
 						ismiddle = true;
@@ -1324,7 +1324,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stmiddle,ismiddle);
+						addResolution(stmiddle,ismiddle);
 					} else if (nResolution == 3) {
 						ismax = false;
 						ismiddle = false;
@@ -1332,7 +1332,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = true;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stp720,isp720);
+						addResolution(stp720,isp720);
 						nResolution = 3;
 					} else if (nResolution == 4) {
 						ismax = false;
@@ -1341,7 +1341,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = true;
-						addReslution(stvga1,isvga1);
+						addResolution(stvga1,isvga1);
 					} else if (nResolution == 5) {
 						ismax = false;
 						ismiddle = false;
@@ -1349,11 +1349,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = true;
 						isvga1 = false;
-						addReslution(stqvga1,isqvga1);
+						addResolution(stqvga1,isqvga1);
 					}
 				} else {
-					if (reslutionlist.containsKey(strDID)) {
-						getReslution();
+					if (resolutionList.containsKey(strDID)) {
+						getResolution();
 					} else {
 						if (nResolution == 0) {
 							ismax = true;
@@ -1362,7 +1362,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stmax,ismax);
+							addResolution(stmax,ismax);
 
 						} else if (nResolution == 1) {
 							ismax = false;
@@ -1371,7 +1371,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(sthigh,ishigh);
+							addResolution(sthigh,ishigh);
 
 						} else if (nResolution == 2) {
 							ismax = false;
@@ -1380,7 +1380,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stmiddle,ismiddle);
+							addResolution(stmiddle,ismiddle);
 
 						} else if (nResolution == 3) {
 							ismax = false;
@@ -1389,7 +1389,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = true;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stp720,isp720);
+							addResolution(stp720,isp720);
 							nResolution = 3;
 						} else if (nResolution == 4) {
 							ismax = false;
@@ -1398,7 +1398,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = true;
-							addReslution(stvga1,isvga1);							
+							addResolution(stvga1,isvga1);							
 						} else if (nResolution == 5) {
 							ismax = false;
 							ismiddle = false;
@@ -1406,7 +1406,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = true;
 							isvga1 = false;
-							addReslution(stqvga1,isqvga1);
+							addResolution(stqvga1,isqvga1);
 						}
 					}
 				}
@@ -1523,29 +1523,29 @@ public class PlayActivity extends PublicPermissionActivity implements
 			case 2:
 				// JPEG streams know only two sizes here: 0 maps to qvga and 1 to vga. Any other
 				// value leaves the stored resolution unchanged.
-				if (reslutionlist.size() == 0) {
+				if (resolutionList.size() == 0) {
 					if (nResolution == 1) {
 						isvga = true;
 						isqvga = false;
-						addReslution(stvga,isvga);
+						addResolution(stvga,isvga);
 					} else if (nResolution == 0) {
 						isqvga = true;
 						isvga = false;
-						addReslution(stqvga,isqvga);						
+						addResolution(stqvga,isqvga);						
 					}
 
 				} else {
-					if (reslutionlist.containsKey(strDID)) {
-						getReslution();
+					if (resolutionList.containsKey(strDID)) {
+						getResolution();
 					} else {
 						if (nResolution == 1) {
 							isvga = true;
 							isqvga = false;
-							addReslution(stvga,isvga);
+							addResolution(stvga,isvga);
 						} else if (nResolution == 0) {
 							isqvga = true;
 							isvga = false;
-							addReslution(stqvga,isqvga);
+							addResolution(stqvga,isqvga);
 						}
 					}
 				}
@@ -2697,7 +2697,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			resolutionPopWindow.dismiss();
 			isqvga = true;
 			isvga = false;
-			addReslution(stqvga,isqvga);
+			addResolution(stqvga,isqvga);
 			nResolution = 0;
 			setResolution(nResolution);
 			Log.d("tag", "jpeg resolution:" + nResolution + " qvga");
@@ -2707,7 +2707,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			resolutionPopWindow.dismiss();
 			isvga = true;
 			isqvga = false;
-			addReslution(stvga,isvga);
+			addResolution(stvga,isvga);
 			nResolution = 1;
 			setResolution(nResolution);
 			Log.d("tag", "jpeg resolution:" + nResolution + " vga");
@@ -2721,7 +2721,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = true;
 			isvga1 = false;
-			addReslution(stqvga1,isqvga1);
+			addResolution(stqvga1,isqvga1);
 			nResolution = 5;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "qvga");
@@ -2735,7 +2735,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = true;
-			addReslution(stvga1,isvga1);
+			addResolution(stvga1,isvga1);
 			nResolution = 4;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "vga");
@@ -2749,7 +2749,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stmiddle,ismiddle);
+			addResolution(stmiddle,ismiddle);
 			nResolution = 2;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2763,7 +2763,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(sthigh,ishigh);
+			addResolution(sthigh,ishigh);
 			nResolution = 1;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2777,7 +2777,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stmax,ismax);
+			addResolution(stmax,ismax);
 			nResolution = 0;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2791,7 +2791,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = true;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stp720,isp720);
+			addResolution(stp720,isp720);
 			nResolution = 3;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -3520,8 +3520,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		                menuViewPic = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ptz_resolution_jpeg, null);
 		                ptzResolutionJpegQvga = (TextView) menuViewPic.findViewById(R.id.ptz_resolution_jpeg_qvga);
 		                ptzResolutionJpegVga = (TextView) menuViewPic.findViewById(R.id.ptz_resolution_jpeg_vga);  
-		                if(reslutionlist.size()!=0){
-		                	getReslution();
+		                if(resolutionList.size()!=0){
+		                	getResolution();
 		                }
 		                if (isvga) {
 		                	ptzResolutionJpegVga.setTextColor(Color.RED);
@@ -3566,10 +3566,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		                ptzResolutionH264Middle = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_middle);
 		                ptzResolutionH264High = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_high);
 		                ptzResolutionH264Max = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_max);
-		                if(reslutionlist.size()!=0){
-		                	getReslution();
+		                if(resolutionList.size()!=0){
+		                	getResolution();
 		                }
-		                // Every flag that is true is highlighted. getReslution only sets flags, so
+		                // Every flag that is true is highlighted. getResolution only sets flags, so
 		                // several can be red at once.
 		                if (ismax) {
 		                	ptzResolutionH264Max.setTextColor(Color.RED);
