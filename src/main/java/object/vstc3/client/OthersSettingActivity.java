@@ -61,7 +61,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	private static final String guid = "{00000000-0000-0000-0000-000000000000}";
 	private static final String getUpdateInfo = "firmware";
 	public final static String ConnectionURL="http://api2.fwcheck.example/2.0/services/Checkfirmware?wsdl";
-	private String download_server,filePath_sys,fillPath_app;
+	private String download_server,filePath_sys,filePath_app;
 	private boolean sys_isnew = false,app_isnew = false;
 	private RelativeLayout service_app,service_sysver;
 	private TextView tv_service_app,tv_service_sysver;
@@ -72,10 +72,10 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_others);
 		language = Locale.getDefault().getCountry();
-		showDiglog();
+		showProgressDialog();
 		initView();
 		getData();
-		hander.postDelayed(runnable,TIMEOUT);
+		handler.postDelayed(runnable,TIMEOUT);
 		bindService(new Intent(OthersSettingActivity.this, BridgeService.class), conn, Context.BIND_AUTO_CREATE);
 	}
 	
@@ -111,7 +111,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		topLayout.setBackgroundDrawable(drawable);		
 	}
 	
-	private void showDiglog(){
+	private void showProgressDialog(){
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(this.getString(R.string.others_status));
@@ -135,7 +135,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		hander.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable);
 		progressDialog.dismiss();
 		unbindService(conn);
 	};
@@ -163,7 +163,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		}
 	};
 	
-	private Handler hander = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -181,16 +181,16 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 	/*
 	 * @cameraSystemVersion:系统版本号
 	 * @cameraAppVersion:软件版本号
-	 * @EmctiveType:oem 标识，为空时记为 "OEM"
+	 * @oemType:oem 标识，为空时记为 "OEM"
 	 */
-	public void CallBack_CameraStatusParams(String cameraSystemVersion,String cameraAppVersion,String EmctiveType){
-		Log.i("info", "callback"+cameraSystemVersion+"==appver"+cameraAppVersion+"oemid"+EmctiveType);
+	public void CallBack_CameraStatusParams(String cameraSystemVersion,String cameraAppVersion,String oemType){
+		Log.i("info", "callback"+cameraSystemVersion+"==appver"+cameraAppVersion+"oemid"+oemType);
 		LocalAppver=cameraAppVersion;
 		LocalSysver=cameraSystemVersion;
-		oemID = EmctiveType;
+		oemID = oemType;
 		if(oemID==null || oemID.equals(""))
 			oemID = "OEM";
-		hander.sendEmptyMessage(GetDatasuccess);
+		handler.sendEmptyMessage(GetDatasuccess);
 	}
 	
 	private Handler updateHandler = new Handler(){
@@ -228,7 +228,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							app_isnew = false;
-							NativeCaller.UpgradeFirmware(did, download_server, fillPath_app, 1);
+							NativeCaller.UpgradeFirmware(did, download_server, filePath_app, 1);
 							Toast.makeText(OthersSettingActivity.this.getApplicationContext(), OthersSettingActivity.this.getApplicationContext().getResources().getText(R.string.others_updateing_ui), Toast.LENGTH_LONG).show();
 						}
 					})
@@ -318,7 +318,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					Message msg = new Message();
 					msg.obj = ver;
 					serverVer = ver;
-					sysVerhander.sendMessage(msg);
+					sysVerHandler.sendMessage(msg);
 					OthersSettingActivity.this.download_server = download_server;
 					filePath_sys = download_file;
 					Log.i("info", "serverVer:"+serverVer+",serverPath:"+download_server+",downfilepath:"+filePath_sys);
@@ -367,9 +367,9 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 						return ;
 					String netSysString = sysString.substring(sysString.indexOf("<ver>") + "<ver>".length(), sysString.indexOf("</ver>")); 
 					Log.i("info", "service ver:"+netSysString);
-					Message msgError = new Message();
-					msgError.obj = netSysString;
-					sysVerhander.sendMessage(msgError);
+					Message sysVerMsg = new Message();
+					sysVerMsg.obj = netSysString;
+					sysVerHandler.sendMessage(sysVerMsg);
 					
 					webString = sBuffer.toString();
 					String appString = webString.substring(webString.indexOf("<app>"), webString.indexOf("</app>")); 
@@ -378,9 +378,9 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 						return ;
 					String netAppString = appString.substring(appString.indexOf("<ver>") + "<ver>".length(), appString.indexOf("</ver>")); 
 					Log.i("info", "serviceAppVer ver:"+netAppString);
-					Message msgError2 = new Message();
-					msgError2.obj = netAppString;
-					appVerhander.sendMessage(msgError2);
+					Message appVerMsg = new Message();
+					appVerMsg.obj = netAppString;
+					appVerHandler.sendMessage(appVerMsg);
 					
 					
 					String server_temp = sysString.substring(sysString.indexOf("<"+"download"+"_"+"server"+">"), sysString.indexOf("</"+"download"+"_"+"server"+">"));
@@ -400,12 +400,12 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 					Log.i("info", "download_file_sys:"+filePath_sys+","+filePath_sys.length());
 					if(filePath_sys.length() == 0)
 						return ;
-					String fillPath_app_ = appString.substring(appString.indexOf("<"+"download"+"_"+"file"+">"), appString.indexOf("</"+"download"+"_"+"file"+">")).trim();
-					if(fillPath_app_.length() == 0)
+					String filePath_app_ = appString.substring(appString.indexOf("<"+"download"+"_"+"file"+">"), appString.indexOf("</"+"download"+"_"+"file"+">")).trim();
+					if(filePath_app_.length() == 0)
 						return ;
-					fillPath_app = fillPath_app_.substring(("<"+"download"+"_"+"file"+">").length()).trim();
-					Log.i("info", "download_file_app:"+fillPath_app);
-					if(fillPath_app.length() == 0)
+					filePath_app = filePath_app_.substring(("<"+"download"+"_"+"file"+">").length()).trim();
+					Log.i("info", "download_file_app:"+filePath_app);
+					if(filePath_app.length() == 0)
 						return ;
 					String sysStartString = sysString.substring(sysString.indexOf("<"+"ver"+">"), sysString.indexOf("</"+"ver"+">")).trim();
 					if(sysStartString.length() == 0 )
@@ -480,14 +480,14 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 		}
 	} 
 
-	private Handler sysVerhander = new Handler(){
+	private Handler sysVerHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			String newestVer = (String) msg.obj;
 			Log.e("info", "sys:"+newestVer);
 			tv_service_sysver.setText(newestVer);
 		};
 	};
-	private Handler appVerhander = new Handler(){
+	private Handler appVerHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			String newestVer = (String) msg.obj;
 			Log.e("info", "app:"+newestVer);
@@ -518,11 +518,11 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 			case R.id.service_sysver_text:
 			{
 				if(download_server == null || download_server.length() == 0 || filePath_sys == null || filePath_sys.length() == 0){
-					Toast.makeText(OthersSettingActivity.this, (String)getResources().getString(R.string.updatefirmware_faile), Toast.LENGTH_LONG).show();
+					Toast.makeText(OthersSettingActivity.this, getResources().getString(R.string.updatefirmware_faile), Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(LocalSysver.equals(serverVer)){
-					Toast.makeText(OthersSettingActivity.this, (String)OthersSettingActivity.this.getResources().getString(R.string.updatefirmware_same_faile), Toast.LENGTH_LONG).show();
+					Toast.makeText(OthersSettingActivity.this, OthersSettingActivity.this.getResources().getString(R.string.updatefirmware_same_faile), Toast.LENGTH_LONG).show();
 					return;
 				}
 				updateHandler.sendEmptyMessage(1);
