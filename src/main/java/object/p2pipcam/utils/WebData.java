@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import object.vstc3.client.OthersSettingActivity;
 
 /**
- * Calls the firmware-check service at OthersSettingActivity.ConnectionURL (method, with method2 as the action)
+ * Calls the firmware-check service at OthersSettingActivity.ConnectionURL (method, with action as the SOAPAction header)
  * for the model of sysver and returns the text it answers (JSON with name, download_file, download_server), or
  * null when it cannot be reached.
  */
@@ -21,7 +21,7 @@ public class WebData {
 	private static final String LOG_TAG = "WebData";
 	private static final int TIMEOUT = 5000;
 
-	public static String sendHttpMessge(String method, String method2, String sysver, String lan) {
+	public static String sendHttpMessage(String method, String action, String sysver, String lan) {
 		HttpURLConnection conn = null;
 		try {
 			String body = "method=" + URLEncoder.encode(method, "UTF-8") + "&sysver=" + URLEncoder.encode(sysver, "UTF-8")
@@ -32,12 +32,12 @@ public class WebData {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setRequestProperty("SOAPAction", method2);
+			conn.setRequestProperty("SOAPAction", action);
 			OutputStream os = conn.getOutputStream();
 			os.write(body.getBytes("UTF-8"));
 			os.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.i(LOG_TAG, "sendHttpMessge code:" + conn.getResponseCode());
+				Log.i(LOG_TAG, "sendHttpMessage code:" + conn.getResponseCode());
 				return null;
 			}
 			InputStream is = conn.getInputStream();
@@ -50,7 +50,7 @@ public class WebData {
 			is.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
-			Log.i(LOG_TAG, "sendHttpMessge:" + e);
+			Log.i(LOG_TAG, "sendHttpMessage:" + e);
 			return null;
 		} finally {
 			if (conn != null) {

@@ -304,7 +304,7 @@ public class OthersSettingActivity extends Activity implements View.OnClickListe
 			
 		}
 		public void run(){
-			String result = WebData.sendHttpMessge(getUpdateInfo, getUpdateInfo, LocalSysver, language);
+			String result = WebData.sendHttpMessage(getUpdateInfo, getUpdateInfo, LocalSysver, language);
 			if(result != null && !result.equals("")) {				
 				try {
 					JSONObject jsonObj = new JSONObject(result); 
