@@ -130,10 +130,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	private final int WIFI = 0;// wifi
 	private final int USER = 1;// 用户管理
-	private final int ALERM = 2;// 报警管理
+	private final int ALARM = 2;// 报警管理
 	private final int DATETIME = 3;// 时间设置
 	private final int SDCard = 4;// SD卡管理
-	private final int ringtone = 5;// 铃声管理
+	private final int OTHERS = 5;// 其他设置
 	private DatabaseUtil dbUtil = null;
 
 	private List<String> listItems;
@@ -330,8 +330,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg2) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (position) {
 		case WIFI:
 			Intent intent = new Intent(SettingActivity.this, SettingWifiActivity.class);
 			intent.putExtra("cameraid", strDID);
@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			intent1.putExtra("camera_name", cameraName);
 			startActivity(intent1);
 			break;
-		case ALERM:
+		case ALARM:
 			Intent intent2 = new Intent(SettingActivity.this, SettingAlarmActivity.class);
 			intent2.putExtra("cameraid", strDID);
 			intent2.putExtra("camera_name", cameraName);
@@ -363,7 +363,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			intent4.putExtra("camera_name", cameraName);
 			startActivity(intent4);
 			break;
-		case ringtone:
+		case OTHERS:
 			Intent intent5 = new Intent(SettingActivity.this, OthersSettingActivity.class);
 			intent5.putExtra("camera_name", cameraName);
 			intent5.putExtra("cameraid", strDID);

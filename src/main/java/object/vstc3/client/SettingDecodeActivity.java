@@ -123,7 +123,7 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 		//开始计算超时
 		handler.postDelayed(runnable, TIMEOUT);
 		findView();
-		setLister();
+		setListener();
 		handler.sendEmptyMessageDelayed(GET, 1 * 1000);
 	}
 
@@ -147,7 +147,7 @@ public class SettingDecodeActivity extends BaseActivity implements View.OnClickL
 		top.setBackgroundDrawable(bd);
 	}
 
-	private void setLister() {
+	private void setListener() {
 		btnBack.setOnClickListener(this);
 		btnOk.setOnClickListener(this);
 		btnFormat.setOnClickListener(this);
