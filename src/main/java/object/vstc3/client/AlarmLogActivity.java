@@ -29,7 +29,7 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 	private ListView listView;
 	private AlarmLogAdapter adapter;
 
-	private int camerType;
+	private int cameraType;
 	private int streamType;
 	private String did, camName;
 	private int pos;
@@ -58,7 +58,7 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 				i.putExtra("stream_type", streamType);
 				i.putExtra("camera_name", camName);
 				i.putExtra("cameraid", did);
-				i.putExtra("camera_type", camerType);
+				i.putExtra("camera_type", cameraType);
 				i.putExtra("position", pos + "");
 				startActivity(i);
 			}
@@ -76,14 +76,14 @@ public class AlarmLogActivity extends Activity implements OnClickListener {
 
 	private void getDataFromOther() {
 		Intent i = getIntent();
-		camerType = i.getIntExtra("camera_type", 0);
+		cameraType = i.getIntExtra("camera_type", 0);
 		streamType = i.getIntExtra("stream_type", 0);
 		did = i.getStringExtra("cameraid");
 		camName = i.getStringExtra("camera_name");
 		pos = i.hasExtra("position") ? Integer.parseInt(i.getStringExtra("position")) : 0;
 		
 		Log.i("info", "AlarmLogActivity:---name:" + camName + "did:" + did
-				+ "p2pMode:" + camerType + "pos:" + pos + "!!!"+streamType);
+				+ "p2pMode:" + cameraType + "pos:" + pos + "!!!"+streamType);
 		initData();
 	}
 
