@@ -120,7 +120,7 @@ public class AboutActivity extends Activity {
 	
 	private void goWeb(){
 		Intent intent= new Intent();  
-		  intent.setAction("android.intent.action.VIEW");  
+		  intent.setAction(Intent.ACTION_VIEW);  
 		  Uri content_url = Uri.parse(uriString);  
 		  intent.setData(content_url);  
 		  startActivity(intent); 
@@ -141,13 +141,13 @@ public class AboutActivity extends Activity {
 			switch (msg.what) {
 			case 0: // 没有更新
 				vserprogressdialog.dismiss();
-				Builder lastestDialog = new AlertDialog.Builder(
+				Builder latestDialog = new AlertDialog.Builder(
 						AboutActivity.this);
-				lastestDialog.setTitle(getResources().getText(
+				latestDialog.setTitle(getResources().getText(
 						R.string.update_result));
-				lastestDialog.setMessage(getResources().getText(
+				latestDialog.setMessage(getResources().getText(
 						R.string.updateversion));
-				lastestDialog
+				latestDialog
 						.setPositiveButton(
 								getResources().getText(
 										R.string.str_ok),
@@ -158,7 +158,7 @@ public class AboutActivity extends Activity {
 										dialog.dismiss();
 									}
 								});
-				lastestDialog.create().show();
+				latestDialog.create().show();
 				break;
 			case 1: // 有更新版本
 				vserprogressdialog.dismiss();
@@ -347,7 +347,7 @@ public class AboutActivity extends Activity {
 			public void run() {
 				progressDialog.cancel();
 				Toast.makeText(AboutActivity.this,
-						getResources().getText(R.string.downloadinstall), 1)
+						getResources().getText(R.string.downloadinstall), Toast.LENGTH_LONG)
 						.show();
 				update();
 			}

@@ -107,7 +107,7 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 	}
 	public void showToast(String msg){
 		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	public void showToast(int resId){
 		Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_LONG).show();
