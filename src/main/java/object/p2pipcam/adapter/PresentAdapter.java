@@ -78,18 +78,18 @@ public class PresentAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not row data.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// getView, add and updater all lock this adapter. The helpers' nested synchronized blocks
 		// re-enter the same monitor, which Java allows.
 		synchronized (this) {
@@ -115,8 +115,8 @@ public class PresentAdapter extends BaseAdapter{
 					// digit. A path shorter than that plus one throws
 					// StringIndexOutOfBoundsException. Example: a path ending in the DID plus "3"
 					// yields just that DID.
-					String haha=getpresentpath.substring(num-1-strDID.length(), num-1);
-					if(haha.equals(strDID)){
+					String didInPath=getpresentpath.substring(num-1-strDID.length(), num-1);
+					if(didInPath.equals(strDID)){
 					Drawable returnvalueimg= getsdcard(getpresentpath);
 
 					if(returnvalueimg!=null){
@@ -170,9 +170,9 @@ public class PresentAdapter extends BaseAdapter{
 
 			if(getpresentpath1!=null){
 				int num1=getpresentpath1.length();
-				String abc=getpresentpath1.substring(num1-1-strDID.length(), num1-1);
-				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
-				if(abc.equals(strDID)){
+				String didInPath=getpresentpath1.substring(num1-1-strDID.length(), num1-1);
+				System.out.println(didInPath+">>>>>>>>>>>>>>>>>>>>>>>");
+				if(didInPath.equals(strDID)){
 					Drawable returnvalueimg1= getsdcard(getpresentpath1);
 					if(returnvalueimg1!=null){
 						Map<String,Object> map=new HashMap<String,Object>();
@@ -214,9 +214,9 @@ public class PresentAdapter extends BaseAdapter{
 
 			if(getpresentpath2!=null){
 				int num2=getpresentpath2.length();
-				String abc=getpresentpath2.substring(num2-1-strDID.length(), num2-1);
-				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
-				if(abc.equals(strDID)){
+				String didInPath=getpresentpath2.substring(num2-1-strDID.length(), num2-1);
+				System.out.println(didInPath+">>>>>>>>>>>>>>>>>>>>>>>");
+				if(didInPath.equals(strDID)){
 					Drawable returnvalueimg2= getsdcard(getpresentpath2);
 					if(returnvalueimg2!=null){
 						Map<String,Object> map=new HashMap<String,Object>();
@@ -259,9 +259,9 @@ public class PresentAdapter extends BaseAdapter{
 
 				if(getpresentpath3!=null){
 					int num3=getpresentpath3.length();
-					String abc=getpresentpath3.substring(num3-1-strDID.length(), num3-1);
-					System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
-					if(abc.equals(strDID)){
+					String didInPath=getpresentpath3.substring(num3-1-strDID.length(), num3-1);
+					System.out.println(didInPath+">>>>>>>>>>>>>>>>>>>>>>>");
+					if(didInPath.equals(strDID)){
 						Drawable returnvalueimg3= getsdcard(getpresentpath3);
 						if(returnvalueimg3!=null){
 							Map<String,Object> map=new HashMap<String,Object>();
@@ -304,9 +304,9 @@ public class PresentAdapter extends BaseAdapter{
 			System.out.println(getpresentpath4+"!!!!!!!!!!>>>>>>>>>>>>>>>>>>>>>>");
 			if(getpresentpath4!=null){
 				int num4=getpresentpath4.length();
-				String abc=getpresentpath4.substring(num4-1-strDID.length(), num4-1);
-				System.out.println(abc+">>>>>>>>>>>>>>>>>>>>>>>");
-				if(abc.equals(strDID)){
+				String didInPath=getpresentpath4.substring(num4-1-strDID.length(), num4-1);
+				System.out.println(didInPath+">>>>>>>>>>>>>>>>>>>>>>>");
+				if(didInPath.equals(strDID)){
 					Drawable returnvalueimg4= getsdcard(getpresentpath4);
 					
 					if(returnvalueimg4!=null){
@@ -370,10 +370,10 @@ public class PresentAdapter extends BaseAdapter{
 		public ImageButton img;
 		public PresentOnTouchListener(int position) { this.position = position;	}
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			img = (ImageButton)arg0;
+		public boolean onTouch(View v, MotionEvent event) {
+			img = (ImageButton)v;
 			// Acts on the press itself, not on release.
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				playactivity.show(position);
 			}
 			// Returning false leaves the event unconsumed, so the button still runs its own press
