@@ -21,7 +21,7 @@ public class CustomAudioRecorder {
 	private AudioRecordResult audioRecordResult = null;
 	private AudioRecord m_in_rec = null;
 	private Thread recordThread = null;
-	private boolean bRecordThreadRuning = false;
+	private boolean bRecordThreadRunning = false;
 
 	public CustomAudioRecorder(AudioRecordResult audioRecordResult) {
 		this.audioRecordResult = audioRecordResult;
@@ -29,13 +29,13 @@ public class CustomAudioRecorder {
 
 	public void StartRecord() {
 		synchronized (this) {
-			if (bRecordThreadRuning) {
+			if (bRecordThreadRunning) {
 				return;
 			}
 			if (!initRecord()) {
 				return;
 			}
-			bRecordThreadRuning = true;
+			bRecordThreadRunning = true;
 			recordThread = new Thread(new RecordThread());
 			recordThread.start();
 		}
@@ -43,10 +43,10 @@ public class CustomAudioRecorder {
 
 	public void StopRecord() {
 		synchronized (this) {
-			if (!bRecordThreadRuning) {
+			if (!bRecordThreadRunning) {
 				return;
 			}
-			bRecordThreadRuning = false;
+			bRecordThreadRunning = false;
 			try {
 				recordThread.join();
 			} catch (InterruptedException e) {
@@ -98,7 +98,7 @@ public class CustomAudioRecorder {
 		public void run() {
 			m_in_rec.startRecording();
 			byte[] buffer = new byte[CHUNK_SIZE];
-			while (bRecordThreadRuning) {
+			while (bRecordThreadRunning) {
 				int nRead = m_in_rec.read(buffer, 0, CHUNK_SIZE);
 				if (nRead > 0) {
 					byte[] data = new byte[nRead];

@@ -34,12 +34,12 @@ public class CustomVideoRecord implements PlayActivity.VideoRecorder {
 			int nWidth, int nHeight, int nTimeSpan) {
 		try {
 			if (outStream == null) {
-				File div = new File(Environment.getExternalStorageDirectory(), "pnpcam/video");
-				if (!div.exists()) {
-					div.mkdirs();
+				File dir = new File(Environment.getExternalStorageDirectory(), "pnpcam/video");
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				String date = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(new Date());
-				outStream = new DataOutputStream(new FileOutputStream(new File(div, date + "_" + strDID + ".rec")));
+				outStream = new DataOutputStream(new FileOutputStream(new File(dir, date + "_" + strDID + ".rec")));
 			}
 			int len = FrameType == 1 || FrameType == 2 ? pVideoData.length : nWidth;
 			outStream.writeInt(FrameType);
