@@ -181,7 +181,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				morePopupWindow.dismiss();
 				morePopupWindow = null;
 			}
-			isShowtoping  = false;
+			isTopShowing  = false;
 			isUpDownPressed = false;
 			showTop();
 			showBottom();
@@ -193,7 +193,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				morePopupWindow.dismiss();
 				morePopupWindow = null;
 			}
-			isShowtoping  = false;
+			isTopShowing  = false;
 			isUpDownPressed = false;
 			showTop();
 			showBottom();
@@ -394,7 +394,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			textosd.setVisibility(View.GONE);
 			textTimeStamp.setVisibility(View.GONE);
 		}
-		ptzBogtop = findViewById(R.id.top_bg);		
+		ptzTopBg = findViewById(R.id.top_bg);		
 		btnBack = (Button) findViewById(R.id.back);
 		topbg = (LinearLayout) findViewById(R.id.linearLayout2);
 		ptzHoriMirror2_l = (LinearLayout) findViewById(R.id.ptz_hori_tour_l);
@@ -490,8 +490,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
 		bmpDraw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		bmpDraw.setDither(true);
-		ptzBogtop.setBackgroundDrawable(bmpDraw);
-		ptzBogtop.getBackground().setAlpha(100);
+		ptzTopBg.setBackgroundDrawable(bmpDraw);
+		ptzTopBg.getBackground().setAlpha(100);
 
 		ptzPlatform.setBackgroundDrawable(bmpDraw);
 		ptzPlatform.getBackground().setAlpha(100);
@@ -1817,7 +1817,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			}
 		}
 	};
-	private View ptzBogtop;
+	private View ptzTopBg;
 	private ImageView videoViewStandard;
 	/**
 	 * The activity is both listener and double-tap listener, because it implements
@@ -1833,7 +1833,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private LinearLayout preset_l;
 	private LinearLayout ptzMore_l;
 	private PopupWindow ptzPopupWindow;
-	private boolean isShowtoping = false;
+	private boolean isTopShowing = false;
 	private LinearLayout topbg;
 	private Button btnBack;
 	private LinearLayout ptzHoriMirror2_l;
@@ -2814,18 +2814,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 		if(!isTalking) {
 			if(bAudioRecordStart){
 				Log.d("tag", "停止说话");
-				isMcriophone = false;
+				isMicrophone = false;
 				bAudioRecordStart = false;
-				addMicrophone(mcriophone, "false");
+				addMicrophone(microphone, "false");
 				addAudioRecord(audiostart, "false");
 				ptzMicrophone.setImageResource(R.drawable.ptz_microphone_off);
 				ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 				StopTalk();
 			} else {
 				Log.d("info","开始说话");
-				isMcriophone = true;
+				isMicrophone = true;
 				bAudioRecordStart = true;
-				addMicrophone(mcriophone, "true");
+				addMicrophone(microphone, "true");
 				addAudioRecord(audiostart, "true");
 				ptzMicrophone.setImageResource(R.drawable.ptz_microphone_on);
 				ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -2841,9 +2841,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzAudio_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			ptzAudio1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			StopAudio();	
-			isMcriophone = true;
+			isMicrophone = true;
 			bAudioRecordStart = true;
-			addMicrophone(mcriophone, "true");
+			addMicrophone(microphone, "true");
 			addAudioRecord(audiostart, "true");
 			ptzMicrophone.setImageResource(R.drawable.ptz_microphone_on);
 			ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -2979,18 +2979,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 		if(!isTalking) {
 			if(bAudioRecordStart){
 				Log.d("tag", "停止说话");
-				isMcriophone = false;
+				isMicrophone = false;
 				bAudioRecordStart = false;
-				addMicrophone(mcriophone, "false");
+				addMicrophone(microphone, "false");
 				addAudioRecord(audiostart, "false");
 				ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_off);
 				ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 				StopTalk();
 			} else {
 				Log.d("tag", "开始说话");
-				isMcriophone = true;
+				isMicrophone = true;
 				bAudioRecordStart = true;
-				addMicrophone(mcriophone, "true");
+				addMicrophone(microphone, "true");
 				addAudioRecord(audiostart, "true");
 				ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_on);
 				ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3004,9 +3004,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzAudio1.setImageResource(R.drawable.ptz_audio_off);
 			ptzAudio1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			StopAudio();
-			isMcriophone = true;
+			isMicrophone = true;
 			bAudioRecordStart = true;
-			addMicrophone(mcriophone, "true");
+			addMicrophone(microphone, "true");
 			addAudioRecord(audiostart, "true");
 			ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_on);
 			ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3018,11 +3018,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	/**
 	 * Mirror of goMicroPhone. If talking is on it is stopped before listening starts. Note that
-	 * isTalking is the flag for listening (audio playback) and isMcriophone the one for talking.
+	 * isTalking is the flag for listening (audio playback) and isMicrophone the one for talking.
 	 */
 	private void goAudio() {
 		dismissBrightAndContrastProgress();
-		if(!isMcriophone){
+		if(!isMicrophone){
 			if(bAudioStart) {
 				Log.d("info", "没有声音");
 				isTalking = false;
@@ -3043,9 +3043,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 				StartAudio();
 			}
 		} else {
-			isMcriophone = false;
+			isMicrophone = false;
 			bAudioRecordStart = false;
-			addMicrophone(mcriophone, "false");
+			addMicrophone(microphone, "false");
 			addAudioRecord(audiostart, "false");
 			ptzMicrophone.setImageResource(R.drawable.ptz_microphone_off);
 			ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3064,7 +3064,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	private void goAudioL() {
 		dismissBrightAndContrastProgress();
-		if(!isMcriophone) {
+		if(!isMicrophone) {
 			if(bAudioStart) {
 				Log.d("info", "没有声音");
 				isTalking = false;
@@ -3085,9 +3085,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 				StartAudio();
 			}
 		} else {	
-			isMcriophone = false;
+			isMicrophone = false;
 			bAudioRecordStart = false;
-			addMicrophone(mcriophone, "false");
+			addMicrophone(microphone, "false");
 			addAudioRecord(audiostart, "false");
 			ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_off);
 			ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3167,10 +3167,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 	}
 	public String talk = "talk";
 	public String audio = "audiostart";
-	public String mcriophone = "MicroPhone";
+	public String microphone = "MicroPhone";
 	public String audiostart = "audiorecod";
 	private boolean isTalking = false;
-	private boolean isMcriophone = false;
+	private boolean isMicrophone = false;
 	private boolean bAudioStart = false;
 	private boolean bAudioRecordStart = false;
 	void getTalking(){
@@ -3200,11 +3200,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 	void getMicrophone(){
 		if(phonelist.containsKey(strDID)){
 			Map<Object, Object> map = phonelist.get(strDID);
-			if(map.containsKey(mcriophone)){
-   				if(map.get(mcriophone).equals("true")){
-   					isMcriophone = true;
+			if(map.containsKey(microphone)){
+   				if(map.get(microphone).equals("true")){
+   					isMicrophone = true;
    				}else{
-   					isMcriophone = false;
+   					isMicrophone = false;
    				}
 			}
 		}
@@ -3229,9 +3229,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	void getTalkorMicrophone(){
 		getTouch();
 		getMicro();
-		Log.i("play", "getTalkorMicrophone istouchmicro="+istouchmicro+", isMcriophone="+isMcriophone+", bAudioStart="+bAudioStart+", istouchtalk="+istouchtalk+", isTalking="+isTalking+", bAudioRecordStart="+bAudioRecordStart);
+		Log.i("play", "getTalkorMicrophone istouchmicro="+istouchmicro+", isMicrophone="+isMicrophone+", bAudioStart="+bAudioStart+", istouchtalk="+istouchtalk+", isTalking="+isTalking+", bAudioRecordStart="+bAudioRecordStart);
 		if(istouchmicro){
-			if(!isMcriophone){
+			if(!isMicrophone){
 				if(bAudioStart){
 					ptzAudio.setImageResource(R.drawable.ptz_audio_on);
 					ptzAudio1.setImageResource(R.drawable.ptz_audio_on);
@@ -3684,17 +3684,17 @@ public class PlayActivity extends PublicPermissionActivity implements
 	}
 	
 	/**
-	 * Toggles the top bar on each call, and isShowtoping records its visibility.
+	 * Toggles the top bar on each call, and isTopShowing records its visibility.
 	 */
 	private void showTop(){
-		if(isShowtoping){
-    		isShowtoping = false;
-    		ptzBogtop.setVisibility(View.GONE);    		
-    		ptzBogtop.startAnimation(dismissTopAnim);
+		if(isTopShowing){
+    		isTopShowing = false;
+    		ptzTopBg.setVisibility(View.GONE);    		
+    		ptzTopBg.startAnimation(dismissTopAnim);
     	}else{
-    		isShowtoping = true;
-    		ptzBogtop.setVisibility(View.VISIBLE);
-    		ptzBogtop.startAnimation(showTopAnim);	
+    		isTopShowing = true;
+    		ptzTopBg.setVisibility(View.VISIBLE);
+    		ptzTopBg.startAnimation(showTopAnim);	
     	}
 	}
 
