@@ -504,10 +504,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String did = bundle.getString("did");
-			int b = getIndex(did);
-			if (b == 0) {
+			int slot = getIndex(did);
+			if (slot == 0) {
 				if(didList.size()>currentView*4){
-					if (did.equals(startdid.get(b))){
+					if (did.equals(startdid.get(slot))){
 						mThread thread = new mThread();
 						new Thread(thread).start();
 					}
@@ -519,10 +519,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String did = bundle.getString("did");
-			int b = getIndex(did);
-			if (b == 1) {
+			int slot = getIndex(did);
+			if (slot == 1) {
 				if(didList.size()>currentView*4+1){
-					if (did.equals(startdid.get(b))){
+					if (did.equals(startdid.get(slot))){
 						mThread1 thread = new mThread1();
 						new Thread(thread).start();
 					}
@@ -534,10 +534,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String did = bundle.getString("did");
-			int b = getIndex(did);
-			if (b == 2) {
+			int slot = getIndex(did);
+			if (slot == 2) {
 				if(didList.size()>currentView*4+2){
-					if (did.equals(startdid.get(b))){
+					if (did.equals(startdid.get(slot))){
 						mThread2 thread = new mThread2();
 						new Thread(thread).start();
 					}
@@ -549,10 +549,10 @@ public class PlayActivity_four extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String did = bundle.getString("did");
-			int b = getIndex(did);
-			if (b == 3) {
+			int slot = getIndex(did);
+			if (slot == 3) {
 				if(didList.size()>currentView*4+3){
-					if (did.equals(startdid.get(b))){
+					if (did.equals(startdid.get(slot))){
 						mThread3 thread = new mThread3();
 						new Thread(thread).start();
 					}
