@@ -18,8 +18,8 @@ import object.p2pipcam.adapter.PictureActivityAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
 
 public class PictureActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener{
-	private Button bntPhone;
-	private Button bntRemote;
+	private Button btnPhone;
+	private Button btnRemote;
 	private ListView listView;
 	private PictureActivityAdapter mAdapter;
 	/**
@@ -47,8 +47,8 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 	}
 
 	private void setListener() {
-		bntPhone.setOnClickListener(this);
-		bntRemote.setOnClickListener(this);
+		btnPhone.setOnClickListener(this);
+		btnRemote.setOnClickListener(this);
 	}
 	private void getDataFromOther() {
 		Intent intent = getIntent();
@@ -56,8 +56,8 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 	}
 
 	private void findView() {
-		bntPhone = (Button) findViewById(R.id.picture_phone);
-		bntRemote = (Button) findViewById(R.id.picture_remote);
+		btnPhone = (Button) findViewById(R.id.picture_phone);
+		btnRemote = (Button) findViewById(R.id.picture_remote);
 		listView = (ListView) findViewById(R.id.piclistview);
 	}
 
@@ -65,14 +65,14 @@ public class PictureActivity extends Activity implements View.OnClickListener,Ad
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.picture_phone:
-			bntPhone.setBackgroundResource(R.drawable.checktopleft_pressed);
-			bntRemote.setBackgroundResource(R.drawable.checkright_normal);
+			btnPhone.setBackgroundResource(R.drawable.checktopleft_pressed);
+			btnRemote.setBackgroundResource(R.drawable.checkright_normal);
 			// 1: local pictures on the phone
 			mAdapter.setMode(1);
 			break;
 		case R.id.picture_remote:
-			bntRemote.setBackgroundResource(R.drawable.checkright_pressed);
-			bntPhone.setBackgroundResource(R.drawable.checkleft_normal);
+			btnRemote.setBackgroundResource(R.drawable.checkright_pressed);
+			btnPhone.setBackgroundResource(R.drawable.checkleft_normal);
 			// 2: remote pictures on the camera
 			mAdapter.setMode(2);
 			break;
