@@ -533,7 +533,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					long id) {				
 				if (position < listAdapter.listItems.size()) {
 					String name;
-					String str;
+					String cameraid;
 					String user;
 					String pwd;
 					int type;
@@ -546,7 +546,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					if (status==5) {
 					}else if (status==2) {
 						name= (String) item.get("camera_name");
-						str = (String) item.get("cameraid");
+						cameraid = (String) item.get("cameraid");
 						user = (String) item.get("camera_user");
 						pwd = (String) item.get("camera_pwd");
 						type = (Integer) item.get("camera_type");
@@ -558,7 +558,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						intent.putExtra("camera_type", 1);
 						intent.putExtra("stream_type", 3);
 						intent.putExtra("camera_name", name);
-						intent.putExtra("cameraid", str);
+						intent.putExtra("cameraid", cameraid);
 						intent.putExtra("camera_user", user);
 						intent.putExtra("camera_pwd", pwd);
 						intent.putExtra("camera_type", type);
