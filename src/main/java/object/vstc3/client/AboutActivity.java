@@ -120,7 +120,7 @@ public class AboutActivity extends Activity {
 	
 	private void goWeb(){
 		Intent intent= new Intent();  
-		  intent.setAction("android.intent.action.VIEW");  
+		  intent.setAction(Intent.ACTION_VIEW);  
 		  Uri content_url = Uri.parse(uriString);  
 		  intent.setData(content_url);  
 		  startActivity(intent); 
@@ -141,13 +141,13 @@ public class AboutActivity extends Activity {
 			switch (msg.what) {
 			case 0: // 没有更新
 				vserprogressdialog.dismiss();
-				Builder lastestDialog = new AlertDialog.Builder(
+				Builder latestDialog = new AlertDialog.Builder(
 						AboutActivity.this);
-				lastestDialog.setTitle(getResources().getText(
+				latestDialog.setTitle(getResources().getText(
 						R.string.update_result));
-				lastestDialog.setMessage(getResources().getText(
+				latestDialog.setMessage(getResources().getText(
 						R.string.updateversion));
-				lastestDialog
+				latestDialog
 						.setPositiveButton(
 								getResources().getText(
 										R.string.str_ok),
@@ -158,7 +158,7 @@ public class AboutActivity extends Activity {
 										dialog.dismiss();
 									}
 								});
-				lastestDialog.create().show();
+				latestDialog.create().show();
 				break;
 			case 1: // 有更新版本
 				vserprogressdialog.dismiss();
@@ -314,7 +314,7 @@ public class AboutActivity extends Activity {
 		downhandler.sendMessage(msg); // 通知Handler中的线程
 	}
 
-	private int downlaodLength = 0;
+	private int downloadPercent = 0;
 	Handler downhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -325,7 +325,7 @@ public class AboutActivity extends Activity {
 				case 1:
 					progressDialog.setMessage(""
 							+ getResources().getText(R.string.alreadydown)
-							+ downlaodLength + "%");
+							+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -347,7 +347,7 @@ public class AboutActivity extends Activity {
 			public void run() {
 				progressDialog.cancel();
 				Toast.makeText(AboutActivity.this,
-						getResources().getText(R.string.downloadinstall), 1)
+						getResources().getText(R.string.downloadinstall), Toast.LENGTH_LONG)
 						.show();
 				update();
 			}
@@ -392,12 +392,12 @@ public class AboutActivity extends Activity {
 						byte[] b = new byte[1024 * 1024];
 						int ch = 0;
 						int downLoadFileSize = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while ((ch = is.read(b)) != -1) {
 							fos.write(b, 0, ch); // 将获取到的流写入文件中
 							downLoadFileSize = downLoadFileSize + ch;
-							downlaodLength = fileLength > 0 ? (int) (downLoadFileSize * 100L
+							downloadPercent = fileLength > 0 ? (int) (downLoadFileSize * 100L
 									/ fileLength) : 0;
 							send(1);
 							if (length < 0) {

@@ -131,7 +131,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	private MyBroadCast myreceiver;
 	private ListView addVidiconListView;
 	private PresentAdapter presentadapter;
-	 public static void changerCameraStatus(int status){
+	 public static void changeCameraStatus(int status){
 		   IpcamClientActivity.cameraStatus=status;
 	   }
 	 
@@ -168,8 +168,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);  
-		runna runna=new runna();
-        new Thread(runna).start();
+		LaunchUpdateCheck updateCheck=new LaunchUpdateCheck();
+        new Thread(updateCheck).start();
 		findView();
 		setControlListener();
 		listAdapter = new CameraListAdapter(this,this);
@@ -210,7 +210,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			String pwd = cameraParams.getPwd();
 			String name = cameraParams.getName();
 			Log.d(TAG,cameraParams.toString());
-			if (UpdataCamera2db(did, name,did, user, pwd)&&listAdapter.UpdateCamera(did, name, did, user, pwd)) {
+			if (UpdateCamera2db(did, name,did, user, pwd)&&listAdapter.UpdateCamera(did, name, did, user, pwd)) {
 				Log.d(TAG, "修改 did:" + did + " user:" + user);
 				listAdapter.notifyDataSetChanged();
 				NativeCaller.StopPPPP(did);
@@ -280,7 +280,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				}
 				sendBroadcast(intent);
 				
-				if (listAdapter.UpdataCameraStatus(did, param)) {
+				if (listAdapter.UpdateCameraStatus(did, param)) {
 					listAdapter.notifyDataSetChanged();
 					/*
 			    	 * 错误处理，如果 PPPP 连接状态出错，则 StopPPPP
@@ -292,7 +292,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 1:  // 摄像机类型更新
-				if (listAdapter.UpdataCameraType(did, param)) {
+				if (listAdapter.UpdateCameraType(did, param)) {
 					listAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -314,7 +314,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			builder.setPositiveButton(IpcamClientActivity.this.getResources().getText(R.string.str_update),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							cb.isChecked();
 							if(isSDCardValid()){
 								Log.i("info", "有sd\ufffd?");
@@ -396,7 +396,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) {// 点击了back键
+				if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击了back键
 					Date dt=new Date();
 					if (timeTag==0) {
 						timeTag=1;
@@ -433,7 +433,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		return flag;
 	}
 	
-	private boolean UpdataCamera2db(String oldDid, String name, String did, String user, String pwd){
+	private boolean UpdateCamera2db(String oldDid, String name, String did, String user, String pwd){
 		dbUtil.open();
 		boolean flag = dbUtil.updateCamera(oldDid, name, did, user, pwd);
 		dbUtil.close();
@@ -529,15 +529,15 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {				
-				if (arg2 < listAdapter.listItems.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {				
+				if (position < listAdapter.listItems.size()) {
 					String name;
-					String str;
+					String cameraid;
 					String user;
 					String pwd;
 					int type;
-					Map<String, Object> item = listAdapter.getItemContent(arg2);
+					Map<String, Object> item = listAdapter.getItemContent(position);
 					if (item==null) {
 						return;
 					}
@@ -546,7 +546,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 					if (status==5) {
 					}else if (status==2) {
 						name= (String) item.get("camera_name");
-						str = (String) item.get("cameraid");
+						cameraid = (String) item.get("cameraid");
 						user = (String) item.get("camera_user");
 						pwd = (String) item.get("camera_pwd");
 						type = (Integer) item.get("camera_type");
@@ -558,12 +558,12 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						intent.putExtra("camera_type", 1);
 						intent.putExtra("stream_type", 3);
 						intent.putExtra("camera_name", name);
-						intent.putExtra("cameraid", str);
+						intent.putExtra("cameraid", cameraid);
 						intent.putExtra("camera_user", user);
 						intent.putExtra("camera_pwd", pwd);
 						intent.putExtra("camera_type", type);
-						Log.d("info", arg2+"<<<<<<<<<");
-						intent.putExtra("position", ""+arg2);
+						Log.d("info", position+"<<<<<<<<<");
+						intent.putExtra("position", ""+position);
 						startActivityForResult(intent, 2);
 					}else {
 						String did = (String) item.get("cameraid");
@@ -596,9 +596,9 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		
 		cameraListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				showSettingContextMenu(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				showSettingContextMenu(position);
 				return false;
 			}
 
@@ -724,8 +724,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				else{
 					//还没有图片，则保存。
 					Log.d("tag", "还没有图片，则保\ufffd?");
-					String http = file.getAbsolutePath();
-					dbUtil.addFirstpic(did, http);
+					String path = file.getAbsolutePath();
+					dbUtil.addFirstpic(did, path);
 				}
 		
 				dbUtil.close();
@@ -751,16 +751,16 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	   	}
 	}
 	
-	private void noPicInCameinfo()
+	private void noPicInCameraInfo()
 	{
 		String str = getResources().getText(R.string.localpic_no).toString();
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	private void noVideoInfo()
 	{
 		String str = getResources().getText(R.string.no_video).toString();
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	
@@ -820,7 +820,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				    	 }
 				    	 else
 				    	 {
-				    		 noPicInCameinfo();
+				    		 noPicInCameraInfo();
 				    	 }   	
 				     dbUtil.close();
 						break;
@@ -840,7 +840,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			    			 startActivity(intent2);
 						}else {
 							Log.i("info","不在\ufffd?");
-							Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), 0).show();
+							Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 3:
@@ -907,7 +907,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				    	 }
 				    	 else
 				    	 {
-				    		 noPicInCameinfo();
+				    		 noPicInCameraInfo();
 				    	 }   	
 				     dbUtil.close();
 						break;
@@ -1033,14 +1033,14 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 								file);
 						byte[] buffer = new byte[1024 * 1024];
 						int length1 = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);// 第一次发送
 						int i = 0;
 						while ((length1 = is.read(buffer)) != -1) {
 
 							fileOutputStream.write(buffer, 0, length1);
 							i = i + length1;
-							downlaodLength = fileLength > 0 ? (int) ((i * 100L) / fileLength) : 0;
+							downloadPercent = fileLength > 0 ? (int) ((i * 100L) / fileLength) : 0;
 
 							send(1);
 							if (length < 0) {
@@ -1081,7 +1081,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 				Toast.makeText(
 						IpcamClientActivity.this,
 						IpcamClientActivity.this.getResources().getText(
-								R.string.downloadinstall), 1).show();
+								R.string.downloadinstall), Toast.LENGTH_LONG).show();
 				update();
 			}
 		});
@@ -1139,7 +1139,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 				case 1:
 					progressDialog.setMessage(""
-							+ IpcamClientActivity.this.getResources().getText(R.string.alreadydown)+downlaodLength+ "%");
+							+ IpcamClientActivity.this.getResources().getText(R.string.alreadydown)+downloadPercent+ "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -1174,8 +1174,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 
 						}).create().show();
@@ -1196,8 +1196,8 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 									R.string.str_update),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									if (isSDCardValid()) {
 										try {
 											progressDialog = new ProgressDialog(
@@ -1353,7 +1353,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		int status= ((Integer)item1.get("pppp_status")).intValue();
 		
 		switch (item.getItemId()) {
-		case 1:
+		case CONTEXTMENU_SETTING_CAMERA:
 			String cameraid2 = (String) item1.get("cameraid");
 			String name = (String) item1.get("camera_name");
 			String user = (String) item1.get("camera_user");
@@ -1367,7 +1367,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			intent2.putExtra("status", statue);
 			startActivity(intent2);
 			return true;
-		case 2:// 跳转本地图片
+		case CONTEXTMENU_LOCALPICTURE_CAMERA:// 跳转本地图片
 			  Intent intent4 = new Intent(this,LocalPicOrVedioList.class);
 			  String cameraid4 = (String)item1.get("cameraid");
 			  String name4 = (String)item1.get("camera_name");
@@ -1375,7 +1375,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     		  intent4.putExtra("camera_name", name4);
     		  startActivity(intent4);
 			return true;
-		case 3:// 跳转本地小视频
+		case CONTEXTMENU_LOCALVIDEO_CAMERA:// 跳转本地小视频
 			String name5 = (String)item1.get("camera_name");
 	    	 String cameraid5 = (String)item1.get("cameraid");
 	    	 String user5 = (String)item1.get("camera_user");
@@ -1387,7 +1387,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	    	 intent5.putExtra("camera_pwd", pwd5);
 	    	 startActivity(intent5);
 			return true;
-		case 4:// 远程录像回放
+		case CONTEXTMENU_REMOTEVIDEO_CAMERA:// 远程录像回放
 				if (status==2) {
 					 String name6 = (String)item1.get("camera_name");
 		    	    	 String cameraid6 = (String)item1.get("cameraid");
@@ -1400,12 +1400,12 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 		    			 intent6.putExtra("camera_user", user6);
 		    			 startActivity(intent6);
 				}else {
-					Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), 0).show();
+					Toast.makeText(IpcamClientActivity.this, IpcamClientActivity.this.getResources().getString(R.string.remote_video_offline), Toast.LENGTH_SHORT).show();
 				}
 				
 				
 			return true;
-		case 5:// 跳转到告警事件列表
+		case CONTEXTMENU_LOCALEVENT_CAMERA:// 跳转到告警事件列表
 				Intent intent = new Intent(this,AlarmLogActivity.class);
 				
 	    		intent.putExtra("listcamera",(Serializable)listAdapter.getListItems());
@@ -1444,7 +1444,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		Log.d("tag","onKeyDown 1");
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.dialog!=null) {
 			timeTag=0;}
 			showSureDialog(this);
@@ -1534,7 +1534,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	 }
 	 public void CallBackGetStatus(String cameraid, String param, int type) {
 	    	if (type == 0x6001) {
-	    		String s = spitValue(param, "sys_ver=");
+	    		String s = splitValue(param, "sys_ver=");
 	    		if (s!=null) {
 	    			getIsH264(cameraid,s);
 				}
@@ -1543,29 +1543,29 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 	 private void getIsH264(String DID,String sys_ver) {
 			
 			String[] split = sys_ver.split("\\.");//回调 摄像机 版本号
-			int camertype=65;
+			int cameraType=65;
 			if (split.length==4) {
 				int parseInt = Integer.parseInt(split[1]);
 				if (parseInt >=1&parseInt<=9) {
 					int parseInt3 = Integer.parseInt(split[2]);
 					if (parseInt3>=0&parseInt3<=40) {
-					    camertype=0;
+					    cameraType=0;
 					}else if (parseInt3==128) {
-						camertype=0;
+						cameraType=0;
 					}else if (parseInt3==64||parseInt3==192) {
-						camertype=64;
+						cameraType=64;
 					}else {
-						camertype=0;
+						cameraType=0;
 					}
 				} else if(parseInt ==100){
-		        	camertype=64;
+		        	cameraType=64;
 		        }
 			}
-			LogTools.logW("...camrat type:"+camertype+"");
-			MySharedPreferenceUtil.savePackName(IpcamClientActivity.this, DID+"_cameratype",camertype+"");
+			LogTools.logW("...camrat type:"+cameraType+"");
+			MySharedPreferenceUtil.savePackName(IpcamClientActivity.this, DID+"_cameratype",cameraType+"");
 		}
 	 
-	 private String spitValue(String fullStr, String key) {
+	 private String splitValue(String fullStr, String key) {
 	    	String[] split = fullStr.split(";");
 	    	for (int i = 0; i < split.length; i++) {
 	    		String param = split[i].trim();
@@ -1580,7 +1580,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 			return "-1";
 	    }
 	 
-	class runna implements Runnable{
+	class LaunchUpdateCheck implements Runnable{
 		public void run() {
 			try {
 				
@@ -1631,7 +1631,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	private int downlaodLength = 0 ;
+	private int downloadPercent = 0 ;
 	private int fileLength = 0;
 	private int timeTag = 0;
 	private int timeOne = 0 ;
@@ -1657,7 +1657,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     				//修改camera信息
     				Log.d("info","EDIT_CAMERA");
     				String oldDid = intent.getStringExtra("camera_old_id");
-    				if (UpdataCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
+    				if (UpdateCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
     					Log.d("info", "修改 did:" + did + " user:" + user);
     					listAdapter.notifyDataSetChanged();
     					/*
@@ -1686,7 +1686,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
     				//更换摄像机用户名
     				Log.d("info","CHANGE_CAMERA_USER");
     				String oldDid = intent.getStringExtra("camera_old_id");
-    				if (UpdataCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
+    				if (UpdateCamera2db(oldDid, name, did, user, pwd)&&listAdapter.UpdateCamera(oldDid, name, did, user, pwd)) {
     					Log.d("IpcamClientActivity", "did:" + did + " user:" + user);
     					listAdapter.notifyDataSetChanged();
     					/*

@@ -33,6 +33,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -180,7 +181,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				morePopupWindow.dismiss();
 				morePopupWindow = null;
 			}
-			isShowtoping  = false;
+			isTopShowing  = false;
 			isUpDownPressed = false;
 			showTop();
 			showBottom();
@@ -192,7 +193,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				morePopupWindow.dismiss();
 				morePopupWindow = null;
 			}
-			isShowtoping  = false;
+			isTopShowing  = false;
 			isUpDownPressed = false;
 			showTop();
 			showBottom();
@@ -233,7 +234,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = defaultDisplay.getOrientation();
 		// rotation 90 or 270 means landscape
-		if (orientation != 0 && orientation != 2) {
+		if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 			Log.i("play", "onCreate is land");
 			setlandlayout();
 			setland();
@@ -364,7 +365,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		getAudioRecord();
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = defaultDisplay.getOrientation();
-		if (orientation != 0 && orientation != 2) {
+		if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 			Log.d("play","reqSuccess is land");
 			setlandlayout();
 			setland();
@@ -393,7 +394,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			textosd.setVisibility(View.GONE);
 			textTimeStamp.setVisibility(View.GONE);
 		}
-		ptzBogtop = findViewById(R.id.top_bg);		
+		ptzTopBg = findViewById(R.id.top_bg);		
 		btnBack = (Button) findViewById(R.id.back);
 		topbg = (LinearLayout) findViewById(R.id.linearLayout2);
 		ptzHoriMirror2_l = (LinearLayout) findViewById(R.id.ptz_hori_tour_l);
@@ -414,7 +415,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzAudio_l = (LinearLayout) findViewById(R.id.ptz_audio_l);
 		ptzMicrophone_l = (LinearLayout) findViewById(R.id.ptz_microphone_l);
 		ptzPlayMode_l = (LinearLayout) findViewById(R.id.ptz_playmode_l);
-		ptzResolutoin_l = (LinearLayout) findViewById(R.id.ptz_resolution_l);
+		ptzResolution_l = (LinearLayout) findViewById(R.id.ptz_resolution_l);
 		ptzTakeVideo_l = (LinearLayout) findViewById(R.id.ptz_takevideo_l);
 		ptzTakepic_l = (LinearLayout) findViewById(R.id.ptz_takepic_l);
 		btn_big_l = (LinearLayout) findViewById(R.id.ptz_big_l);
@@ -431,15 +432,15 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzTakepic.setOnClickListener(this);
 		ptzTakeVideo = (ImageButton) findViewById(R.id.ptz_takevideo);
 		ptzTakeVideo.setOnClickListener(this);
-		ptzResolutoin = (ImageButton) findViewById(R.id.ptz_resolution);
-		ptzResolutoin.setOnClickListener(this);
+		ptzResolution = (ImageButton) findViewById(R.id.ptz_resolution);
+		ptzResolution.setOnClickListener(this);
 		ptzPlayMode = (ImageButton) findViewById(R.id.ptz_playmode);
 		ptzPlayMode.setOnClickListener(this);
 		ptzPlatform_land = (LinearLayout) findViewById(R.id.ptz_platform_land);
 		ptzAudio1_l = (LinearLayout) findViewById(R.id.ptz_audio1_l);
 		ptzMicrophone1_l = (LinearLayout) findViewById(R.id.ptz_microphone1_l);
 		ptzPlayMode1_l = (LinearLayout) findViewById(R.id.ptz_playmode1_l);
-		ptzResolutoin1_l = (LinearLayout) findViewById(R.id.ptz_resolution1_l);
+		ptzResolution1_l = (LinearLayout) findViewById(R.id.ptz_resolution1_l);
 		ptzTakeVideo1_l = (LinearLayout) findViewById(R.id.ptz_takevideo1_l);
 		ptzTakepic1_l = (LinearLayout) findViewById(R.id.ptz_takepic1_l);
 		btn_big1_l = (LinearLayout) findViewById(R.id.ptz_big1_l);
@@ -456,8 +457,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzTakepic1.setOnClickListener(this);
 		ptzTakeVideo1 = (ImageButton) findViewById(R.id.ptz_takevideo1);
 		ptzTakeVideo1.setOnClickListener(this);
-		ptzResolutoin1 = (ImageButton) findViewById(R.id.ptz_resolution1);
-		ptzResolutoin1.setOnClickListener(this);
+		ptzResolution1 = (ImageButton) findViewById(R.id.ptz_resolution1);
+		ptzResolution1.setOnClickListener(this);
 		ptzPlayMode1 = (ImageButton) findViewById(R.id.ptz_playmode1);
 		ptzPlayMode1.setOnClickListener(this);
 		btn_big_l.setOnClickListener(this);
@@ -475,8 +476,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		ptzMicrophone1_l.setOnClickListener(this);
 		ptzTakepic_l.setOnClickListener(this);
 		ptzTakepic1_l.setOnClickListener(this);
-		ptzResolutoin_l.setOnClickListener(this);
-		ptzResolutoin1_l.setOnClickListener(this);
+		ptzResolution_l.setOnClickListener(this);
+		ptzResolution1_l.setOnClickListener(this);
 		ptzPlayMode_l.setOnClickListener(this);
 		ptzPlayMode1_l.setOnClickListener(this);
 		ptzMore_l.setOnClickListener(this);
@@ -489,8 +490,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
 		bmpDraw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		bmpDraw.setDither(true);
-		ptzBogtop.setBackgroundDrawable(bmpDraw);
-		ptzBogtop.getBackground().setAlpha(100);
+		ptzTopBg.setBackgroundDrawable(bmpDraw);
+		ptzTopBg.getBackground().setAlpha(100);
 
 		ptzPlatform.setBackgroundDrawable(bmpDraw);
 		ptzPlatform.getBackground().setAlpha(100);
@@ -534,10 +535,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		// The preference is set to true on the first run, but isPTZPrompt keeps the value read
 		// before the write. mHandler therefore shows the PTZ hint on the first frame of the first
 		// run only.
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",0);
-		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
+		SharedPreferences prefs=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
+		isPTZPrompt = prefs.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
-			SharedPreferences.Editor editor = pufPrefere.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ptzcontrol", true);  
 			editor.commit();
 		}	
@@ -575,10 +576,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		showTopAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_top_anim_show);
 		showAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_show);
 		dismissAnim=AnimationUtils.loadAnimation(this, R.anim.ptz_otherset_anim_dismiss);
-		SharedPreferences pufPrefere=getSharedPreferences("ptzcontrol",0);
-		isPTZPrompt = pufPrefere.getBoolean("ptzcontrol", false);
+		SharedPreferences prefs=getSharedPreferences("ptzcontrol",Context.MODE_PRIVATE);
+		isPTZPrompt = prefs.getBoolean("ptzcontrol", false);
 		if(!isPTZPrompt){
-			SharedPreferences.Editor editor = pufPrefere.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("ptzcontrol", true);  
 			editor.commit();
 		}	
@@ -629,7 +630,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * default "4".
 	 */
 	private void setMultiStreamValue(String did, String value) {
-		SharedPreferences mSet = getSharedPreferences(did+"_MultiStream", 0);
+		SharedPreferences mSet = getSharedPreferences(did+"_MultiStream", Context.MODE_PRIVATE);
 		mSet.edit().putString(did, value).commit();
 	}
 
@@ -1035,7 +1036,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 		Toast.makeText(PlayActivity.this, this.getResources().getString(id), Toast.LENGTH_LONG).show();		
 	}
 
-	public static Map<String, Map<Object, Object>> reslutionlist = new HashMap<String, Map<Object, Object>>();
+	public static Map<String, Map<Object, Object>> resolutionList = new HashMap<String, Map<Object, Object>>();
 	private boolean isqvga, isvga, isqvga1, isvga1;
 	private String stqvga = "qvga", stvga = "vga", stqvga1 = "qvga1",
 			stvga1 = "vga1";
@@ -1043,18 +1044,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * The static map keeps one resolution key per device across instances, and each call replaces
 	 * the whole entry.
 	 */
-	private void addReslution(String name,boolean isres){
-		if (reslutionlist == null || reslutionlist.size() == 0) {
+	private void addResolution(String name,boolean isres){
+		if (resolutionList == null || resolutionList.size() == 0) {
 			Map<Object, Object> arg = new HashMap<Object, Object>();
 			arg.put(name, isres);
-			reslutionlist.put(strDID, arg);
+			resolutionList.put(strDID, arg);
 		} else {
-			if (reslutionlist.containsKey(strDID)) {
-				reslutionlist.remove(strDID);
+			if (resolutionList.containsKey(strDID)) {
+				resolutionList.remove(strDID);
 			}
 			Map<Object, Object> arg = new HashMap<Object, Object>();
 			arg.put(name, isres);
-			reslutionlist.put(strDID, arg);
+			resolutionList.put(strDID, arg);
 		}
 	}
 	private String stp720 = "p720", sthigh = "high", stmiddle = "middle", stmax = "max";
@@ -1062,9 +1063,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	/**
 	 * Sets the flag matching the single key stored for this device and never clears the others.
 	 */
-	private void getReslution() {
-		if (reslutionlist.containsKey(strDID)) {
-			Map<Object, Object> map = reslutionlist.get(strDID);
+	private void getResolution() {
+		if (resolutionList.containsKey(strDID)) {
+			Map<Object, Object> map = resolutionList.get(strDID);
 			if (map.containsKey("qvga")) {
 				isqvga = true;
 			} else if (map.containsKey("vga")) {
@@ -1129,7 +1130,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			deltaY = end_y-begin_y;
 		}
 		if (deltaY >= deltaX) {
-			if(begin_y > end_y && deltaY>50){
+			if(begin_y > end_y && deltaY>MINLEN){
 				Log.d("tag", "向下");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 2);
@@ -1137,7 +1138,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgDown.setBackgroundResource(R.drawable.left_image);
 				imgDown.startAnimation(fade);  //开始动画效果
 				imgDown.setVisibility(View.INVISIBLE);
-			}else if(begin_y < end_y && deltaY>50){
+			}else if(begin_y < end_y && deltaY>MINLEN){
 				Log.d("tag", "向上");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 0);
@@ -1147,7 +1148,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgUp.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if (begin_x > end_x && deltaX>50) {
+			if (begin_x > end_x && deltaX>MINLEN) {
 				Log.d("tag", "向右");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 6);
@@ -1155,7 +1156,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				imgRight.setBackgroundResource(R.drawable.down_image);
 				imgRight.startAnimation(fade);  //开始动画效果
 				imgRight.setVisibility(View.INVISIBLE);
-			} else if (begin_x < end_x && deltaX>50) {
+			} else if (begin_x < end_x && deltaX>MINLEN) {
 				Log.d("tag", "向左");
 				isControlPTZ = true;
 				NativeCaller.PPPPPTZControl(strDID, 4);
@@ -1296,10 +1297,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 			switch (msg.what) {
 			case 1:
-				// Records the first resolution seen for this device in the static reslutionlist
+				// Records the first resolution seen for this device in the static resolutionList
 				// unless one is already stored. For H.264, 0=max, 1=high, 2=middle, 3=p720, 4=vga1
 				// and 5=qvga1, the same numbers the resolution menu sends.
-				if (reslutionlist.size() == 0) {
+				if (resolutionList.size() == 0) {
 					if (nResolution == 0) {
 						ismax = true;
 						ismiddle = false;
@@ -1307,7 +1308,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stmax,ismax);
+						addResolution(stmax,ismax);
 					} else if (nResolution == 1) {
 						ismax = false;
 						ismiddle = false;
@@ -1315,7 +1316,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(sthigh,ishigh);
+						addResolution(sthigh,ishigh);
 					} else if (nResolution == 2) {
 						ismax = false;
 						ismiddle = true;
@@ -1323,7 +1324,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stmiddle,ismiddle);
+						addResolution(stmiddle,ismiddle);
 					} else if (nResolution == 3) {
 						ismax = false;
 						ismiddle = false;
@@ -1331,7 +1332,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = true;
 						isqvga1 = false;
 						isvga1 = false;
-						addReslution(stp720,isp720);
+						addResolution(stp720,isp720);
 						nResolution = 3;
 					} else if (nResolution == 4) {
 						ismax = false;
@@ -1340,7 +1341,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = false;
 						isvga1 = true;
-						addReslution(stvga1,isvga1);
+						addResolution(stvga1,isvga1);
 					} else if (nResolution == 5) {
 						ismax = false;
 						ismiddle = false;
@@ -1348,11 +1349,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 						isp720 = false;
 						isqvga1 = true;
 						isvga1 = false;
-						addReslution(stqvga1,isqvga1);
+						addResolution(stqvga1,isqvga1);
 					}
 				} else {
-					if (reslutionlist.containsKey(strDID)) {
-						getReslution();
+					if (resolutionList.containsKey(strDID)) {
+						getResolution();
 					} else {
 						if (nResolution == 0) {
 							ismax = true;
@@ -1361,7 +1362,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stmax,ismax);
+							addResolution(stmax,ismax);
 
 						} else if (nResolution == 1) {
 							ismax = false;
@@ -1370,7 +1371,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(sthigh,ishigh);
+							addResolution(sthigh,ishigh);
 
 						} else if (nResolution == 2) {
 							ismax = false;
@@ -1379,7 +1380,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stmiddle,ismiddle);
+							addResolution(stmiddle,ismiddle);
 
 						} else if (nResolution == 3) {
 							ismax = false;
@@ -1388,7 +1389,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = true;
 							isqvga1 = false;
 							isvga1 = false;
-							addReslution(stp720,isp720);
+							addResolution(stp720,isp720);
 							nResolution = 3;
 						} else if (nResolution == 4) {
 							ismax = false;
@@ -1397,7 +1398,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = false;
 							isvga1 = true;
-							addReslution(stvga1,isvga1);							
+							addResolution(stvga1,isvga1);							
 						} else if (nResolution == 5) {
 							ismax = false;
 							ismiddle = false;
@@ -1405,7 +1406,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 							isp720 = false;
 							isqvga1 = true;
 							isvga1 = false;
-							addReslution(stqvga1,isqvga1);
+							addResolution(stqvga1,isqvga1);
 						}
 					}
 				}
@@ -1415,12 +1416,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 				byte[] buffer = new byte[nVideoWidths * nVideoHeights * 2];
 				NativeCaller.YUV4202RGB565(videodatas, buffer, nVideoWidths,
 						nVideoHeights);
-				ByteBuffer bffff = ByteBuffer.wrap(buffer);
+				ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 
 				bmp = Bitmap.createBitmap(nVideoWidths, nVideoHeights,
 						Bitmap.Config.RGB_565);
 
-				bmp.copyPixelsFromBuffer(bffff);
+				bmp.copyPixelsFromBuffer(byteBuffer);
 
 				int bmpWidth = getWindowManager().getDefaultDisplay().getWidth();
 				int bmpHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -1435,8 +1436,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 				switch (playmode) {
 				case FULLSCREEN:
 					videoViewStandard.setVisibility(View.GONE);
-					BitmapDrawable backdarwable1 =new BitmapDrawable(resizeBmp);
-					playSurface.setBackgroundDrawable(backdarwable1);
+					BitmapDrawable backDrawable1 =new BitmapDrawable(resizeBmp);
+					playSurface.setBackgroundDrawable(backDrawable1);
 					break;
 				case STANDARD:
 					switch (nResolution) {
@@ -1522,29 +1523,29 @@ public class PlayActivity extends PublicPermissionActivity implements
 			case 2:
 				// JPEG streams know only two sizes here: 0 maps to qvga and 1 to vga. Any other
 				// value leaves the stored resolution unchanged.
-				if (reslutionlist.size() == 0) {
+				if (resolutionList.size() == 0) {
 					if (nResolution == 1) {
 						isvga = true;
 						isqvga = false;
-						addReslution(stvga,isvga);
+						addResolution(stvga,isvga);
 					} else if (nResolution == 0) {
 						isqvga = true;
 						isvga = false;
-						addReslution(stqvga,isqvga);						
+						addResolution(stqvga,isqvga);						
 					}
 
 				} else {
-					if (reslutionlist.containsKey(strDID)) {
-						getReslution();
+					if (resolutionList.containsKey(strDID)) {
+						getResolution();
 					} else {
 						if (nResolution == 1) {
 							isvga = true;
 							isqvga = false;
-							addReslution(stvga,isvga);
+							addResolution(stvga,isvga);
 						} else if (nResolution == 0) {
 							isqvga = true;
 							isvga = false;
-							addReslution(stqvga,isqvga);
+							addResolution(stqvga,isqvga);
 						}
 					}
 				}
@@ -1576,8 +1577,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 				switch (playmode) {
 				case FULLSCREEN:
 					videoViewStandard.setVisibility(View.GONE);
-					BitmapDrawable backdarwable2 = new BitmapDrawable(resizeBmp2);
-					playSurface.setBackgroundDrawable(backdarwable2);
+					BitmapDrawable backDrawable2 = new BitmapDrawable(resizeBmp2);
+					playSurface.setBackgroundDrawable(backDrawable2);
 					break;
 				case STANDARD:
 					switch (nResolution) {
@@ -1775,7 +1776,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	 * Flips bit 0 of the mirror value and leaves bit 1: 0→1, 1→0, 2→3, 3→2 (value ^ 1). Like
 	 * getHorizontalFlip, it updates the stored flip so both directions can combine.
 	 */
-	private int getVerticlFlip() {
+	private int getVerticalFlip() {
 		int current = this.flip;
 		int value = 2;
 		if (current == 0) {
@@ -1816,7 +1817,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			}
 		}
 	};
-	private View ptzBogtop;
+	private View ptzTopBg;
 	private ImageView videoViewStandard;
 	/**
 	 * The activity is both listener and double-tap listener, because it implements
@@ -1832,7 +1833,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private LinearLayout preset_l;
 	private LinearLayout ptzMore_l;
 	private PopupWindow ptzPopupWindow;
-	private boolean isShowtoping = false;
+	private boolean isTopShowing = false;
 	private LinearLayout topbg;
 	private Button btnBack;
 	private LinearLayout ptzHoriMirror2_l;
@@ -1857,8 +1858,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private View ptzOtherSetAnimView;
 	private View ptzOtherSetView;
 	private ImageButton ptzPlayMode;
-	private LinearLayout ptzResolutoin_l;
-	private LinearLayout ptzResolutoin1_l;
+	private LinearLayout ptzResolution_l;
+	private LinearLayout ptzResolution1_l;
 	private LinearLayout ptzTakepic_l;
 	private LinearLayout ptzTakepic1_l;
 	private ImageButton ptzHoriTour2;
@@ -1871,12 +1872,12 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private LinearLayout ptzPlayMode_l;
 	private LinearLayout ptzTakeVideo_l;
 	private ImageButton btn_big;
-	private ImageButton ptzResolutoin;
+	private ImageButton ptzResolution;
 	private ImageButton btn_narrow;
 	private ImageButton ptzAudio;
 	private ImageButton ptzMicrophone;
 	private ImageButton ptzTakepic;
-	private ImageButton ptzResolutoin1;
+	private ImageButton ptzResolution1;
 	private LinearLayout ptzTakeVideo1_l;
 	private LinearLayout ptzPlayMode1_l;
 	private LinearLayout ptzMicrophone1_l;
@@ -2321,15 +2322,15 @@ public class PlayActivity extends PublicPermissionActivity implements
 		});
 		
 		// The window was just created, so it is never showing here and this always calls
-		// showloacation.
+		// showPresetLocation.
 		if (presetPopupWindow.isShowing()) {
 			presetPopupWindow.dismiss();
 		} else {
-			showloacation();
+			showPresetLocation();
 		}
 	}
 	
-	private void showloacation() {
+	private void showPresetLocation() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			presetPopupWindow.showAsDropDown(preset, 0, 0);
 			presetPopupWindow.update();
@@ -2480,7 +2481,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhone();
 			break;
 		case R.id.ptz_takepic:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2501,7 +2502,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goPlayMode();
 			break;	
 		case R.id.ptz_audio1:
-			goAudiL();
+			goAudioL();
 			break;
 		case R.id.ptz_microphone1:
 			if(requestRecordAudio(new String[] {Manifest.permission.RECORD_AUDIO})){
@@ -2510,7 +2511,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhoneL();
 			break;
 		case R.id.ptz_takepic1:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2549,7 +2550,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goNarrow();			
 			break;		
 		case R.id.ptz_audio1_l:
-			goAudiL();
+			goAudioL();
 			break;
 		case R.id.ptz_microphone1_l:
 			if(requestRecordAudio(new String[] {Manifest.permission.RECORD_AUDIO})){
@@ -2558,7 +2559,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goMicroPhoneL();
 			break;
 		case R.id.ptz_takepic1_l:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2579,7 +2580,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			goPlayMode();
 			break;	
 		case R.id.ptz_takepic_l:
-			if(requestExtore(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+			if(requestExternalStorage(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 				return;
 			}
 			dismissBrightAndContrastProgress();
@@ -2622,7 +2623,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				mPopupWindowProgress.dismiss();
 				mPopupWindowProgress = null;
 			}
-			setBrightOrContrast(1);
+			setBrightOrContrast(BRIGHT);
 			break;
 		case R.id.ptz_contrast:
 			if(morePopupWindow.isShowing()){
@@ -2632,7 +2633,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 				mPopupWindowProgress.dismiss();
 				mPopupWindowProgress = null;
 			}
-			setBrightOrContrast(2);
+			setBrightOrContrast(CONTRAST);
 			break;
 		case R.id.ptz_hori_mirror:
 			if(morePopupWindow.isShowing()){
@@ -2645,7 +2646,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			if(morePopupWindow.isShowing()){
 				morePopupWindow.dismiss();
 			}
-			NativeCaller.PPPPCameraControl(strDID, 5, getVerticlFlip());
+			NativeCaller.PPPPCameraControl(strDID, 5, getVerticalFlip());
 			break;
 		case R.id.ptz_default_set:
 			if(morePopupWindow.isShowing()){
@@ -2696,7 +2697,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			resolutionPopWindow.dismiss();
 			isqvga = true;
 			isvga = false;
-			addReslution(stqvga,isqvga);
+			addResolution(stqvga,isqvga);
 			nResolution = 0;
 			setResolution(nResolution);
 			Log.d("tag", "jpeg resolution:" + nResolution + " qvga");
@@ -2706,7 +2707,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			resolutionPopWindow.dismiss();
 			isvga = true;
 			isqvga = false;
-			addReslution(stvga,isvga);
+			addResolution(stvga,isvga);
 			nResolution = 1;
 			setResolution(nResolution);
 			Log.d("tag", "jpeg resolution:" + nResolution + " vga");
@@ -2720,7 +2721,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = true;
 			isvga1 = false;
-			addReslution(stqvga1,isqvga1);
+			addResolution(stqvga1,isqvga1);
 			nResolution = 5;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "qvga");
@@ -2734,7 +2735,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = true;
-			addReslution(stvga1,isvga1);
+			addResolution(stvga1,isvga1);
 			nResolution = 4;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "vga");
@@ -2748,7 +2749,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stmiddle,ismiddle);
+			addResolution(stmiddle,ismiddle);
 			nResolution = 2;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2762,7 +2763,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(sthigh,ishigh);
+			addResolution(sthigh,ishigh);
 			nResolution = 1;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2776,7 +2777,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = false;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stmax,ismax);
+			addResolution(stmax,ismax);
 			nResolution = 0;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2790,7 +2791,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			isp720 = true;
 			isqvga1 = false;
 			isvga1 = false;
-			addReslution(stp720,isp720);
+			addResolution(stp720,isp720);
 			nResolution = 3;
 			setResolutionh264(nResolution);
 			Log.d("tag", "h264 resolution:" + nResolution + " " + "720p");
@@ -2813,18 +2814,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 		if(!isTalking) {
 			if(bAudioRecordStart){
 				Log.d("tag", "停止说话");
-				isMcriophone = false;
+				isMicrophone = false;
 				bAudioRecordStart = false;
-				addMicrophone(mcriophone, "false");
+				addMicrophone(microphone, "false");
 				addAudioRecord(audiostart, "false");
 				ptzMicrophone.setImageResource(R.drawable.ptz_microphone_off);
 				ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 				StopTalk();
 			} else {
 				Log.d("info","开始说话");
-				isMcriophone = true;
+				isMicrophone = true;
 				bAudioRecordStart = true;
-				addMicrophone(mcriophone, "true");
+				addMicrophone(microphone, "true");
 				addAudioRecord(audiostart, "true");
 				ptzMicrophone.setImageResource(R.drawable.ptz_microphone_on);
 				ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -2840,9 +2841,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzAudio_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			ptzAudio1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			StopAudio();	
-			isMcriophone = true;
+			isMicrophone = true;
 			bAudioRecordStart = true;
-			addMicrophone(mcriophone, "true");
+			addMicrophone(microphone, "true");
 			addAudioRecord(audiostart, "true");
 			ptzMicrophone.setImageResource(R.drawable.ptz_microphone_on);
 			ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -2978,18 +2979,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 		if(!isTalking) {
 			if(bAudioRecordStart){
 				Log.d("tag", "停止说话");
-				isMcriophone = false;
+				isMicrophone = false;
 				bAudioRecordStart = false;
-				addMicrophone(mcriophone, "false");
+				addMicrophone(microphone, "false");
 				addAudioRecord(audiostart, "false");
 				ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_off);
 				ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 				StopTalk();
 			} else {
 				Log.d("tag", "开始说话");
-				isMcriophone = true;
+				isMicrophone = true;
 				bAudioRecordStart = true;
-				addMicrophone(mcriophone, "true");
+				addMicrophone(microphone, "true");
 				addAudioRecord(audiostart, "true");
 				ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_on);
 				ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3003,9 +3004,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 			ptzAudio1.setImageResource(R.drawable.ptz_audio_off);
 			ptzAudio1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 			StopAudio();
-			isMcriophone = true;
+			isMicrophone = true;
 			bAudioRecordStart = true;
-			addMicrophone(mcriophone, "true");
+			addMicrophone(microphone, "true");
 			addAudioRecord(audiostart, "true");
 			ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_on);
 			ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3017,11 +3018,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 
 	/**
 	 * Mirror of goMicroPhone. If talking is on it is stopped before listening starts. Note that
-	 * isTalking is the flag for listening (audio playback) and isMcriophone the one for talking.
+	 * isTalking is the flag for listening (audio playback) and isMicrophone the one for talking.
 	 */
 	private void goAudio() {
 		dismissBrightAndContrastProgress();
-		if(!isMcriophone){
+		if(!isMicrophone){
 			if(bAudioStart) {
 				Log.d("info", "没有声音");
 				isTalking = false;
@@ -3042,9 +3043,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 				StartAudio();
 			}
 		} else {
-			isMcriophone = false;
+			isMicrophone = false;
 			bAudioRecordStart = false;
-			addMicrophone(mcriophone, "false");
+			addMicrophone(microphone, "false");
 			addAudioRecord(audiostart, "false");
 			ptzMicrophone.setImageResource(R.drawable.ptz_microphone_off);
 			ptzMicrophone_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3061,9 +3062,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 		addtouchlist(touchtalk,"true");
 	}
 
-	private void goAudiL() {
+	private void goAudioL() {
 		dismissBrightAndContrastProgress();
-		if(!isMcriophone) {
+		if(!isMicrophone) {
 			if(bAudioStart) {
 				Log.d("info", "没有声音");
 				isTalking = false;
@@ -3084,9 +3085,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 				StartAudio();
 			}
 		} else {	
-			isMcriophone = false;
+			isMicrophone = false;
 			bAudioRecordStart = false;
-			addMicrophone(mcriophone, "false");
+			addMicrophone(microphone, "false");
 			addAudioRecord(audiostart, "false");
 			ptzMicrophone1.setImageResource(R.drawable.ptz_microphone_off);
 			ptzMicrophone1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
@@ -3166,10 +3167,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 	}
 	public String talk = "talk";
 	public String audio = "audiostart";
-	public String mcriophone = "MicroPhone";
+	public String microphone = "MicroPhone";
 	public String audiostart = "audiorecod";
 	private boolean isTalking = false;
-	private boolean isMcriophone = false;
+	private boolean isMicrophone = false;
 	private boolean bAudioStart = false;
 	private boolean bAudioRecordStart = false;
 	void getTalking(){
@@ -3199,11 +3200,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 	void getMicrophone(){
 		if(phonelist.containsKey(strDID)){
 			Map<Object, Object> map = phonelist.get(strDID);
-			if(map.containsKey(mcriophone)){
-   				if(map.get(mcriophone).equals("true")){
-   					isMcriophone = true;
+			if(map.containsKey(microphone)){
+   				if(map.get(microphone).equals("true")){
+   					isMicrophone = true;
    				}else{
-   					isMcriophone = false;
+   					isMicrophone = false;
    				}
 			}
 		}
@@ -3228,9 +3229,9 @@ public class PlayActivity extends PublicPermissionActivity implements
 	void getTalkorMicrophone(){
 		getTouch();
 		getMicro();
-		Log.i("play", "getTalkorMicrophone istouchmicro="+istouchmicro+", isMcriophone="+isMcriophone+", bAudioStart="+bAudioStart+", istouchtalk="+istouchtalk+", isTalking="+isTalking+", bAudioRecordStart="+bAudioRecordStart);
+		Log.i("play", "getTalkorMicrophone istouchmicro="+istouchmicro+", isMicrophone="+isMicrophone+", bAudioStart="+bAudioStart+", istouchtalk="+istouchtalk+", isTalking="+isTalking+", bAudioRecordStart="+bAudioRecordStart);
 		if(istouchmicro){
-			if(!isMcriophone){
+			if(!isMicrophone){
 				if(bAudioStart){
 					ptzAudio.setImageResource(R.drawable.ptz_audio_on);
 					ptzAudio1.setImageResource(R.drawable.ptz_audio_on);
@@ -3356,8 +3357,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		dbUtil.open();
 		Cursor cur = dbUtil.queryVideoOrPictureByDate(strDID, strDate, "picture");	
 		Log.d("info", "takepicture cursor.size:" + cur.getCount());
-		int seri = cur.getCount() + 1;	
-		Log.d("info", "takepicture seri:" + seri);
+		int serial = cur.getCount() + 1;	
+		Log.d("info", "takepicture serial:" + serial);
 		Log.d("info", "takepicture strDate:" + strDate);
 		cur.close();
 		dbUtil.close();
@@ -3367,7 +3368,7 @@ public class PlayActivity extends PublicPermissionActivity implements
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			File fileFullName = new File(folder, strDate + "_" + seri + strDID + ".jpg");
+			File fileFullName = new File(folder, strDate + "_" + serial + strDID + ".jpg");
 			fos = new FileOutputStream(fileFullName);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
@@ -3501,10 +3502,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 	private boolean isExit = false;
 
 	private void showResolutionPopWindow() {
-		ptzResolutoin_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin1.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
-		ptzResolutoin1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution1.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
+		ptzResolution1_l.setBackgroundResource(R.drawable.ptz_playmode_enlarge_selector);
 		if (resolutionPopWindow != null && resolutionPopWindow.isShowing()) {
 			return;
 		}
@@ -3519,8 +3520,8 @@ public class PlayActivity extends PublicPermissionActivity implements
 		                menuViewPic = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ptz_resolution_jpeg, null);
 		                ptzResolutionJpegQvga = (TextView) menuViewPic.findViewById(R.id.ptz_resolution_jpeg_qvga);
 		                ptzResolutionJpegVga = (TextView) menuViewPic.findViewById(R.id.ptz_resolution_jpeg_vga);  
-		                if(reslutionlist.size()!=0){
-		                	getReslution();
+		                if(resolutionList.size()!=0){
+		                	getResolution();
 		                }
 		                if (isvga) {
 		                	ptzResolutionJpegVga.setTextColor(Color.RED);
@@ -3534,18 +3535,18 @@ public class PlayActivity extends PublicPermissionActivity implements
 					resolutionPopWindow = new PopupWindow(menuViewPic,100,ViewGroup.LayoutParams.WRAP_CONTENT);
 					
 					int orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-					if (orientation != 0 && orientation != 2) {
+					if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 						
 						// Gravity is BOTTOM|RIGHT, so x and y are offsets from the right and
 						// bottom edges: a sixth of the screen width in, and 60 px above the
 						// button's top.
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolutoin1.getWidth() , y + 60);
+						y = ptzResolution1.getTop();
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x+ptzResolution1.getWidth() , y + 60);
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin.getTop();
+						y = ptzResolution.getTop();
 						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x ,y + 60);
 					}
 		            
@@ -3565,10 +3566,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		                ptzResolutionH264Middle = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_middle);
 		                ptzResolutionH264High = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_high);
 		                ptzResolutionH264Max = (TextView) menuView.findViewById(R.id.ptz_resolution_h264_max);
-		                if(reslutionlist.size()!=0){
-		                	getReslution();
+		                if(resolutionList.size()!=0){
+		                	getResolution();
 		                }
-		                // Every flag that is true is highlighted. getReslution only sets flags, so
+		                // Every flag that is true is highlighted. getResolution only sets flags, so
 		                // several can be red at once.
 		                if (ismax) {
 		                	ptzResolutionH264Max.setTextColor(Color.RED);
@@ -3596,15 +3597,15 @@ public class PlayActivity extends PublicPermissionActivity implements
 					resolutionPopWindow = new PopupWindow(menuView, 100,ViewGroup.LayoutParams.WRAP_CONTENT);
 					
 					int orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-					if (orientation != 0 && orientation != 2) {
+					if (orientation != Surface.ROTATION_0 && orientation != Surface.ROTATION_180) {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin1.getTop();
-						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolutoin1.getWidth(), y + 60 );
+						y = ptzResolution1.getTop();
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT,x+ ptzResolution1.getWidth(), y + 60 );
 					} else {
 						
 						x = getWindowManager().getDefaultDisplay().getWidth()/6;
-						y = ptzResolutoin.getTop();
+						y = ptzResolution.getTop();
 						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.BOTTOM | Gravity.RIGHT , x , y + 60 );
 					}
 					
@@ -3626,10 +3627,10 @@ public class PlayActivity extends PublicPermissionActivity implements
 		SeekBar seekBar = (SeekBar) layout.findViewById(R.id.brightseekBar1);
 		seekBar.setMax(255);
 		switch (type) {
-		case 1:
+		case BRIGHT:
 			seekBar.setProgress(nBrightness);
 			break;
-		case 2:
+		case CONTRAST:
 			seekBar.setProgress(nContrast);
 			break;
 		default:
@@ -3640,11 +3641,11 @@ public class PlayActivity extends PublicPermissionActivity implements
 			public void onStopTrackingTouch(SeekBar bar) {
 				int progress = bar.getProgress();
 				switch (type) {
-				case 1:
+				case BRIGHT:
 					nBrightness = progress;
 					NativeCaller.PPPPCameraControl(strDID, 1, nBrightness);
 					break;
-				case 2:
+				case CONTRAST:
 					nContrast = progress;
 					NativeCaller.PPPPCameraControl(strDID, 2, nContrast);
 					break;
@@ -3683,22 +3684,22 @@ public class PlayActivity extends PublicPermissionActivity implements
 	}
 	
 	/**
-	 * Toggles the top bar on each call, and isShowtoping records its visibility.
+	 * Toggles the top bar on each call, and isTopShowing records its visibility.
 	 */
 	private void showTop(){
-		if(isShowtoping){
-    		isShowtoping = false;
-    		ptzBogtop.setVisibility(View.GONE);    		
-    		ptzBogtop.startAnimation(dismissTopAnim);
+		if(isTopShowing){
+    		isTopShowing = false;
+    		ptzTopBg.setVisibility(View.GONE);    		
+    		ptzTopBg.startAnimation(dismissTopAnim);
     	}else{
-    		isShowtoping = true;
-    		ptzBogtop.setVisibility(View.VISIBLE);
-    		ptzBogtop.startAnimation(showTopAnim);	
+    		isTopShowing = true;
+    		ptzTopBg.setVisibility(View.VISIBLE);
+    		ptzTopBg.startAnimation(showTopAnim);	
     	}
 	}
 
 	private void getMultiStreamValue(String strDID){
-		SharedPreferences sharedPreferences = getSharedPreferences(strDID+"_MultiStream",0);
+		SharedPreferences sharedPreferences = getSharedPreferences(strDID+"_MultiStream",Context.MODE_PRIVATE);
 		MultiStreamValue = sharedPreferences.getString(strDID,"4");
 	
 	}
